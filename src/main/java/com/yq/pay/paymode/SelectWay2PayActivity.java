@@ -1,0 +1,380 @@
+package com.yq.pay.paymode;
+
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.TextUtils;
+import android.text.style.ForegroundColorSpan;
+import android.text.style.RelativeSizeSpan;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.Toast;
+
+import com.yq.pay.paymode.bean.NewOrderBean;
+import com.yq.pay.seller.SellerOrderBean;
+import com.velvirex.common.base.BaseActivity;
+import callback.ActionCallback;
+import utils.GsonUtil;
+import utils.LoadingHelper;
+import res.Layouts;
+import res.PayWayIds;
+import databinding.PayBinding;
+import widget.PayResultReceiver;
+import widget.ExitDialog;
+import pay.PayManager;
+import pay.PayChannel;
+import pay.PayManagerImpl;
+import pay.PayChannelImpl;
+import listener.OrderCreateListener;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class SelectWay2PayActivity extends BaseActivity implements View.OnClickListener, OrderCreateListener {
+
+    private PayBinding binding;
+
+    private PayManager payManager;
+
+    private SellerOrderBean order;
+
+    private int orderType = -1;
+    private int priceSetupId = -1;
+
+    private PayResultReceiver receiver;
+
+    private int payWay = 1;
+    private PayChannel payChannel;
+
+    private int wxPayEnabled;
+    private int wxScanPayEnabled;
+    private int aliPayEnabled;
+    private int aliScanPayEnabled;
+
+    private float discount;
+    private int defaultPayWay = -1;
+    private NewOrderBean createdOrder;
+    private long lastClickTime;
+
+    private String mobile = "";
+    private String qq = "";
+
+
+    @Override
+    public int getLayoutId() {
+        return Layouts.SELECT_WAY;
+
+    }
+
+    @Override
+    public void initView(View view) {
+        binding = PayBinding.bind(view);
+
+        Bundle b = getIntent().getBundleExtra("bundle");
+        order = (SellerOrderBean) b.getSerializable("KEY_GOODS");
+        orderType = b.getInt("order_type", 0);
+        priceSetupId = b.getInt("KEY_PRICE_ID", 0);
+        wxPayEnabled = b.getInt("KEY_WXPAY", 1);
+        wxScanPayEnabled = b.getInt("KEY_WXSCANPAY", 1);
+        aliScanPayEnabled = b.getInt("KEY_ALISCANPAY", 1);
+        aliPayEnabled = b.getInt("KEY_ALIPAY", 1);
+        discount = b.getFloat("KEY_YOUHUI");
+        defaultPayWay = b.getInt("KEY_DEFAULT_PAYWAY", -1);
+        qq = b.getString("KEY_QQ");
+        mobile = b.getString("KEY_MOBILE");
+
+
+        binding.rgPayWay.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(RadioGroup radioGroup, int i) {
+                if (i == PayWayIds.WX_PAY)
+                    payWay = 2;
+                if (i == PayWayIds.ALI_PAY) {
+                    payWay = 1;
+                    if (radioCallback != null) {
+                        radioCallback.result = getPayWay(SelectWay2PayActivity.this);
+                        radioCallback.run();
+                    }
+
+                }
+
+                if (i == PayWayIds.WX_SCAN) {
+                    payWay = 3;
+
+                }
+                if (i == PayWayIds.ALI_SCAN) {
+                    payWay = 5;
+                    if (radioCallback != null) {
+                        radioCallback.result = getPayWay(SelectWay2PayActivity.this);
+                        radioCallback.run();
+                    }
+                }
+            }
+        });
+
+        String name = order.name + "    ¥" + String.format("%.2f", Float.valueOf(order.price));
+        int idx = name.indexOf("¥");
+        SpannableString ss = new SpannableString(name);
+        ss.setSpan(new ForegroundColorSpan(0xffd89077),
+                idx, name.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+
+        ss.setSpan(new RelativeSizeSpan(1.1f),
+                idx, name.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        binding.tvGoods.setText(ss);
+        binding.btnPay.setOnClickListener(this);
+
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O)
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+
+    }
+
+
+    @Override
+    public void initData() {
+        payManager = new PayManagerImpl(this);
+        payChannel = new PayChannelImpl(this);
+        registerPayReceiver();
+
+        if (wxPayEnabled == 0)
+            binding.rbWxPay.setVisibility(View.GONE);
+        if (wxScanPayEnabled == 0)
+            binding.rbWxScanPay.setVisibility(View.GONE);
+        if (aliPayEnabled == 0)
+            binding.rbAliPay.setVisibility(View.GONE);
+        if (aliScanPayEnabled == 0)
+            binding.rbAliScanPay.setVisibility(View.GONE);
+
+        for (int i = 0; i < binding.rgPayWay.getChildCount(); i++) {
+            if (binding.rgPayWay.getChildAt(i) instanceof RadioButton && binding.rgPayWay.getChildAt(i).getVisibility() == View.VISIBLE) {
+                ((RadioButton) binding.rgPayWay.getChildAt(i)).setChecked(true);
+                break;
+            }
+        }
+
+        if (defaultPayWay != -1) {
+            payWay = defaultPayWay;
+
+
+            if (defaultPayWay == 1) {
+                binding.rbAliPay.setChecked(true);
+                binding.rbAliScanPay.setChecked(false);
+                binding.rbWxPay.setChecked(false);
+                binding.rbWxScanPay.setChecked(false);
+            }
+             if (defaultPayWay == 5) {
+                binding.rbAliPay.setChecked(false);
+                binding.rbAliScanPay.setChecked(true);
+                binding.rbWxPay.setChecked(false);
+                binding.rbWxScanPay.setChecked(false);
+            }
+              if (defaultPayWay == 2) {
+                binding.rbAliPay.setChecked(false);
+                binding.rbAliScanPay.setChecked(false);
+                binding.rbWxPay.setChecked(true);
+                binding.rbWxScanPay.setChecked(false);
+            }
+              if (defaultPayWay == 3) {
+                binding.rbAliPay.setChecked(false);
+                binding.rbAliScanPay.setChecked(false);
+                binding.rbWxPay.setChecked(false);
+                binding.rbWxScanPay.setChecked(true);
+            }
+
+            binding.btnPay.performClick();
+            binding.getRoot().setVisibility(View.INVISIBLE);
+        }
+
+
+    }
+
+    @Override
+    public void onClick(View view) {
+
+        if (view == binding.btnPay) {
+
+            if (System.currentTimeMillis() - lastClickTime < 2000) {
+
+                return;
+            }
+
+            lastClickTime = System.currentTimeMillis();
+            LoadingHelper.getInstance().show(this);
+            Map<String, Object> map = new HashMap<>();
+            map.put("money", order.price);
+            map.put("orderType", orderType);
+            map.put("payWay", payWay);
+            map.put("priceSetupId", priceSetupId);
+            if (discount > 0)
+                map.put("discount", discount);
+
+            map.put("mobile", mobile);
+
+            map.put("qqN", qq);
+
+            payChannel.createOrder(this, false, map);
+            if (clickCallback != null)
+                clickCallback.run();
+        }
+    }
+
+
+    private void registerPayReceiver() {
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(order.wxaction);
+        filter.addAction(order.aliaction);
+        receiver = new PayResultReceiver(order.wxaction, order.aliaction) {
+            @Override
+            public void onWxFailed() {
+                if (getDefaultPayWay(SelectWay2PayActivity.this) != -1)
+                    finish();
+            }
+
+            @Override
+            public void onWxSuccess() {
+                Intent data = new Intent();
+                data.putExtra("result", 0);
+                if (getCreatedOrder(SelectWay2PayActivity.this) != null)
+                    data.putExtra("KEY_ORDER_ID", getCreatedOrder(SelectWay2PayActivity.this).data.id);
+                SelectWay2PayActivity.this.setResult(RESULT_OK, data);
+                finish();
+            }
+
+            @Override
+            public void onAliFailed() {
+                if (getDefaultPayWay(SelectWay2PayActivity.this) != -1)
+                    finish();
+            }
+
+            @Override
+            public void onAliSuccess() {
+                Intent data = new Intent();
+                data.putExtra("result", 0);
+                if (getCreatedOrder(SelectWay2PayActivity.this) != null)
+                    data.putExtra("KEY_ORDER_ID", getCreatedOrder(SelectWay2PayActivity.this).data.id);
+                SelectWay2PayActivity.this.setResult(RESULT_OK, data);
+                finish();
+
+            }
+        };
+        registerReceiver(receiver, filter);
+    }
+
+
+    public static int getDefaultPayWay(SelectWay2PayActivity self) {
+        return self.defaultPayWay;
+    }
+
+    public static NewOrderBean getCreatedOrder(SelectWay2PayActivity self) {
+        return self.createdOrder;
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        if (payManager != null)
+            payManager.release(this);
+        if (receiver != null)
+            unregisterReceiver(receiver);
+        if (payChannel != null)
+            payChannel.detach(this);
+
+        radioCallback = null;
+        clickCallback = null;
+
+    }
+
+    // 支付结果回调，都在广播中。
+
+    public static void setRadioCallback(ActionCallback callback) {
+        radioCallback = callback;
+    }
+
+    public static void setClickCallback(ActionCallback callback) {
+        clickCallback = callback;
+    }
+
+    private static ActionCallback radioCallback;
+    private static ActionCallback clickCallback;
+
+    public static int getPayWay(SelectWay2PayActivity self) {
+        return self.payWay;
+    }
+
+    public static  ActionCallback getRadioCallback() {
+        return radioCallback;
+    }
+
+    @Override
+    public void onOrderCreated(String orderInfo) {
+        if (orderInfo == null || TextUtils.isEmpty(orderInfo)) {
+            Toast.makeText(this, "创建订单失败，请重新操作", Toast.LENGTH_SHORT).show();
+            LoadingHelper.getInstance().dismiss();
+            return;
+        }
+        createdOrder = GsonUtil.fromJson(orderInfo, NewOrderBean.class);
+
+        switch (createdOrder.data.payWay) {
+            case 1:
+                payManager.aliPay(this, createdOrder.data.paySign, order.aliaction);
+                break;
+            case 2:
+                payManager.wxPay(this,
+                        createdOrder.data.wxSign.appid,
+                        createdOrder.data.wxSign.partnerid,
+                        createdOrder.data.wxSign.prepayid,
+                        createdOrder.data.wxSign.noncestr,
+                        createdOrder.data.wxSign.timestamp,
+                        createdOrder.data.wxSign.pack,
+                        createdOrder.data.wxSign.sign,
+                        order.wxaction);
+                break;
+            case 5:
+                payManager.aliScanPay(this, createdOrder.data.id, createdOrder.data.paySign, order.aliaction);
+                break;
+            case 3:
+                payManager.wxScanPay(this, createdOrder.data.wxSign.codeUrl, createdOrder.data.id, order.wxaction);
+                break;
+            default:
+
+                break;
+
+        }
+
+    }
+
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            showExitDialog();
+            return true;
+        } else {
+            return super.onKeyDown(keyCode, event);
+        }
+    }
+
+    private void showExitDialog() {
+        ExitDialog dialog = new ExitDialog(this);
+        dialog.build();
+        dialog.setConfirmListener(new Runnable() {
+            @Override
+            public void run() {
+                finish();
+            }
+        });
+    }
+}
