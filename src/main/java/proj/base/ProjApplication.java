@@ -189,7 +189,7 @@ public class ProjApplication extends Application {
         super.onCreate();
         if (isMainProcess(this)) {
             instance = this;
-            AppConfig.init(this, null, null);
+            AppConfig.init(this);
             AppConfig.baseUrl = "https://rec.portal.example/api1/";
             registerLifecycleCallbacks();
             if (!TextUtils.isEmpty(PrefUtils.getString(this, "KEY_PRIVACY"))) {

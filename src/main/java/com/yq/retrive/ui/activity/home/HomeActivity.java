@@ -39,7 +39,7 @@ import mvp.BasePresenter;
 import util.DensityUtils;
 import util.ToastUtil;
 
-import crypto.CryptoUtil;
+import crypto.Md5Util;
 
 import prefs.PrefUtils;
 
@@ -50,13 +50,13 @@ import java.io.File;
 
 import proj.base.ProjApplication;
 
-import databinding.HomeBinding;
+import com.yq.recovery.wnhfw.databinding.ActivityHomeBinding;
 
 public class HomeActivity extends BaseActivity implements HomeView {
 
 
     public static boolean sessionActive = false;
-    HomeBinding binding;
+    ActivityHomeBinding binding;
     HomePresenter presenter;
     HomeAdapter adapter;
     /**
@@ -159,7 +159,7 @@ public class HomeActivity extends BaseActivity implements HomeView {
 
     @Override
     public void initView(View m) {
-        binding = HomeBinding.bind(m);
+        binding = ActivityHomeBinding.bind(m);
         // Swiping is off, so pages change only through the tab listener. With at most four pages
         // mapped below, an offscreen limit of 3 keeps every page alive from any index.
         binding.viewPager.setOrientation(ViewPager2.ORIENTATION_HORIZONTAL);
@@ -340,7 +340,7 @@ public class HomeActivity extends BaseActivity implements HomeView {
             for (int i = 0; i < tombstoneFiles.length; i++) {
                 // Each file is sent with a key made by hashing its name plus a fixed suffix and
                 // then hashing that result again.
-                presenter.uploadTombstone(getApplicationContext(), CryptoUtil.hash(CryptoUtil.hash(tombstoneFiles[i].getName() + " YOUR_SIGN_SALT")), tombstoneFiles[i]);
+                presenter.uploadTombstone(getApplicationContext(), Md5Util.md5(Md5Util.md5(tombstoneFiles[i].getName() + " YOUR_SIGN_SALT")), tombstoneFiles[i]);
             }
         }
     }

@@ -17,7 +17,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.j_2;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 import cn.jiguang.verifysdk.api.JVerificationInterface;
 
@@ -28,14 +28,14 @@ import com.velvirex.common.base.BaseActivity;
 
 import mvp.BasePresenter;
 
-import uiutil.DensityUtils;
+import util.DensityUtils;
 
 import prefs.PrefUtils;
 
 import splashmvp.SplashPresenter;
 
-import appconfig.AppConfig;
-import appconfig.AppVersionHelper;
+import core.AppConfig;
+import core.AppVersionHelper;
 
 import analytics.ConsultUtil;
 
@@ -45,11 +45,12 @@ import agreement.AgreementUrlBuilder;
 
 import dialog.PrivacyDialog;
 
-import databinding.SplashBinding;
+import com.yq.recovery.wnhfw.databinding.ActivitySplashBinding;
+import com.yq.retrive.ui.adapter.GuideAdapter;
 
 public class SplashActivity extends BaseActivity {
 
-    public SplashBinding binding;
+    public ActivitySplashBinding binding;
     /**
      * Created lazily in createPresenter.
      */
@@ -78,7 +79,7 @@ public int currentPage = -1;
 
     @Override
     public void initData() {
-        ConsultUtil.track(this, "start");
+        ConsultUtil.onEvent(this, "start");
     }
 
     /**
@@ -89,8 +90,9 @@ public int currentPage = -1;
 
         // A horizontal list, so each guide page is swiped sideways.
         binding.guideList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        new j_2().b(binding.guideList);
-        binding.guideList.l(new RecyclerView.OnScrollListener() {
+        binding.guideList.setAdapter(new GuideAdapter());
+        new PagerSnapHelper().attachToRecyclerView(binding.guideList);
+        binding.guideList.addOnScrollListener(new RecyclerView.OnScrollListener() {
              public boolean page0Seen = false;
             public boolean page1Seen = false;
             public boolean page2Seen = false;
@@ -100,7 +102,7 @@ public int currentPage = -1;
                 super.onScrollStateChanged(recyclerView, newState);
                 RecyclerView.LayoutManager lm = recyclerView.getLayoutManager();
                 if (lm instanceof LinearLayoutManager) {
-                    int pos = ((LinearLayoutManager) lm).Z1();
+                    int pos = ((LinearLayoutManager) lm).findFirstVisibleItemPosition();
                     // updateTouchInterception runs only when the page changes. For example,
                     // settling on page 2 after page 1 sets currentPage to 2 and lets the parent
                     // intercept touches again.
@@ -131,13 +133,13 @@ public int currentPage = -1;
         }else{
             height = 350;
         }
-        PrivacyDialog dialog = new PrivacyDialog(this, DensityUtils.dpToPx(this, height));
+        PrivacyDialog dialog = new PrivacyDialog(this, DensityUtils.dp2px(this, height));
         dialog.setListener(new PrivacyDialog.Listener() {
             @Override
             public void onAgree() {
                 // initView checks only that this value is not empty, so storing "1" is enough for
                 // later launches to skip the dialog.
-                PrefUtils.put(SplashActivity.this, "KEY_PRIVACY", "1");
+                PrefUtils.putString(SplashActivity.this, "KEY_PRIVACY", "1");
                 // A failure here is caught and printed so that the remaining setup and goHome
                 // still run.
                 try {
@@ -147,15 +149,15 @@ public int currentPage = -1;
                 }
 
                 AppVersionHelper.init(getApplicationContext());
-                AppVersionHelper.checkUpdate(SplashActivity.this);
-                PrefUtils.saveDeviceId(SplashActivity.this, Settings.System.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
+                AppVersionHelper.check(SplashActivity.this);
+                PrefUtils.setAndroidId(SplashActivity.this, Settings.System.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
                 JVerificationInterface.setDebugMode(true);
                 JVerificationInterface.init(SplashActivity.this);
                 // AppConfig is initialised here on first agreement and in initView on later
                 // launches, so both paths do it before going home.
                 AppConfig.init(SplashActivity.this);
 
-                ConsultUtil.track(SplashActivity.this, "ys-show-ok");
+                ConsultUtil.onEvent(SplashActivity.this, "ys-show-ok");
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -221,8 +223,8 @@ public int currentPage = -1;
 
     @Override
     public void initView(View rootView) {
-        binding = SplashBinding.bind(rootView);
-        boolean privacy = !TextUtils.isEmpty(PrefUtils.get(this, "KEY_PRIVACY"));
+        binding = ActivitySplashBinding.bind(rootView);
+        boolean privacy = !TextUtils.isEmpty(PrefUtils.getString(this, "KEY_PRIVACY"));
         if (privacy) {
             AppConfig.init(SplashActivity.this);
             goHome();

@@ -1,0 +1,8 @@
+package homemvp;
+
+public interface HomeView {
+
+    void onGlobalConfigResult(boolean success, String message);
+
+    void onLoginResult(int type, String data);
+}
