@@ -39,6 +39,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.BiFunction;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -53,6 +54,14 @@ public class BackendServer {
     private static final Set<Integer> LIFETIME_TYPES = Set.of(26, 27, 37);
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     private static final Pattern MOBILE = Pattern.compile("1\\d{10}");
+    private static final String JSON = "application/json; charset=utf-8";
+    private static final String TEXT = "text/plain; charset=utf-8";
+    /** The agreement pages by name: title and text. */
+    private static final Map<String, String[]> AGREEMENTS = Map.of(
+            "private", new String[] {"隐私政策", "本应用只在你的手机上扫描图片、视频、音频和文档；你主动备份或上传的文件、"
+                    + "填写的手机号和反馈内容只用于提供相应服务，不会提供给第三方。你可以在设置中退出登录。"},
+            "user-agree", new String[] {"用户协议", "使用本应用即表示你同意按页面所示价格购买所选服务；恢复和清除的效果"
+                    + "取决于手机中数据的实际情况。人工服务在付款并留下手机号后由服务人员联系你完成。"});
 
     private final Gson gson = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
     private final SecureRandom random = new SecureRandom();
@@ -60,6 +69,8 @@ public class BackendServer {
     private final ExecutorService executor;
     private final File filesDir;
     private final JsonObject priceConfig;
+    /** The calls by path: each takes the form fields and the uploaded file (or null) and gives data. */
+    private final Map<String, BiFunction<Map<String, String>, byte[], Object>> calls = new HashMap<>();
 
     private final Map<Long, User> users = new LinkedHashMap<>();
     private final Map<String, String> smsCodes = new HashMap<>();
@@ -91,6 +102,8 @@ public class BackendServer {
 
     /** A refused call: answered with code 0 and this message. */
     private static class Refusal extends RuntimeException {
+        private static final long serialVersionUID = 1L;
+
         Refusal(String msg) {
             super(msg);
         }
@@ -100,6 +113,24 @@ public class BackendServer {
         this.filesDir = filesDir;
         this.priceConfig = loadPrices();
         filesDir.mkdirs();
+        calls.put("config/global", (f, file) -> priceConfig);
+        calls.put("user/login", (f, file) -> loginEntity(deviceUser(f)));
+        calls.put("user/info", (f, file) -> loginEntity(currentUser(f)));
+        calls.put("sms/send", (f, file) -> sendSms(f));
+        calls.put("sms/login", (f, file) -> smsLogin(f));
+        calls.put("app/version", (f, file) -> map("latest", LATEST_VERSION, "url", baseUrl() + "files/app-latest.apk"));
+        calls.put("order/create", (f, file) -> createOrder(f));
+        calls.put("order/list", (f, file) -> listOrders(f));
+        calls.put("order/mobile", (f, file) -> setOrderMobile(f));
+        calls.put("complaint/upload", this::store);
+        calls.put("backup/upload", this::store);
+        calls.put("crash/upload", this::store);
+        calls.put("complaint/submit", (f, file) -> submitComplaint(f));
+        calls.put("feedback/submit", (f, file) -> submitFeedback(f));
+        calls.put("backup/list", (f, file) -> listBackups(f));
+        calls.put("backup/add", (f, file) -> addBackup(f));
+        calls.put("backup/delete", (f, file) -> deleteBackups(f));
+
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "backend-stand-in");
@@ -155,9 +186,7 @@ public class BackendServer {
             throw new IllegalArgumentException("no order " + orderId);
         }
         if (order.get("payTime") == null) {
-            String now = now();
-            order.put("payTime", now);
-            order.put("gmtPayment", now);
+            order.put("payTime", now());
             order.put("status", 1);
         }
         User user = users.get((Long) order.get("creator"));
@@ -175,7 +204,7 @@ public class BackendServer {
         return new ArrayList<>(feedbacks);
     }
 
-    /** The stored orders, oldest first, as their JSON fields (creator is the user id). */
+    /** Copies of the stored orders, oldest first, as their JSON fields (creator is the user id). */
     public synchronized List<Map<String, Object>> orders() {
         List<Map<String, Object>> copy = new ArrayList<>();
         for (Map<String, Object> order : orders) {
@@ -190,29 +219,34 @@ public class BackendServer {
         try {
             String path = ex.getRequestURI().getPath();
             System.out.println("backend: " + ex.getRequestMethod() + " " + path);
-            String call = path.startsWith("/api1/") ? path.substring("/api1/".length()) : "";
+            String call = path.startsWith("/api1/") ? path.substring("/api1/".length()) : path;
             if (call.startsWith("files/")) {
                 serveFile(ex, call.substring("files/".length()));
-                return;
-            }
-            if (call.startsWith("agreement/")) {
+            } else if (call.startsWith("agreement/")) {
                 serveAgreement(ex, call.substring("agreement/".length()));
-                return;
-            }
-            Map<String, String> fields = new HashMap<>();
-            byte[][] file = new byte[1][];
-            readFields(ex, fields, file);
-            String json = answer(call, fields, file[0]);
-            if (json == null) {
-                send(ex, 404, "application/json; charset=utf-8", gson.toJson(result(0, "未知接口: " + call, null)));
+            } else if (!calls.containsKey(call)) {
+                send(ex, 404, JSON, gson.toJson(map("code", 0, "msg", "未知接口: " + call, "data", null)));
             } else {
-                send(ex, 200, "application/json; charset=utf-8", json);
+                Map<String, String> fields = new HashMap<>();
+                byte[][] file = new byte[1][];
+                readFields(ex, fields, file);
+                send(ex, 200, JSON, answer(call, fields, file[0]));
             }
         } catch (Exception e) {
             e.printStackTrace();
-            send(ex, 500, "application/json; charset=utf-8", gson.toJson(result(0, "服务器错误: " + e, null)));
+            send(ex, 500, JSON, gson.toJson(map("code", 0, "msg", "服务器错误: " + e, "data", null)));
         } finally {
             ex.close();
+        }
+    }
+
+    /** The JSON answer of a call: code 1 and its data, or code 0 and why it was refused. */
+    private synchronized String answer(String call, Map<String, String> fields, byte[] file) {
+        try {
+            Object data = calls.get(call).apply(fields, file);
+            return gson.toJson(map("code", 1, "msg", "成功", "data", data));
+        } catch (Refusal refusal) {
+            return gson.toJson(map("code", 0, "msg", refusal.getMessage(), "data", null));
         }
     }
 
@@ -311,7 +345,7 @@ public class BackendServer {
     private void serveFile(HttpExchange ex, String name) throws IOException {
         File file = new File(filesDir, name);
         if (name.isEmpty() || name.contains("/") || name.contains("\\") || name.startsWith(".") || !file.isFile()) {
-            send(ex, 404, "text/plain; charset=utf-8", "not found: " + name);
+            send(ex, 404, TEXT, "not found: " + name);
             return;
         }
         String type = URLConnection.guessContentTypeFromName(name);
@@ -319,103 +353,16 @@ public class BackendServer {
     }
 
     private static void serveAgreement(HttpExchange ex, String page) throws IOException {
-        String title;
-        String text;
-        if ("private".equals(page)) {
-            title = "隐私政策";
-            text = "本应用只在你的手机上扫描图片、视频、音频和文档；你主动备份或上传的文件、填写的手机号和反馈内容"
-                    + "只用于提供相应服务，不会提供给第三方。你可以在设置中退出登录。";
-        } else if ("user-agree".equals(page)) {
-            title = "用户协议";
-            text = "使用本应用即表示你同意按页面所示价格购买所选服务；恢复和清除的效果取决于手机中数据的实际情况。"
-                    + "人工服务在付款并留下手机号后由服务人员联系你完成。";
-        } else {
-            send(ex, 404, "text/plain; charset=utf-8", "not found: " + page);
+        String[] agreement = AGREEMENTS.get(page);
+        if (agreement == null) {
+            send(ex, 404, TEXT, "not found: " + page);
             return;
         }
-        send(ex, 200, "text/html; charset=utf-8", "<html><head><meta charset=\"utf-8\"><title>" + title
-                + "</title></head><body><h1>" + title + "</h1><p>" + text + "</p></body></html>");
+        send(ex, 200, "text/html; charset=utf-8", "<html><head><meta charset=\"utf-8\"><title>" + agreement[0]
+                + "</title></head><body><h1>" + agreement[0] + "</h1><p>" + agreement[1] + "</p></body></html>");
     }
 
-    // ---- calls ----
-
-    /** The JSON answer of a call, or null when there is no such call. */
-    private synchronized String answer(String call, Map<String, String> f, byte[] file) {
-        Object data;
-        String msg = "成功";
-        try {
-            switch (call) {
-                case "config/global":
-                    data = priceConfig;
-                    break;
-                case "user/login":
-                    data = loginEntity(deviceUser(f));
-                    break;
-                case "user/info":
-                    data = loginEntity(currentUser(f));
-                    break;
-                case "sms/send":
-                    data = null;
-                    msg = sendSms(f);
-                    break;
-                case "sms/login":
-                    data = smsLogin(f);
-                    break;
-                case "app/version":
-                    Map<String, Object> version = new LinkedHashMap<>();
-                    version.put("latest", LATEST_VERSION);
-                    version.put("url", baseUrl() + "files/app-latest.apk");
-                    data = version;
-                    break;
-                case "order/create":
-                    data = createOrder(f);
-                    break;
-                case "order/list":
-                    data = listOrders(f);
-                    break;
-                case "order/mobile":
-                    data = null;
-                    setOrderMobile(f);
-                    break;
-                case "complaint/upload":
-                case "backup/upload":
-                case "crash/upload":
-                    currentUser(f);
-                    data = store(f, file);
-                    break;
-                case "complaint/submit":
-                    data = null;
-                    submitComplaint(f);
-                    break;
-                case "feedback/submit":
-                    data = null;
-                    submitFeedback(f);
-                    break;
-                case "backup/list":
-                    data = listBackups(f);
-                    break;
-                case "backup/add":
-                    data = addBackup(f);
-                    break;
-                case "backup/delete":
-                    data = deleteBackups(f);
-                    break;
-                default:
-                    return null;
-            }
-        } catch (Refusal refusal) {
-            return gson.toJson(result(0, refusal.getMessage(), null));
-        }
-        return gson.toJson(result(1, msg, data));
-    }
-
-    private static Map<String, Object> result(int code, String msg, Object data) {
-        Map<String, Object> result = new LinkedHashMap<>();
-        result.put("code", code);
-        result.put("msg", msg);
-        result.put("data", data);
-        return result;
-    }
+    // ---- users and sign-in ----
 
     private User deviceUser(Map<String, String> f) {
         String deviceId = need(f, "deviceId");
@@ -428,7 +375,7 @@ public class BackendServer {
         user.id = nextUserId++;
         user.deviceId = deviceId;
         user.nickName = "用户" + user.id;
-        user.loginKey = Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong());
+        user.loginKey = String.format("%016x%016x", random.nextLong(), random.nextLong());
         users.put(user.id, user);
         return user;
     }
@@ -436,15 +383,8 @@ public class BackendServer {
     /** The user of userId when given and known, else the user of deviceId. */
     private User currentUser(Map<String, String> f) {
         String userId = opt(f, "userId");
-        if (userId != null) {
-            try {
-                User user = users.get(Long.parseLong(userId));
-                if (user != null) {
-                    return user;
-                }
-            } catch (NumberFormatException ignored) {
-                // not one of ours: fall back to the device
-            }
+        if (userId != null && userId.matches("\\d{1,18}") && users.containsKey(Long.parseLong(userId))) {
+            return users.get(Long.parseLong(userId));
         }
         return deviceUser(f);
     }
@@ -459,30 +399,20 @@ public class BackendServer {
                 titles.append(titles.length() > 0 ? "、" : "").append(title);
             }
         }
-        Map<String, Object> entity = new LinkedHashMap<>();
-        entity.put("id", String.valueOf(user.id));
-        entity.put("nickName", user.nickName);
-        entity.put("mobile", user.mobile);
-        entity.put("loginKey", user.loginKey);
-        entity.put("status", 1);
-        entity.put("freeTryStatus", 0);
-        entity.put("paySucOrderIds", ids.toString());
-        entity.put("vipDesc", titles.toString());
-        entity.put("vipTime", user.paidOrderIds.isEmpty() ? "" : "永久");
-        return entity;
+        return map("id", String.valueOf(user.id), "nickName", user.nickName, "mobile", user.mobile,
+                "loginKey", user.loginKey, "status", 1, "freeTryStatus", 0, "paySucOrderIds", ids.toString(),
+                "vipDesc", titles.toString(), "vipTime", user.paidOrderIds.isEmpty() ? "" : "永久");
     }
 
-    private String sendSms(Map<String, String> f) {
-        String mobile = need(f, "mobile");
-        if (!MOBILE.matcher(mobile).matches()) {
-            throw new Refusal("手机号格式不正确");
-        }
+    private Object sendSms(Map<String, String> f) {
+        String mobile = needMobile(f, "mobile");
         String code = String.format("%06d", random.nextInt(1_000_000));
         smsCodes.put(mobile, code);
         System.out.println("SMS code for " + mobile + ": " + code);
-        return "验证码已发送";
+        return null;
     }
 
+    /** The mobile comes hex-encoded (the UTF-8 bytes as hex); a plain number is taken as it is. */
     private Map<String, Object> smsLogin(Map<String, String> f) {
         String mobile = need(f, "mobile");
         if (mobile.length() % 2 == 0 && mobile.matches("[0-9a-fA-F]+")) {
@@ -490,13 +420,10 @@ public class BackendServer {
             for (int i = 0; i < bytes.length; i++) {
                 bytes[i] = (byte) Integer.parseInt(mobile.substring(2 * i, 2 * i + 2), 16);
             }
-            mobile = new String(bytes, StandardCharsets.UTF_8);
+            f.put("mobile", new String(bytes, StandardCharsets.UTF_8));
         }
-        String code = need(f, "code");
-        if (!MOBILE.matcher(mobile).matches()) {
-            throw new Refusal("手机号格式不正确");
-        }
-        if (!code.equals(smsCodes.get(mobile))) {
+        mobile = needMobile(f, "mobile");
+        if (!need(f, "code").equals(smsCodes.get(mobile))) {
             throw new Refusal("验证码错误");
         }
         User user = deviceUser(f);
@@ -505,10 +432,12 @@ public class BackendServer {
         return loginEntity(user);
     }
 
+    // ---- orders ----
+
     private Map<String, Object> createOrder(Map<String, String> f) {
         User user = currentUser(f);
-        int orderType = needInt(f, "orderType");
-        int payWay = needInt(f, "payWay");
+        int orderType = (int) needLong(f, "orderType");
+        int payWay = (int) needLong(f, "payWay");
         double money = needNumber(f, "money");
         double discount = opt(f, "discount") == null ? 0 : needNumber(f, "discount");
         if (money <= 0) {
@@ -516,63 +445,26 @@ public class BackendServer {
         }
         double actual = Math.max(0.01, Math.round((money - discount) * 100) / 100.0);
         long id = nextOrderId++;
-        String title = priceTitle(orderType);
-        String paySign = String.format("out_trade_no=%d&total_amount=%.2f&subject=%s", id, actual, title);
+        String paySign = String.format("out_trade_no=%d&total_amount=%.2f&subject=%s", id, actual, priceTitle(orderType));
+        String remark = (opt(f, "qqN") == null ? "" : "QQ:" + opt(f, "qqN") + " ")
+                + (opt(f, "wxid") == null ? "" : "wxid:" + opt(f, "wxid"));
 
-        Map<String, Object> order = new LinkedHashMap<>();
-        order.put("id", id);
-        order.put("creator", user.id);
-        order.put("deviceId", opt(f, "deviceId"));
-        order.put("packageName", opt(f, "pkgName"));
-        order.put("orderType", orderType);
-        order.put("money", money);
-        order.put("discount", discount);
-        order.put("actualMoney", actual);
-        order.put("payWay", payWay);
-        order.put("priceSetupId", opt(f, "priceSetupId") == null ? 0 : (long) needNumber(f, "priceSetupId"));
-        order.put("mobile", opt(f, "mobile") == null ? "" : opt(f, "mobile"));
-        order.put("remark", remark(f));
-        order.put("paySign", paySign);
-        order.put("payTime", null);
-        order.put("gmtPayment", null);
-        order.put("createTime", now());
-        order.put("status", 0);
-        order.put("refundStatus", -1);
-        order.put("demandStatus", 0);
-        order.put("serviceStatus", 0);
-        order.put("courseUrl", "");
-        order.put("vipTime", LIFETIME_TYPES.contains(orderType) ? "永久" : "0");
-        orders.add(order);
+        orders.add(map("id", id, "creator", user.id, "deviceId", opt(f, "deviceId"), "packageName", opt(f, "pkgName"),
+                "orderType", orderType, "money", money, "discount", discount, "actualMoney", actual, "payWay", payWay,
+                "priceSetupId", opt(f, "priceSetupId") == null ? 0L : needLong(f, "priceSetupId"),
+                "mobile", opt(f, "mobile") == null ? "" : opt(f, "mobile"), "remark", remark.trim(),
+                "paySign", paySign, "payTime", null, "createTime", now(), "status", 0, "refundStatus", -1,
+                "demandStatus", 0, "serviceStatus", 0, "courseUrl", "",
+                "vipTime", LIFETIME_TYPES.contains(orderType) ? "永久" : "0"));
 
-        Map<String, Object> wxSign = new LinkedHashMap<>();
-        wxSign.put("appid", "stand-in");
-        wxSign.put("partnerid", "stand-in");
-        wxSign.put("prepayid", "prepay-" + id);
-        wxSign.put("noncestr", Long.toHexString(random.nextLong()));
-        wxSign.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
-        wxSign.put("pack", "Sign=WXPay");
-        wxSign.put("package", "Sign=WXPay");
-        wxSign.put("sign", String.format("%08x", paySign.hashCode()));
-        wxSign.put("codeUrl", "weixin://wxpay/bizpayurl?pr=" + id);
-        Map<String, Object> data = new LinkedHashMap<>();
-        data.put("id", id);
-        data.put("payWay", payWay);
-        data.put("paySign", paySign);
-        data.put("wxSign", wxSign);
-        return data;
+        Map<String, Object> wxSign = map("appid", "stand-in", "partnerid", "stand-in", "prepayid", "prepay-" + id,
+                "noncestr", Long.toHexString(random.nextLong()), "timestamp", String.valueOf(System.currentTimeMillis() / 1000),
+                "pack", "Sign=WXPay", "package", "Sign=WXPay", "sign", String.format("%08x", paySign.hashCode()),
+                "codeUrl", "weixin://wxpay/bizpayurl?pr=" + id);
+        return map("id", id, "payWay", payWay, "paySign", paySign, "wxSign", wxSign);
     }
 
-    private static String remark(Map<String, String> f) {
-        String remark = "";
-        if (opt(f, "qqN") != null) {
-            remark += "QQ:" + opt(f, "qqN") + " ";
-        }
-        if (opt(f, "wxid") != null) {
-            remark += "wxid:" + opt(f, "wxid");
-        }
-        return remark.trim();
-    }
-
+    /** The user's orders, newest first. */
     private Map<String, Object> listOrders(Map<String, String> f) {
         User user = currentUser(f);
         List<Map<String, Object>> mine = new ArrayList<>();
@@ -585,27 +477,21 @@ public class BackendServer {
     }
 
     private Map<String, Object> page(List<?> all, Map<String, String> f) {
-        int page = opt(f, "page") == null ? 1 : Math.max(1, needInt(f, "page"));
-        int limit = opt(f, "limit") == null ? 20 : Math.max(1, needInt(f, "limit"));
-        int from = Math.min(all.size(), (page - 1) * limit);
-        Map<String, Object> data = new LinkedHashMap<>();
-        data.put("total", all.size());
-        data.put("list", new ArrayList<>(all.subList(from, Math.min(all.size(), from + limit))));
-        return data;
+        int page = opt(f, "page") == null ? 1 : (int) Math.max(1, needLong(f, "page"));
+        int limit = opt(f, "limit") == null ? 20 : (int) Math.max(1, needLong(f, "limit"));
+        int from = (int) Math.min(all.size(), (page - 1L) * limit);
+        return map("total", all.size(), "list", new ArrayList<>(all.subList(from, Math.min(all.size(), from + limit))));
     }
 
-    private void setOrderMobile(Map<String, String> f) {
+    private Object setOrderMobile(Map<String, String> f) {
         User user = currentUser(f);
         Map<String, Object> order = findOrder(needLong(f, "id"));
-        String mobile = need(f, "mobile");
         if (order == null || !order.get("creator").equals(user.id)) {
             throw new Refusal("订单不存在");
         }
-        if (!MOBILE.matcher(mobile).matches()) {
-            throw new Refusal("手机号格式不正确");
-        }
-        order.put("mobile", mobile);
+        order.put("mobile", needMobile(f, "mobile"));
         updateService(order);
+        return null;
     }
 
     /** A paid human service asks for the buyer's phone (demandStatus 1) and is served once it has it. */
@@ -626,8 +512,11 @@ public class BackendServer {
         return null;
     }
 
-    /** Stores an upload under a safe name and returns its URL. */
+    // ---- uploads, complaints, feedback ----
+
+    /** Stores an upload under a safe name (a number put before it when taken) and gives its URL. */
     private String store(Map<String, String> f, byte[] file) {
+        currentUser(f);
         if (file == null) {
             throw new Refusal("缺少文件: file");
         }
@@ -664,38 +553,29 @@ public class BackendServer {
         return safe.length() == 0 ? "file" : safe.toString();
     }
 
-    private void submitComplaint(Map<String, String> f) {
+    private Object submitComplaint(Map<String, String> f) {
         User user = currentUser(f);
-        String mobile = need(f, "mobile");
-        if (!MOBILE.matcher(mobile).matches()) {
-            throw new Refusal("手机号格式不正确");
-        }
-        Map<String, String> complaint = new LinkedHashMap<>();
-        complaint.put("userId", String.valueOf(user.id));
-        complaint.put("mobile", mobile);
-        complaint.put("rcType", need(f, "rcType"));
-        complaint.put("content", f.getOrDefault("content", ""));
-        complaint.put("imgUrls", f.getOrDefault("imgUrls", ""));
-        complaint.put("createTime", now());
-        complaints.add(complaint);
+        complaints.add(map("userId", String.valueOf(user.id), "mobile", needMobile(f, "mobile"),
+                "rcType", need(f, "rcType"), "content", f.getOrDefault("content", ""),
+                "imgUrls", f.getOrDefault("imgUrls", ""), "createTime", now()));
+        return null;
     }
 
-    private void submitFeedback(Map<String, String> f) {
+    private Object submitFeedback(Map<String, String> f) {
         User user = currentUser(f);
         String content = opt(f, "content");
         if (content == null) {
             throw new Refusal("反馈内容不能为空");
         }
-        Map<String, String> feedback = new LinkedHashMap<>();
-        feedback.put("userId", String.valueOf(user.id));
-        feedback.put("content", content);
-        feedback.put("createTime", now());
-        feedbacks.add(feedback);
+        feedbacks.add(map("userId", String.valueOf(user.id), "content", content, "createTime", now()));
+        return null;
     }
+
+    // ---- backups ----
 
     private Map<String, Object> listBackups(Map<String, String> f) {
         User user = currentUser(f);
-        int flag = needInt(f, "flag");
+        int flag = (int) needLong(f, "flag");
         List<BackupRecord> mine = new ArrayList<>();
         for (BackupRecord record : backups) {
             if (record.userId == user.id && record.flag == flag) {
@@ -711,10 +591,10 @@ public class BackendServer {
         BackupRecord record = new BackupRecord();
         record.logPath = need(f, "logPath");
         if (opt(f, "flag") != null) {
-            record.flag = needInt(f, "flag");
+            record.flag = (int) needLong(f, "flag");
         } else {
-            String type = URLConnection.guessContentTypeFromName(record.logPath.toLowerCase());
             String path = record.logPath.toLowerCase();
+            String type = URLConnection.guessContentTypeFromName(path);
             record.flag = type != null && type.startsWith("image/") ? 2
                     : type != null && type.startsWith("video/") || path.matches(".*\\.(mp4|3gp|mkv|mov|avi)$") ? 3 : 1;
         }
@@ -725,7 +605,7 @@ public class BackendServer {
         return record;
     }
 
-    /** Removes the user's entries whose ids are listed ("1,2", "[1, 2]" both do); data = how many. */
+    /** Removes the user's entries whose ids are listed ("1,2" and "[1, 2]" both do); data = how many. */
     private int deleteBackups(Map<String, String> f) {
         User user = currentUser(f);
         List<Integer> ids = new ArrayList<>();
@@ -760,6 +640,16 @@ public class BackendServer {
         return "订单类型" + orderType;
     }
 
+    /** An ordered map of the given names and values: map("a", 1, "b", 2). */
+    @SuppressWarnings("unchecked")
+    private static <V> Map<String, V> map(Object... namesAndValues) {
+        Map<String, V> map = new LinkedHashMap<>();
+        for (int i = 0; i < namesAndValues.length; i += 2) {
+            map.put((String) namesAndValues[i], (V) namesAndValues[i + 1]);
+        }
+        return map;
+    }
+
     private static String now() {
         return LocalDateTime.now().format(TIME);
     }
@@ -777,19 +667,19 @@ public class BackendServer {
         return value;
     }
 
+    private static String needMobile(Map<String, String> f, String name) {
+        String mobile = need(f, name);
+        if (!MOBILE.matcher(mobile).matches()) {
+            throw new Refusal("手机号格式不正确");
+        }
+        return mobile;
+    }
+
     private static double needNumber(Map<String, String> f, String name) {
         try {
             return Double.parseDouble(need(f, name));
         } catch (NumberFormatException e) {
             throw new Refusal("参数不是数字: " + name);
-        }
-    }
-
-    private static int needInt(Map<String, String> f, String name) {
-        try {
-            return Integer.parseInt(need(f, name));
-        } catch (NumberFormatException e) {
-            throw new Refusal("参数不是整数: " + name);
         }
     }
 
