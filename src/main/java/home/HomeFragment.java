@@ -1,5 +1,6 @@
 package home;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -8,7 +9,17 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 
 import com.yq.recovery.wnhfw.databinding.FragmentHomeBinding;
+import com.yq.retrive.entity.LoginEntity;
+import com.yq.retrive.ui.activity.datamanager.appmanage.AppManagerActivity;
+import com.yq.retrive.ui.activity.datamanager.backup.PicBackupActivity;
+import com.yq.retrive.ui.activity.datamanager.garbage.GarbageActivity;
+import com.yq.retrive.ui.activity.datamanager.otherfilemanage.FileAudioManagerActivity;
+import com.yq.retrive.ui.activity.datamanager.picvideofilemanage.PicVideoManageActivity;
 
+import core.GsonUtil;
+import prefs.PrefUtils;
+
+/** The 数据管家 tab: the data manager's entries, open to a member. */
 public class HomeFragment extends Fragment {
 
     public FragmentHomeBinding binding;
@@ -16,6 +27,25 @@ public class HomeFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         binding = FragmentHomeBinding.inflate(inflater, container, false);
+        binding.tvGarbage.setOnClickListener(v -> open(() -> startActivity(new Intent(getContext(), GarbageActivity.class))));
+        binding.tvAppManage.setOnClickListener(v -> open(() -> startActivity(new Intent(getContext(), AppManagerActivity.class))));
+        binding.tvDocManage.setOnClickListener(v -> open(() -> FileAudioManagerActivity.start(getContext(), "文档管理")));
+        binding.tvAudioManage.setOnClickListener(v -> open(() -> FileAudioManagerActivity.start(getContext(), "音频管理")));
+        binding.tvPicManage.setOnClickListener(v -> open(() -> PicVideoManageActivity.start(getContext(), 2)));
+        binding.tvVideoManage.setOnClickListener(v -> open(() -> PicVideoManageActivity.start(getContext(), 3)));
+        binding.tvPicBackup.setOnClickListener(v -> open(() -> PicBackupActivity.launch(getContext(), 2)));
+        binding.tvVideoBackup.setOnClickListener(v -> open(() -> PicBackupActivity.launch(getContext(), 3)));
+        binding.tvDocBackup.setOnClickListener(v -> open(() -> PicBackupActivity.launch(getContext(), 1)));
         return binding.getRoot();
+    }
+
+    /** Opens the entry when the stored login is a member. */
+    private void open(Runnable entry) {
+        LoginEntity login = GsonUtil.fromJson(PrefUtils.getString(requireContext(), "KEY_LOGIN_INFO"), LoginEntity.class);
+        if (login != null && login.isVip()) {
+            entry.run();
+            return;
+        }
+        // TODO(issue 8): start VipDataManagerActivity for a result and run the entry on RESULT_OK
     }
 }

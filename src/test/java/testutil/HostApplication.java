@@ -3,19 +3,21 @@ package testutil;
 import android.content.Context;
 import android.provider.Settings;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
+import mediastore.MediaStoreStandIn;
 import proj.base.ProjApplication;
 
 /**
  * ProjApplication as the Robolectric host runs it (robolectric.properties names it). Robolectric
  * gives the app pid 0, which has no /proc entry; as on Android, the app's pid here is that of a
  * process named as the app's process, so ProjApplication's main-process check holds. As Android
- * does, Settings.System answers the device's ANDROID_ID.
+ * does, Settings.System answers the device's ANDROID_ID, and the MediaStore answers (stubs/mediastore).
  */
 public class HostApplication extends ProjApplication {
 
@@ -26,6 +28,12 @@ public class HostApplication extends ProjApplication {
         ShadowProcess.setPid(namedProcess(base.getApplicationInfo().processName));
         super.attachBaseContext(base);
         Settings.System.putString(base.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
     }
 
     private static synchronized int namedProcess(String name) {

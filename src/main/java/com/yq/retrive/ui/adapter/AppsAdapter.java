@@ -13,7 +13,7 @@ import com.yq.recovery.wnhfw.R;
 import com.yq.retrive.entity.ApplicationInfoWrapper;
 
 import core.SafeClickListener;
-import scan.ScanResultStore;
+import scanner.ScanResultStore;
 
 public class AppsAdapter extends BaseQuickAdapter<ApplicationInfoWrapper, BaseViewHolder> {
 

@@ -9,9 +9,9 @@ import com.yq.recovery.wnhfw.R;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import core.FileItem;
+import model.FileItem;
 import core.SafeClickListener;
-import scan.ScanResultStore;
+import scanner.ScanResultStore;
 
 public class FileAudiosManageAdapter extends BaseQuickAdapter<FileItem, BaseViewHolder> {
     private Callback callback;
@@ -27,7 +27,7 @@ public class FileAudiosManageAdapter extends BaseQuickAdapter<FileItem, BaseView
 
     @Override
     public void convert(BaseViewHolder holder, FileItem item) {
-        holder.setChecked(R.id.iv_check, item.checked);
+        holder.setChecked(R.id.iv_check, item.selected);
         holder.setText(R.id.tv_size_datatime, ScanResultStore.formatSize(item.size) + " | " + sdf.format(new Date(item.lastModified)));
         // Shows the name after the last "/"; a path without "/" is shown whole.
         holder.setText(R.id.tv_title, item.path.substring(item.path.lastIndexOf("/") + 1));

@@ -11,7 +11,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.yq.recovery.wnhfw.R;
 import com.yq.retrive.entity.BackupEntity;
 
-import utils.DensityUtils;
+import util.DensityUtils;
 import core.SafeClickListener;
 
 public class PicVideoFileBackupAdapter extends BaseQuickAdapter<BackupEntity, BaseViewHolder> {

@@ -20,7 +20,7 @@ import util.DensityUtils;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 
-import common.SafeClickListener;
+import core.SafeClickListener;
 
 /**
  * Grid adapter over a media cursor; selections are kept in cache, keyed by adapter position, each

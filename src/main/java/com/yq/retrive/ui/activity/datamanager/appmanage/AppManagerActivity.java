@@ -25,11 +25,11 @@ import com.velvirex.common.base.BaseActivity;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import fa.BackgroundExecutor;
-import k8.LoadingHelper;
-import s6.SafeClickListener;
-import t6.ScanResultStore;
-import u6.ActivityAppmanageBinding;
+import core.BackgroundExecutor;
+import helper.LoadingHelper;
+import core.SafeClickListener;
+import scanner.ScanResultStore;
+import com.yq.recovery.wnhfw.databinding.ActivityAppmanageBinding;
 
 public class AppManagerActivity extends BaseActivity {
 
@@ -81,7 +81,7 @@ public class AppManagerActivity extends BaseActivity {
          private boolean isSelectableApp(Context context, PackageManager pm, ApplicationInfo applicationInfo) {
             Log.e("tag", applicationInfo.packageName);
             if (applicationInfo.packageName.equals(context.getPackageName())) return false;
-            if (applicationInfo.packageName.contains("coloros") || applicationInfo.packageName.contains("oppo") || applicationInfo.packageName.contains("oplus") || applicationInfo.packageName.contains("heytap") || applicationInfo.packageName.contains("")) {
+            if (applicationInfo.packageName.contains("coloros") || applicationInfo.packageName.contains("oppo") || applicationInfo.packageName.contains("oplus") || applicationInfo.packageName.contains("heytap")) {
                return false;
             }
             if (applicationInfo.packageName.contains("vivo")) {
@@ -117,18 +117,18 @@ public class AppManagerActivity extends BaseActivity {
          storageStatsManager = (StorageStatsManager) getSystemService(STORAGE_STATS_SERVICE);
       }
       LoadingHelper.getInstance().show(this);
-      if (ScanResultStore.getResults() == null) {
+      if (ScanResultStore.getApps() == null) {
          loadApps(this, new Runnable() {
             @Override
             public void run() {
                adapter.setNewData(apps);
-               LoadingHelper.getInstance().hide();
+               LoadingHelper.getInstance().dismiss();
             }
          });
       } else {
-         apps = ScanResultStore.getResults();
+         apps = ScanResultStore.getApps();
          adapter.setNewData(apps);
-         LoadingHelper.getInstance().hide();
+         LoadingHelper.getInstance().dismiss();
       }
    }
 

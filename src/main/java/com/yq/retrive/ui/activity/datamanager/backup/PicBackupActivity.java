@@ -24,21 +24,22 @@ import com.zhihu.matisse.MimeType;
 
 import a7.BackupPresenter;
 import a7.BackupView;
-import e8.BasePresenter;
+import mvp.BasePresenter;
 import f8.UploadListener;
 import f8.Uploader;
-import fa.BackgroundExecutor;
-import ha.StringCodec;
-import i8.ToastUtil;
-import ia.FileUtil;
-import ia.PermissionUtil;
-import ia.UriUtil;
-import k8.GsonUtil;
-import l8.MatisseHelper;
-import n8.ImageEngine;
-import s6.SafeClickListener;
-import u6.ActivityPicbackupBinding;
-import x7.ImageSizeFilter;
+import core.BackgroundExecutor;
+import codec.StringCodec;
+import util.ToastUtil;
+import storage.FileUtil;
+import permission.PermissionUtil;
+import storage.UriUtil;
+import core.GsonUtil;
+import picker.MatisseHelper;
+import engine.PickerImageEngine;
+import helper.LoadingHelper;
+import core.SafeClickListener;
+import com.yq.recovery.wnhfw.databinding.ActivityPicbackupBinding;
+import filter.ImageSizeFilter;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -91,12 +92,12 @@ public class PicBackupActivity extends BaseActivity implements BackupView {
             if (type == 3) {
                FileUtil.saveToDownloads(PicBackupActivity.this, responseData.getData());
             }
-            ToastUtil.showToast(PicBackupActivity.this, "");
+            ToastUtil.show(PicBackupActivity.this, "");
          }
 
          @Override
          public void onError(int errorType, String data) {
-            ToastUtil.showToast(PicBackupActivity.this, "");
+            ToastUtil.show(PicBackupActivity.this, "");
          }
       });
    }
@@ -114,7 +115,7 @@ public class PicBackupActivity extends BaseActivity implements BackupView {
       if (paths.isEmpty()) {
          return;
       }
-      ToastUtil.showLoading(this, "");
+      LoadingHelper.getInstance().show(this);
       setSelectMode(false);
       BackgroundExecutor.getInstance().execute(new Runnable() {
          @Override
@@ -122,6 +123,7 @@ public class PicBackupActivity extends BaseActivity implements BackupView {
             for (int i = 0; i < paths.size(); i++) {
                uploadFile(paths.get(i));
             }
+            runOnUiThread(() -> LoadingHelper.getInstance().dismiss());
          }
       });
    }
@@ -138,7 +140,7 @@ public class PicBackupActivity extends BaseActivity implements BackupView {
     * 选择文件
     */
    public final void pickFile() {
-      if (!PermissionUtil.checkStoragePermission(this)) {
+      if (!PermissionUtil.checkPermission(this)) {
          return;
       }
       Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
@@ -151,7 +153,7 @@ public class PicBackupActivity extends BaseActivity implements BackupView {
     * 选择图片或视频
     */
    public final void pickMedia(int type) {
-      if (!PermissionUtil.checkStoragePermission(this)) {
+      if (!PermissionUtil.checkPermission(this)) {
          return;
       }
       MatisseHelper.from(this)
@@ -162,7 +164,7 @@ public class PicBackupActivity extends BaseActivity implements BackupView {
               .gridSize(getResources().getDimensionPixelSize(R.dimen.grid_expected_size))
               .spanCount(1)
               .scaleThumbnail(0.85f)
-              .imageEngine(new ImageEngine())
+              .imageEngine(new PickerImageEngine())
               .onSelected((uriList, pathList) -> {
                  onPathsSelected(uriList, pathList);
               })
@@ -265,11 +267,13 @@ public class PicBackupActivity extends BaseActivity implements BackupView {
       Log.e("tag", "" + message);
       if (code == 1) {
          if (!TextUtils.isEmpty(message)) {
-            ToastUtil.showToast(this, "");
+            ToastUtil.show(this, "");
             BackupEntity entity = GsonUtil.fromJson(message, BackupEntity.class);
             wrapEntity.setTotal(wrapEntity.getTotal() + 1);
             wrapEntity.getList().add(entity);
-            adapter.notifyDataSetChanged();
+            binding.i.setVisibility(View.GONE);
+            binding.d.setVisibility(View.VISIBLE);
+            adapter.setNewData(wrapEntity.getList());
          }
       }
    }
@@ -277,7 +281,7 @@ public class PicBackupActivity extends BaseActivity implements BackupView {
    @Override
    public void onEntityRemoved(int code, String message) {
       if (code == 1) {
-         ToastUtil.showToast(this, "");
+         ToastUtil.show(this, "");
          loadBackupList();
       }
    }
@@ -396,14 +400,10 @@ public class PicBackupActivity extends BaseActivity implements BackupView {
                  path.toLowerCase().endsWith("png") ||
                  path.toLowerCase().endsWith("bmp") ||
                  path.toLowerCase().endsWith("gif") ||
-                 path.toLowerCase().endsWith("") ||
                  path.toLowerCase().endsWith("tiff") ||
-                 path.toLowerCase().endsWith("") ||
                  path.toLowerCase().endsWith("mkv") ||
-                 path.toLowerCase().endsWith("avi") ||
-                 path.toLowerCase().endsWith("") ||
-                 path.toLowerCase().endsWith("")) {
-            ToastUtil.showToast(this, "当前功能支持文件备份");
+                 path.toLowerCase().endsWith("avi")) {
+            ToastUtil.show(this, "当前功能支持文件备份");
             return;
          }
          File file = new File(path);

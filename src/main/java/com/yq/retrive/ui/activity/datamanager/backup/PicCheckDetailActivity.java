@@ -8,7 +8,7 @@ import com.bumptech.glide.Glide;
 import com.yq.recovery.wnhfw.R;
 import com.velvirex.common.base.BaseActivity;
 
-import u6.ActivityPiccheckdetailBinding;
+import com.yq.recovery.wnhfw.databinding.ActivityPiccheckdetailBinding;
 
 public class PicCheckDetailActivity extends BaseActivity {
 

@@ -10,8 +10,8 @@ import android.view.View;
 import com.yq.recovery.wnhfw.R;
 import com.velvirex.common.base.BaseActivity;
 
-import k8.LoadingHelper;
-import u6.ActivityVideoCheckBinding;
+import helper.LoadingHelper;
+import com.yq.recovery.wnhfw.databinding.ActivityVideoCheckBinding;
 
 public class VideoCheckActivity extends BaseActivity {
 
@@ -55,7 +55,7 @@ public class VideoCheckActivity extends BaseActivity {
                player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                   @Override
                   public void onPrepared(MediaPlayer mp) {
-                     LoadingHelper.getInstance().hide();
+                     LoadingHelper.getInstance().dismiss();
                      player.start();
                      binding.b.setOnClickListener(new View.OnClickListener() {
                         @Override

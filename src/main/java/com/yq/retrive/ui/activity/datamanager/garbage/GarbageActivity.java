@@ -22,12 +22,12 @@ import com.yq.recovery.wnhfw.R;
 import com.yq.retrive.entity.ApplicationInfoWrapper;
 import com.velvirex.common.base.BaseActivity;
 
-import common.FileItem;
-import common.SafeClickListener;
+import model.FileItem;
+import core.SafeClickListener;
 
-import databinding.ActivityGarbageBinding;
+import com.yq.recovery.wnhfw.databinding.ActivityGarbageBinding;
 
-import executor.BackgroundExecutor;
+import core.BackgroundExecutor;
 
 import helper.LoadingHelper;
 
@@ -36,6 +36,7 @@ import scanner.ScanResultStore;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.stream.Collectors;
@@ -74,7 +75,7 @@ public class GarbageActivity extends BaseActivity {
     public String[] sizeUnits = {"B", "KB", "MB", "GB", "TB"};
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.activity_garbage;
     }
 
@@ -169,9 +170,39 @@ public class GarbageActivity extends BaseActivity {
 
             @Override
             public void onDoClick(View v) {
-
+                cleanFiles();
             }
         });
+    }
+
+    /**
+     * Deletes the leftover folders and the Download files counted, then shows the sizes again.
+     */
+    public final void cleanFiles() {
+        List<FileItem> targets = new ArrayList<>(ScanResultStore.getFiles());
+        if (scannedFiles != null) targets.addAll(scannedFiles);
+        scannedFiles = null;
+        selectedSize = 0;
+        binding.tvSelectedSize.setText(ScanResultStore.formatSize(0));
+        LoadingHelper.getInstance().show(this);
+        BackgroundExecutor.getInstance().execute(() -> {
+            for (FileItem item : targets) deleteAll(new File(item.path));
+            runOnUiThread(() -> runInBackground(this::updateStatsView));
+        });
+    }
+
+    public static void deleteAll(File file) {
+        File[] children = file.listFiles();
+        if (children != null) for (File child : children) deleteAll(child);
+        file.delete();
+    }
+
+    public static long sizeOf(File file) {
+        File[] children = file.listFiles();
+        if (children == null) return file.length();
+        long size = 0;
+        for (File child : children) size += sizeOf(child);
+        return size;
     }
 
     /**
@@ -323,9 +354,7 @@ public class GarbageActivity extends BaseActivity {
                 FileItem item=new FileItem();
                 item.path=files[i].getAbsolutePath();
                 item.lastModified=files[i].lastModified();
-                // length() of a directory gives no content total, so the size of folder entries
-                // does not measure their contents.
-                item.size=files[i].length()/1024;
+                item.size=sizeOf(files[i])/1024;
                 ScanResultStore.addFile(item);
             }
         }

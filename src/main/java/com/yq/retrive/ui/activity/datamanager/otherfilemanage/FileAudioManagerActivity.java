@@ -16,21 +16,21 @@ import com.yq.recovery.wnhfw.R;
 import com.yq.retrive.ui.adapter.FileAudiosManageAdapter;
 import com.velvirex.common.base.BaseActivity;
 
-import common.FileItem;
-import common.SafeClickListener;
+import model.FileItem;
+import core.SafeClickListener;
 
-import databinding.ActivityFileAudioBinding;
+import com.yq.recovery.wnhfw.databinding.ActivityFileaudiomanageBinding;
 
 import dialog.ConfirmDialog;
 
-import executor.BackgroundExecutor;
+import core.BackgroundExecutor;
 
 import helper.FileCopier;
 import helper.LoadingHelper;
 
 import scanner.FileScanner;
 
-import toast.ToastUtil;
+import util.ToastUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -43,7 +43,7 @@ import java.util.List;
  */
 public class FileAudioManagerActivity extends BaseActivity {
 
-    public ActivityFileAudioBinding binding;
+    public ActivityFileaudiomanageBinding binding;
 
     public FileAudiosManageAdapter adapter;
 
@@ -62,7 +62,7 @@ public class FileAudioManagerActivity extends BaseActivity {
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.activity_fileaudiomanage;
     }
 
@@ -77,7 +77,7 @@ public class FileAudioManagerActivity extends BaseActivity {
 
     @Override
     public void initView(View rootView) {
-        binding=ActivityFileAudioBinding.bind(rootView);
+        binding=ActivityFileaudiomanageBinding.bind(rootView);
        // The extra must be present. If it is null, loadFiles fails at fileType.equals.
        fileType=getIntent().getStringExtra("KEY_TYPE");
         // The tag "on" or "off" records edit mode, and every click path checks it.
@@ -153,10 +153,10 @@ public class FileAudioManagerActivity extends BaseActivity {
 
     public final void showExitDialog() {
         ConfirmDialog mQuitDialog = new ConfirmDialog(this);
-        mQuitDialog.setContentText("退出后，下次需要重新扫描哦");
-        mQuitDialog.setTitleText("提示");
-        mQuitDialog.showDialog();
-        mQuitDialog.setOnConfirmListener(new Runnable() {
+        mQuitDialog.setMessage("退出后，下次需要重新扫描哦");
+        mQuitDialog.setTitle("提示");
+        mQuitDialog.show();
+        mQuitDialog.setOnConfirm(new Runnable() {
             @Override
             public void run() {
                 finish();
@@ -170,7 +170,7 @@ public class FileAudioManagerActivity extends BaseActivity {
     public final void loadFiles(){
 
         if( Build.VERSION.SDK_INT>=Build.VERSION_CODES.O) {
-            LoadingHelper.getInstance().showLoading(this);
+            LoadingHelper.getInstance().show(this);
             FileScanner.getInstance().setCallback(new FileScanner.ScanCallback() {
                 @Override
                 public void onScanResult(List<FileItem> paths) {
@@ -238,7 +238,7 @@ public class FileAudioManagerActivity extends BaseActivity {
                 }
             }
             // The toast is shown asynchronously because this line runs off the main thread.
-            ToastUtil.showAsync(this,"导出完成");
+            ToastUtil.show(this,"导出完成");
         });
         setEditMode(false);
     }

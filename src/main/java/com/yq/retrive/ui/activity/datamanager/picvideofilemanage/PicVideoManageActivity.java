@@ -27,14 +27,14 @@ import settings.AppSettings;
 
 import loader.AlbumLoader;
 
-import listener.SafeClickListener;
+import core.SafeClickListener;
 
-import databinding.PicVideoManageBinding;
+import com.yq.recovery.wnhfw.databinding.ActivityPicvideoManageBinding;
 
 public class PicVideoManageActivity extends BaseActivity {
 
 
-    private PicVideoManageBinding binding;
+    private ActivityPicvideoManageBinding binding;
 
 
     @Override
@@ -58,7 +58,7 @@ public class PicVideoManageActivity extends BaseActivity {
 
     @Override
     public void initView(View view) {
-        binding = PicVideoManageBinding.bind(view);
+        binding = ActivityPicvideoManageBinding.bind(view);
         // A missing extra falls back to 2, so images are shown; any value other than 2 or 3 keeps
         // the layout's own title text.
         mediaType = getIntent().getIntExtra("KEY_TYPE", 2);
@@ -97,7 +97,6 @@ public class PicVideoManageActivity extends BaseActivity {
 
             @Override
             public void onAlbumReset() {
-                onAlbumReset();
             }
         });
 
@@ -127,10 +126,10 @@ public class PicVideoManageActivity extends BaseActivity {
             binding.container.setVisibility(View.VISIBLE);
             fragment = PicVideoFragment.newInstance(album, mediaType);
             getSupportFragmentManager()
-                    .m()
-                    .s(R.id.container, fragment,
+                    .beginTransaction()
+                    .replace(R.id.container, fragment,
                             PicVideoFragment.class.getSimpleName())
-                    .j();
+                    .commitAllowingStateLoss();
         }
 
     }
