@@ -64,12 +64,12 @@ class FileThumbnailAdapter(layoutResId: Int = R.layout.item_file_thumbnail) : Ba
 
         }
         if (holder != null) {
-            var begin = item.path.indexOf("/")+1
+            var begin = item.path.lastIndexOf("/")+1
             var filename = item.path.substring(begin)
             holder.setText(R.id.tv_title, filename)
         }
         if (holder != null) {
-           holder.setText(R.id.tv_datetime_size, sdf.format(Date(item.date))+"  "+getFormatSize(item.size))
+           holder.setText(R.id.tv_datetime_size, sdf.format(Date(item.lastModified))+"  "+getFormatSize(item.size))
         }
         if (item.path.endsWith("doc")||item.path.endsWith("docx")) {
             holder?.getView<ImageView>(R.id.iv_pic)?.setImageDrawable(word)
@@ -85,12 +85,13 @@ class FileThumbnailAdapter(layoutResId: Int = R.layout.item_file_thumbnail) : Ba
         }
         holder?.setOnCheckedChangeListener(R.id.cb_select, null)
         if (item.selected) {
-            holder?.c(R.id.cb_select, true)
+            holder?.setChecked(R.id.cb_select, true)
         } else {
-            holder?.c(R.id.cb_select, false)
+            holder?.setChecked(R.id.cb_select, false)
         }
         holder?.setTag(R.id.cb_select, holder.layoutPosition)
         holder?.setOnCheckedChangeListener(R.id.cb_select, checkedChangeListener)
+        holder?.itemView?.setOnLongClickListener { callback.onLongClick(holder.layoutPosition) }
 
         if (!seletable) { //不可选
             holder?.getView<View>(R.id.cb_select)?.visibility = View.GONE
@@ -99,5 +100,6 @@ class FileThumbnailAdapter(layoutResId: Int = R.layout.item_file_thumbnail) : Ba
 
     interface FileCallback {
         fun onChceked(pos: Int, isChecked: Boolean)
+        fun onLongClick(pos: Int): Boolean = false
     }
 }

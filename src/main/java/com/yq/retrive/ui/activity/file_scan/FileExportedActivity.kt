@@ -1,16 +1,18 @@
 package com.yq.retrive.ui.activity.file_scan
 
+import android.content.Intent
 import android.os.Build
 import android.os.Handler
 import android.util.Log
 import android.view.View
+import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.yq.recovery.wnhfw.R
 import com.yq.retrive.ui.adapter.FileThumbnailAdapter
 import com.velvirex.common.base.BaseActivity
-import fa.AppConstants
-import fa.BackgroundExecutor
-import ia.PermissionUtil
+import core.AppConstants
+import core.BackgroundExecutor
+import permission.PermissionUtil
 import java.io.File
 import java.io.IOException
 import java.nio.file.FileVisitResult
@@ -19,9 +21,9 @@ import java.nio.file.Path
 import java.nio.file.Paths
 import java.nio.file.SimpleFileVisitor
 import java.nio.file.attribute.BasicFileAttributes
-import p7.ScanningDialog
-import s6.FileItem
-import u6.ActivityFileexportBinding
+import dialog.ScanningDialog
+import model.FileItem
+import com.yq.recovery.wnhfw.databinding.ActivityFileexportBinding
 
 class FileExportedActivity : BaseActivity() {
     companion object {
@@ -125,8 +127,8 @@ class FileExportedActivity : BaseActivity() {
                             fileItem.path = currentPath
                             // Whole kilobytes by integer division, e.g. 1500 bytes gives 1 and
                             // files under 1024 bytes give 0.
-                            fileItem.sizeKb = (currentFile?.length() ?: 0) / 1024
-                            fileItem.modified = currentFile?.lastModified() ?: 0
+                            fileItem.size = (currentFile?.length() ?: 0) / 1024
+                            fileItem.lastModified = currentFile?.lastModified() ?: 0
                             getExportedFiles().add(fileItem)
                         }
                         // Updated for every visited file, not only matching documents, so the idle
@@ -168,29 +170,29 @@ class FileExportedActivity : BaseActivity() {
         binding.recyclerView.layoutManager = LinearLayoutManager(this).apply { this.orientation=
             LinearLayoutManager.VERTICAL }
         fileThumbnailAdapter = FileThumbnailAdapter()
-        fileThumbnailAdapter.isSeletable=false
+        fileThumbnailAdapter.seletable=false
         binding.recyclerView.adapter = fileThumbnailAdapter
-        fileThumbnailAdapter.setCallback(object : FileThumbnailAdapter.Callback {
-            override fun onSelectionChanged(selectedCount: Int) {
+        fileThumbnailAdapter.callback = object : FileThumbnailAdapter.FileCallback {
+            override fun onChceked(pos: Int, isChecked: Boolean) {
             }
 
-            override fun onToPreview(v: View?, position: Int) {
-                val extpath=fileThumbnailAdapter.getItem(position).file.path
-                FileListActivity.openFile(this@FileExportedActivity,
-                    File(extpath),
-                    fileThumbnailAdapter.getItem(position))
+            override fun onLongClick(position: Int): Boolean {
+                val extpath=fileThumbnailAdapter.getItem(position).path
+                val uri = FileProvider.getUriForFile(this@FileExportedActivity, "$packageName.fileprovider", File(extpath))
+                startActivity(Intent(Intent.ACTION_VIEW, uri).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION))
+                return true
             }
 
-        })
+        }
         binding.btnBack.setOnClickListener{ v -> finish() }
 
 
     }
 
-    override fun loadData() {
+    override fun initData() {
         // Without permission nothing is scanned; the flag lets onResume retry after the user
         // returns from granting it.
-        permissionPending = !PermissionUtil.isGranted(this)
+        permissionPending = !PermissionUtil.hasStoragePermission(this)
         if (permissionPending) {
             return
         }
@@ -235,7 +237,7 @@ class FileExportedActivity : BaseActivity() {
         } else {
             // 重新加载列表
             if (permissionPending) {
-                loadData()
+                initData()
             }
         }
     }

@@ -28,10 +28,10 @@ import com.yq.retrive.ui.adapter.FileThumbnailAdapter
 import com.velvirex.common.base.BaseActivity
 import core.AppConstants
 import core.BackgroundExecutor
-import databinding.FileScannerBinding
+import com.yq.recovery.wnhfw.databinding.ActivityFileScannerBinding
 import dialog.ConfirmDialog3
 import dialog.ScanningDialog
-import helper.AppConfig
+import core.AppConfig
 import helper.LoadingHelper
 import model.FileItem
 import permission.PermissionUtil
@@ -48,7 +48,7 @@ import java.nio.file.SimpleFileVisitor
 import java.nio.file.attribute.BasicFileAttributes
 
 class FileScannerActivity : BaseActivity() {
-    lateinit var binding: FileScannerBinding
+    lateinit var binding: ActivityFileScannerBinding
 
     lateinit var fileThumbnailAdapter: FileThumbnailAdapter
 
@@ -121,7 +121,7 @@ class FileScannerActivity : BaseActivity() {
                     attrs: BasicFileAttributes?,
                 ): FileVisitResult {
                     // Matches exact absolute paths only. SKIP_SUBTREE drops the directory and
-                    // everything under it, so "/storage/emulated/0/Android/data" is never entered.
+                    // everything under it, so "<storage>/Android/data" is never entered.
                     if (excludedDirs.contains(dir?.toFile()?.absolutePath)) {
                         return FileVisitResult.SKIP_SUBTREE
                     }
@@ -212,7 +212,7 @@ class FileScannerActivity : BaseActivity() {
             confirmDialog.setOnConfirm {
                 finish()
             }
-            confirmDialog.showDialog()
+            confirmDialog.show()
             return true
         }
         return super.onKeyDown(keyCode, event)
@@ -243,7 +243,7 @@ class FileScannerActivity : BaseActivity() {
 
         // Added to the shared list on every successful initData; repeated entries do not change
         // the contains check.
-        excludedDirs.add("/storage/emulated/0/Android")
+        excludedDirs.add(Environment.getExternalStorageDirectory().absolutePath + "/Android")
         // Drops the last character of FILE_SAVE_DIRECTORY, which exportSelected treats as ending
         // in a separator, so "/x/y/" becomes "/x/y" and matches the form File.absolutePath gives
         // the visited directory.
@@ -258,14 +258,14 @@ class FileScannerActivity : BaseActivity() {
         // devices get no dialog and no scan.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             scanningDialog = ScanningDialog(this)
-            scanningDialog.showDialog()
+            scanningDialog.show()
             // Closing the dialog stops the walk, and zeroing lastScanTime makes the next poll
             // treat the scan as finished.
-            scanningDialog.setDismissListener(DialogInterface.OnDismissListener { di -> scanStopped = true
+            scanningDialog.setOnDismissListener(DialogInterface.OnDismissListener { di -> scanStopped = true
             lastScanTime = 0
             })
-            scanningDialog.setTitleText("正在扫描...")
-            scanningDialog.setMessageText("已经找到0个文件")
+            scanningDialog.setTitle("正在扫描...")
+            scanningDialog.setMessage("已经找到0个文件")
             //开始扫描
             var asynRun = Runnable { BackgroundExecutor.getInstance().execute { startScan() } }
             // A non-empty scannedFiles means earlier results are still held in the shared list;
@@ -320,9 +320,9 @@ class FileScannerActivity : BaseActivity() {
 
                 this.scanFinishedRunnable.run()
                 Log.e("tag", "消失时间：" + (System.currentTimeMillis() - scanStartTime))
-                scanningDialog.dismissDialog()
+                scanningDialog.dismiss()
             } else {//在UI线程修改
-                scanningDialog.setMessageText("已经找到" + scannedFiles.size.toString() + "个文件")
+                scanningDialog.setMessage("已经找到" + scannedFiles.size.toString() + "个文件")
                 this.checkScanProgress()
             }
         }, 1500)
@@ -330,7 +330,7 @@ class FileScannerActivity : BaseActivity() {
 
     /**
      * Later checks win, and PDF and PPT leave suffix2 empty, so only suffix1 is tested for them.
-     * Clearing isChecked on the old selection keeps earlier ticks from showing on rows of the new
+     * Clearing selected on the old selection keeps earlier ticks from showing on rows of the new
      * list.
      */
     fun filterFiles(activity: FileScannerActivity) {
@@ -352,7 +352,7 @@ class FileScannerActivity : BaseActivity() {
         }
 
         filteredFiles.clear()
-        selectedFiles.forEach { it.isChecked = false }
+        selectedFiles.forEach { it.selected = false }
         selectedFiles.clear()
 
         // When AppConfig.packageName equals this one value, the type filter is bypassed and every
@@ -391,7 +391,7 @@ class FileScannerActivity : BaseActivity() {
 
 
     override fun initView(view: View) {
-        binding = FileScannerBinding.bind(view)
+        binding = ActivityFileScannerBinding.bind(view)
 
         var manager = LinearLayoutManager(this)
         manager.orientation = LinearLayoutManager.VERTICAL
@@ -401,9 +401,9 @@ class FileScannerActivity : BaseActivity() {
         binding.rvFiles.setAdapter(fileThumbnailAdapter)
 
         // position indexes filteredFiles, so the adapter's data must always be that same list.
-        fileThumbnailAdapter.setCallback(object : FileThumbnailAdapter.FileCallback {
+        fileThumbnailAdapter.callback = object : FileThumbnailAdapter.FileCallback {
             override fun onChceked(position: Int, isDelete: Boolean) {
-                filteredFiles.get(position).isChecked = isDelete
+                filteredFiles.get(position).selected = isDelete
                 if (isDelete) {
                     selectedFiles.add(
                         filteredFiles.get(position),
@@ -415,7 +415,7 @@ class FileScannerActivity : BaseActivity() {
                 }
                 binding.tvSelectedCount.setText("已选" + selectedFiles.size.toString() + "个")
             }
-        })
+        }
 
 
         //全选
@@ -426,10 +426,10 @@ class FileScannerActivity : BaseActivity() {
                 if (checkedxx) {
                     selectedFiles.clear()
                     filteredFiles.forEach { i -> i
-                        .isChecked = true;selectedFiles.add(i) }
+                        .selected = true;selectedFiles.add(i) }
                 } else {
                     selectedFiles.forEach { i -> i
-                        .isChecked = false
+                        .selected = false
                     }
                     selectedFiles.clear()
                 }
@@ -488,7 +488,7 @@ class FileScannerActivity : BaseActivity() {
                 this@FileScannerActivity
             )
             confirmDialog.setOnConfirm(Runnable { finish() })
-            confirmDialog.showDialog()
+            confirmDialog.show()
         })
     }
 
@@ -519,13 +519,13 @@ class FileScannerActivity : BaseActivity() {
 
             // total is in KiB: 500 shows "500KB", 2048 shows "2.0MB", and 3145728 shows "3.0GB".
             if (total < 1024) {
-                ToastUtil.showToast(this, "已清除" + total + "KB空间")
+                ToastUtil.show(this, "已清除" + total + "KB空间")
 
             } else if (total < 1024 * 1024) {
-                ToastUtil.showToast(this, "已清除" + (total / 1024f) + "MB空间")
+                ToastUtil.show(this, "已清除" + (total / 1024f) + "MB空间")
 
             } else {
-                ToastUtil.showToast(this, "已清除" + (total / (1024f * 1024f)) + "GB空间")
+                ToastUtil.show(this, "已清除" + (total / (1024f * 1024f)) + "GB空间")
 
             }
             //再次更新视图
@@ -566,7 +566,7 @@ class FileScannerActivity : BaseActivity() {
                 val exportPath =
                     AppConstants.FILE_SAVE_DIRECTORY + "wnhfw_fileexport${dirName}${
                         selectedFiles.first().path.substring(
-                            selectedFiles.first().path.indexOf(".", 0)
+                            selectedFiles.first().path.lastIndexOf(".")
                         )
                     }"
                 var newfile = FileOutputStream(exportPath)
@@ -587,7 +587,7 @@ class FileScannerActivity : BaseActivity() {
             //再次更新视图
             runOnUiThread {
                 LoadingHelper.getInstance().dismiss()
-                ToastUtil.showToast(this,"已导出")
+                ToastUtil.show(this,"已导出")
                 binding.tvSelectedCount.setText(
                     "已选0个"
                 )
