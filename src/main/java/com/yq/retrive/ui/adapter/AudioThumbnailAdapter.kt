@@ -29,7 +29,7 @@ class AudioThumbnailAdapter(layoutResId: Int = R.layout.item_audio_thumbnail) : 
 
         holder?.setText(R.id.tv_title, item.path)
         holder?.setOnCheckedChangeListener(R.id.cb_select, null)
-        holder?.c(R.id.cb_select, item.selected)
+        holder?.setChecked(R.id.cb_select, item.selected)
         holder?.setTag(R.id.cb_select, holder.layoutPosition)
         holder?.setOnCheckedChangeListener(R.id.cb_select, checkedChangeListener)
         if (callback != null) {

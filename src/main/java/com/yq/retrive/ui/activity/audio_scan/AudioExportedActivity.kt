@@ -8,12 +8,12 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.yq.recovery.wnhfw.R
 import com.yq.retrive.ui.adapter.AudioThumbnailAdapter
 import com.velvirex.common.base.BaseActivity
-import util.AppConstants
-import util.BackgroundExecutor
+import core.AppConstants
+import core.BackgroundExecutor
 import permission.PermissionUtil
 import dialog.ScanningDialog
 import model.FileItem
-import databinding.AudioExportBinding
+import com.yq.recovery.wnhfw.databinding.ActivityAudioexportBinding
 import ad.AdManager
 import java.io.File
 import java.io.IOException
@@ -25,7 +25,7 @@ import java.nio.file.SimpleFileVisitor
 import java.nio.file.attribute.BasicFileAttributes
 
 class AudioExportedActivity : BaseActivity() {
-    lateinit var binding: AudioExportBinding
+    lateinit var binding: ActivityAudioexportBinding
     lateinit var audioThumbnailAdapter: AudioThumbnailAdapter
     private var needPermission = false
 
@@ -65,7 +65,7 @@ class AudioExportedActivity : BaseActivity() {
                     "tag",
                     "消失时间：" + (System.currentTimeMillis() - scanStartTime).toString()
                 )
-                scanningDialog.dismissDialog()
+                scanningDialog.dismiss()
             } else {
                 scheduleScanCheck()
             }
@@ -163,7 +163,7 @@ class AudioExportedActivity : BaseActivity() {
         // doing anything else.
         cancelled = true
         audioList.clear()
-        AdManager.getInstance().release()
+        AdManager.getInstance().destroy()
     }
 
     override fun onResume() {
@@ -175,7 +175,7 @@ class AudioExportedActivity : BaseActivity() {
             return
         }
         if (needPermission) {
-            loadData()
+            initData()
         }
     }
 
@@ -183,21 +183,21 @@ class AudioExportedActivity : BaseActivity() {
         return R.layout.activity_audioexport
     }
 
-    override fun loadData() {
-        needPermission = !PermissionUtil.hasPermissions(this)
+    override fun initData() {
+        needPermission = !PermissionUtil.hasStoragePermission(this)
         if (needPermission) return
 
         // The scan needs java.nio.file, which Android offers only from API 26 (O); on older
         // versions no dialog is shown and the list stays empty.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             scanningDialog = ScanningDialog(this)
-            scanningDialog.showDialog()
-            scanningDialog.setCancelListener { dialog ->
+            scanningDialog.show()
+            scanningDialog.setOnCancelListener { dialog ->
                 cancelled = true
                 lastScanTime = 0L
             }
-            scanningDialog.setTitleText("提示")
-            scanningDialog.setMessageText("   正在加载中...")
+            scanningDialog.setTitle("提示")
+            scanningDialog.setMessage("   正在加载中...")
             BackgroundExecutor.getInstance()
                 .execute {
                     scanStartTime = System.currentTimeMillis()
@@ -213,8 +213,8 @@ class AudioExportedActivity : BaseActivity() {
         }
     }
 
-    override fun initViews(view: View) {
-        binding = AudioExportBinding.bind(view)
+    override fun initView(view: View) {
+        binding = ActivityAudioexportBinding.bind(view)
         binding.savePathText.text = "保存路径：根目录/audio_export"
 
         val linearLayoutManager = LinearLayoutManager(this)
@@ -222,14 +222,14 @@ class AudioExportedActivity : BaseActivity() {
         binding.recyclerView.layoutManager = linearLayoutManager
         audioThumbnailAdapter =
             AudioThumbnailAdapter()
-        audioThumbnailAdapter.setSeletable(false)
+        audioThumbnailAdapter.seletable = false
         binding.recyclerView.adapter = audioThumbnailAdapter
-        audioThumbnailAdapter.setCallback(object :
+        audioThumbnailAdapter.callback = object :
             AudioThumbnailAdapter.AudioCallback {
             override fun onClick(position: Int) {
                 // The position indexes the shared audioList, which matches the adapter only as
                 // long as the list is not changed after the refresh.
-                AdManager.getInstance().open(
+                AdManager.getInstance().preview(
                     this@AudioExportedActivity,
                     audioList[position].path,
                     null,
@@ -241,7 +241,7 @@ class AudioExportedActivity : BaseActivity() {
             override fun onChceked(position: Int, checked: Boolean) {
 
             }
-        })
+        }
 
         binding.back.setOnClickListener {
             finish()

@@ -5,7 +5,7 @@
  * thread, appends matches to the companion list allAudios and stamps lastVisitTime. After the walk
  * returns, checkScanProgress polls on the handler every 1.5 s; once no file has been visited for
  * over 3 s, it publishes allAudios to the adapter and closes the dialog. Selection lives both in
- * each FileItem's checked flag and in selectedAudios, which deleteSelected and recoverSelected
+ * each FileItem's selected flag and in selectedAudios, which deleteSelected and recoverSelected
  * empty after acting.
  */
 package com.yq.retrive.ui.activity.audio_scan
@@ -24,11 +24,11 @@ import com.bumptech.glide.Glide
 import com.yq.recovery.wnhfw.R
 import com.yq.retrive.ui.adapter.AudioThumbnailAdapter
 import com.velvirex.common.base.BaseActivity
-import fa.AppConstants
-import fa.BackgroundExecutor
-import i8.ClickUtil
-import i8.ToastUtil
-import ia.PermissionUtil
+import core.AppConstants
+import core.BackgroundExecutor
+import util.ClickUtil
+import util.ToastUtil
+import permission.PermissionUtil
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -38,19 +38,19 @@ import java.nio.file.Path
 import java.nio.file.Paths
 import java.nio.file.SimpleFileVisitor
 import java.nio.file.attribute.BasicFileAttributes
-import k8.LoadingHelper
-import p7.ConfirmDialog3
-import p7.ScanningDialog
-import s6.FileItem
-import u6.AudioScannerBinding
-import x6.AdManager
+import helper.LoadingHelper
+import dialog.ConfirmDialog3
+import dialog.ScanningDialog
+import model.FileItem
+import com.yq.recovery.wnhfw.databinding.ActivityAudioScannerBinding
+import ad.AdManager
 
 /**
  * Expects the KEY_MODE extra; its text becomes the action button label and decides whether that
  * button deletes or moves files.
  */
 class AudioScannerActivity : BaseActivity() {
-    lateinit var binding: AudioScannerBinding
+    lateinit var binding: ActivityAudioScannerBinding
     lateinit var  audioThumbnailAdapter:AudioThumbnailAdapter
     /**
      * Lets onResume skip the first resume, so only later returns to the screen can retry loading.
@@ -106,10 +106,10 @@ class AudioScannerActivity : BaseActivity() {
         when (keyCode) {
             KeyEvent.KEYCODE_BACK -> {
                 val dialog=ConfirmDialog3(this)
-                dialog.setOnConfirmListener({
+                dialog.setOnConfirm({
                     finish()
                 })
-                dialog.showDialog()
+                dialog.show()
                 return true
             }
         }
@@ -124,10 +124,10 @@ class AudioScannerActivity : BaseActivity() {
         // Reloads only when the last loadData stopped for lack of storage permission, so coming
         // back once permission is granted starts the scan.
         if(permissionMissing){
-            loadData()
+            initData()
         }
     }
-    override fun loadData() {
+    override fun initData() {
         permissionMissing=!PermissionUtil.hasStoragePermission(this)
         if(permissionMissing){
             return
@@ -136,19 +136,19 @@ class AudioScannerActivity : BaseActivity() {
         // so it ends in a separator. Dropping that last character gives the form absolutePath
         // returns, which preVisitDirectory compares exactly. Repeated calls add the same entries
         // again, which does not change the membership checks.
-        skipDirs.add("/storage/emulated/0/Android")
+        skipDirs.add(Environment.getExternalStorageDirectory().absolutePath+"/Android")
         skipDirs.add(AppConstants.AUDIO_SAVE_DIRECTORY.substring(0,AppConstants.AUDIO_SAVE_DIRECTORY.length-1))
         // The walk uses java.nio.file, which is available from API 26; on older versions no dialog
         // or scan starts and the list stays empty.
         if(Build.VERSION.SDK_INT>=26){
             scanningDialog= ScanningDialog(this)
-            scanningDialog.showDialog()
-            scanningDialog.setOnCloseListener {
+            scanningDialog.show()
+            scanningDialog.setOnDismissListener {
               scanCancelled=true
                 lastVisitTime=0
             }
-            scanningDialog.setTitleText("正在扫描...")
-            scanningDialog.setProgressText("已经找到0个音频")
+            scanningDialog.setTitle("正在扫描...")
+            scanningDialog.setMessage("已经找到0个音频")
             val startTask=Runnable {
                 startScan()
             }
@@ -175,16 +175,16 @@ class AudioScannerActivity : BaseActivity() {
         }
 
     }
-    override fun initViews(rootView: View) {
-      binding= AudioScannerBinding.bind(rootView)
+    override fun initView(rootView: View) {
+      binding= ActivityAudioScannerBinding.bind(rootView)
         binding.recyclerView.layoutManager= LinearLayoutManager(this)
         audioThumbnailAdapter=AudioThumbnailAdapter()
         binding.recyclerView.adapter=audioThumbnailAdapter
-        audioThumbnailAdapter.setCallback(object :AudioThumbnailAdapter.AudioCallback{
-            // Keeps the item's checked flag and selectedAudios in step; the adapter position is
+        audioThumbnailAdapter.callback=object :AudioThumbnailAdapter.AudioCallback{
+            // Keeps the item's selected flag and selectedAudios in step; the adapter position is
             // used directly as an index into allAudios.
             override fun onChceked(position:Int,checked:Boolean) {
-                allAudios[position].checked=checked
+                allAudios[position].selected=checked
                 if(checked){
                     selectedAudios.add(allAudios[position])
                 }else{
@@ -197,7 +197,7 @@ class AudioScannerActivity : BaseActivity() {
               AdManager.getInstance().preview(this@AudioScannerActivity,allAudios[position].path,null,null,null)
             }
 
-        })
+        }
        // Checking copies every entry of allAudios into selectedAudios, while unchecking clears
        // only the entries already in selectedAudios. Either way the adapter and the counter
        // refresh on the UI thread.
@@ -207,11 +207,11 @@ class AudioScannerActivity : BaseActivity() {
                    selectedAudios.clear()
                    selectedAudios.addAll(allAudios)
                    for (i in selectedAudios){
-                       i.checked=true
+                       i.selected=true
                    }
                }else{
                    for(i in selectedAudios){
-                       i.checked=false
+                       i.selected=false
                    }
                    selectedAudios.clear()
                }
@@ -224,7 +224,7 @@ class AudioScannerActivity : BaseActivity() {
            // 30 items are selected: with 10 selected it clears immediately, while 31 go to the
            // executor.
            if(isChecked || (!isChecked && selectedAudios.size>30)){
-               BackgroundExecutor.getInstance().maxII(r)
+               BackgroundExecutor.getInstance().execute(r)
            }else{
                r.run()
            }
@@ -268,8 +268,8 @@ class AudioScannerActivity : BaseActivity() {
         binding.backButton.setOnClickListener {
             val dialog=ConfirmDialog3(this)
             //退出
-            dialog.setOnConfirmListener({finish()})
-            dialog.showDialog()
+            dialog.setOnConfirm({finish()})
+            dialog.show()
         }
     }
     /**
@@ -283,7 +283,7 @@ class AudioScannerActivity : BaseActivity() {
        }
         LoadingHelper.getInstance().show(this)
         //先删除
-        BackgroundExecutor.getInstance().maxII(object :Runnable{
+        BackgroundExecutor.getInstance().execute(object :Runnable{
             override fun run() {
                // FileItem.size is stored in KB by the scan, so this total is in KB. For example,
                // 500 shows as 500 KB, 2048 as 2.0 MB and 3145728 as 3.0 GB.
@@ -325,12 +325,12 @@ class AudioScannerActivity : BaseActivity() {
            return
        }
        LoadingHelper.getInstance().show(this)
-       BackgroundExecutor.getInstance().maxII(object :Runnable{
+       BackgroundExecutor.getInstance().execute(object :Runnable{
            override fun run() {
               val rf=File(AppConstants.AUDIO_SAVE_DIRECTORY)
                if(!rf.exists()) rf.mkdir()
             for(i in selectedAudios){
-                    var index=System.currentTimeMillis()
+                    var index=System.currentTimeMillis()+selectedAudios.indexOf(i)
                     // Every scanned path ends in one of the audio extensions, so lastIndexOf finds
                     // a dot and the suffix keeps it, for example ".mp3".
                     val suffix=i.path.substring(i.path.lastIndexOf("."))
@@ -366,7 +366,7 @@ class AudioScannerActivity : BaseActivity() {
      */
     private fun startScan(){
     //启动线程扫描
-    BackgroundExecutor.getInstance().maxII{
+    BackgroundExecutor.getInstance().execute{
        //扫描音频文件
         val exterStror= Environment.getExternalStorageDirectory().absolutePath
         scanStartTime=System.currentTimeMillis()
@@ -393,10 +393,10 @@ class AudioScannerActivity : BaseActivity() {
         if(dt>3000){
             updateListTask.run()
             Log.e("tag","消失时间："+(System.currentTimeMillis()-scanStartTime))
-            scanningDialog.dismissDialog()
+            scanningDialog.dismiss()
         }else{
            //更新统计信息
-            scanningDialog.setProgressText("已经找到"+allAudios.size+"个音频")
+            scanningDialog.setMessage("已经找到"+allAudios.size+"个音频")
             scheduleProgressCheck()
         }
     }
