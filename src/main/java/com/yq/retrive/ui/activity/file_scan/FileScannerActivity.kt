@@ -561,8 +561,9 @@ class FileScannerActivity : BaseActivity() {
                 // exist.
                 targetFile.mkdir();
             }
+            var sequence = 0L
             while (selectedFiles.size != 0) {
-                val dirName = System.currentTimeMillis()
+                val dirName = System.currentTimeMillis() + sequence++
                 val exportPath =
                     AppConstants.FILE_SAVE_DIRECTORY + "wnhfw_fileexport${dirName}${
                         selectedFiles.first().path.substring(
