@@ -8,8 +8,8 @@ import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.yq.recovery.wnhfw.R
-import i8.DensityUtils
-import s6.FileItem
+import util.DensityUtils
+import model.FileItem
 
 class VideoThumbnailAdapter(layoutId: Int = R.layout.item_video_thumbnail) : BaseQuickAdapter<FileItem, BaseViewHolder>(layoutId) {
 
@@ -41,9 +41,9 @@ class VideoThumbnailAdapter(layoutId: Int = R.layout.item_video_thumbnail) : Bas
 
         // detach the listener while restoring the checked state so recycling does not fire it
         helper.setOnCheckedChangeListener(R.id.cb_select, null)
-        helper.c(R.id.cb_select, item.selected)
+        helper.setChecked(R.id.cb_select, item.selected)
         // Set before the listener is reattached, so the shared listener reads this row's position.
-        helper.j(R.id.cb_select, helper.layoutPosition)
+        helper.setTag(R.id.cb_select, helper.layoutPosition)
         helper.setOnCheckedChangeListener(R.id.cb_select, checkedChangeListener)
         if (callback != null) {
             helper.setOnClickListener(R.id.iv_pic, View.OnClickListener { callback!!.onClick(helper.layoutPosition) })

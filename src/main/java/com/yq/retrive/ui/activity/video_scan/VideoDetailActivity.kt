@@ -10,7 +10,7 @@ import com.yq.recovery.wnhfw.R
 import com.velvirex.common.base.BaseActivity
 import util.DensityUtils
 import helper.LoadingHelper
-import databinding.ActivityVideoDetailBinding
+import com.yq.recovery.wnhfw.databinding.ActivityVideoDetailBinding
 import java.io.IOException
 
 class VideoDetailActivity : BaseActivity() {

@@ -18,11 +18,11 @@ import core.BackgroundExecutor
 import util.ClickUtil
 import util.ToastUtil
 import storage.FileUtil
-import storage.PermissionUtil
+import permission.PermissionUtil
 import helper.LoadingHelper
 import dialog.ScanningDialog
 import model.FileItem
-import databinding.ActivityVideoExportedBinding
+import com.yq.recovery.wnhfw.databinding.ActivityVideoexportBinding
 import java.io.File
 import java.io.IOException
 import java.nio.file.FileVisitResult
@@ -34,7 +34,7 @@ import java.nio.file.attribute.BasicFileAttributes
 
 class VideoExportedActivity : BaseActivity() {
 
-    lateinit var binding:ActivityVideoExportedBinding
+    lateinit var binding:ActivityVideoexportBinding
 
     private var permissionDenied = false
 
@@ -58,7 +58,7 @@ class VideoExportedActivity : BaseActivity() {
 
         // This result is kept so that onResume can retry the scan after the user returns from
         // granting the permission.
-        permissionDenied = !PermissionUtil.hasPermission(this)
+        permissionDenied = !PermissionUtil.hasStoragePermission(this)
         if (permissionDenied) {
             return
         }
@@ -73,8 +73,8 @@ class VideoExportedActivity : BaseActivity() {
                     onScanCancelled(dialog)
                 }
             )
-            scanningDialog.title = "提示"
-            scanningDialog.message = "   正在加载中..."
+            scanningDialog.setTitle("提示")
+            scanningDialog.setMessage("   正在加载中...")
 
             BackgroundExecutor.getInstance().execute { this.startScan() }
             postScanCheck()
@@ -103,18 +103,18 @@ class VideoExportedActivity : BaseActivity() {
     }
 
     override fun initView(rootView: View) {
-        binding = ActivityVideoExportedBinding.bind(rootView)
+        binding = ActivityVideoexportBinding.bind(rootView)
 
         binding.tvSavePath.text = "保存路径：" + "根目录/" + "video_export"
         val layoutManager = GridLayoutManager(this, 4)
         binding.recyclerView.setLayoutManager(layoutManager)
         videoThumbnailAdapter = VideoThumbnailAdapter()
         binding.recyclerView.adapter = videoThumbnailAdapter
-        videoThumbnailAdapter.setCallback(object : VideoThumbnailAdapter.VideoCallback {
+        videoThumbnailAdapter.callback = object : VideoThumbnailAdapter.VideoCallback {
             override fun onChceked(position: Int, checked: Boolean) {
                 // The position indexes the shared video list, so the adapter must show that same
                 // list in the same order.
-                VideoLists.videoList[position].isSelected = checked
+                VideoLists.videoList[position].selected = checked
 
                 if (checked) {
                     VideoLists.selected.add(VideoLists.videoList[position])
@@ -130,7 +130,7 @@ class VideoExportedActivity : BaseActivity() {
                 intent.putExtra("path", VideoLists.videoList[position].path)
                 startActivity(intent)
             }
-        })
+        }
 
         binding.cbSelectAll
             .setOnCheckedChangeListener(CompoundButton.OnCheckedChangeListener { buttonView, isChecked ->
@@ -218,7 +218,8 @@ class VideoExportedActivity : BaseActivity() {
         //删除收集的数据
         for (videoInfo in selectedVideos) {
             FileUtil.deleteFile(this,videoInfo.path)
-            videoInfo.isSelected = false
+            videoInfo.selected = false
+            allVideos.remove(videoInfo)
         }
         // Selection flags are reset before the list is cleared, so the rebound thumbnails show as
         // unchecked.
@@ -230,7 +231,8 @@ class VideoExportedActivity : BaseActivity() {
      *  更新列表以及关闭弹窗
      */
     private fun onDeleteFinished() {
-        videoThumbnailAdapter.notifyDataSetChanged()
+        refreshList()
+        binding.tvSelectedCount.text = "已选0个"
 
         LoadingHelper.getInstance().dismiss()
 
@@ -272,11 +274,11 @@ class VideoExportedActivity : BaseActivity() {
 
             //设置所有选中
             for (files in selectedVideos) {
-                files.isSelected = true
+                files.selected = true
             }
         } else {
             for (files in selectedVideos) {
-                files.isSelected = false
+                files.selected = false
             }
             selectedVideos.clear()
         }

@@ -24,15 +24,15 @@ import com.yq.recovery.wnhfw.R
 import com.yq.recovery.wnhfw.databinding.ActivityWxpicVideoScannerBinding
 import com.yq.retrive.ui.adapter.VideoThumbnailAdapter
 import com.velvirex.common.base.BaseActivity
-import fa.AppConstants
-import fa.BackgroundExecutor
-import i8.ClickUtil
-import i8.ToastUtil
-import ia.PermissionUtil
-import k8.LoadingHelper
-import p7.ConfirmDialog3
-import p7.ScanningDialog
-import s6.FileItem
+import core.AppConstants
+import core.BackgroundExecutor
+import util.ClickUtil
+import util.ToastUtil
+import permission.PermissionUtil
+import helper.LoadingHelper
+import dialog.ConfirmDialog3
+import dialog.ScanningDialog
+import model.FileItem
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -102,9 +102,9 @@ class VideoScannerActivity : BaseActivity() {
         if (currentTime - lastScanTime > 3000) {
             refreshRunnable.run()
             Log.e("tag", "消失时间：" + (System.currentTimeMillis() - scanStartTime))
-            scanningDialog.dismissDialog()
+            scanningDialog.dismiss()
         } else {
-            scanningDialog.setMessageText("已经找到" + videoList.size + "个视频")
+            scanningDialog.setMessage("已经找到" + videoList.size + "个视频")
             scheduleProgressCheck()
         }
     }
@@ -139,7 +139,7 @@ class VideoScannerActivity : BaseActivity() {
         }
         // Excluded paths are matched exactly against each directory's absolute path in
         // preVisitDirectory, so the whole subtree is skipped.
-        excludedDirs.add("/storage/emulated/0/Android")
+        excludedDirs.add(Environment.getExternalStorageDirectory().absolutePath + "/Android")
         // The export directory is stored minus its final character; entries are appended on every
         // call, so repeated runs add the same paths again.
         excludedDirs.add(AppConstants.VIDEO_SAVE_DIRECTORY.substring(0, AppConstants.VIDEO_SAVE_DIRECTORY.length - 1))
@@ -148,14 +148,14 @@ class VideoScannerActivity : BaseActivity() {
         // 26, so the dialog and the scan are limited to that level.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             scanningDialog = ScanningDialog(this)
-            scanningDialog.showDialog()
+            scanningDialog.show()
 
-            scanningDialog.setOnCloseListener { di -> // 当对话框被关闭时执行
+            scanningDialog.setOnDismissListener { di -> // 当对话框被关闭时执行
                 scanCancelled = true
                 lastScanTime = 0
             }
-            scanningDialog.setTitleText("正在扫描...")
-            scanningDialog.setMessageText("已经找到" + "0" + "个视频")
+            scanningDialog.setTitle("正在扫描...")
+            scanningDialog.setMessage("已经找到" + "0" + "个视频")
 
             val runnableStartScan = Runnable {
                 startScanInBackground()
@@ -194,7 +194,7 @@ class VideoScannerActivity : BaseActivity() {
         videoThumbnailAdapter = VideoThumbnailAdapter()
         binding.recyclerView.setAdapter(videoThumbnailAdapter)
 
-        videoThumbnailAdapter.setCallback(object : VideoThumbnailAdapter.VideoCallback {
+        videoThumbnailAdapter.callback = object : VideoThumbnailAdapter.VideoCallback {
             override fun onChceked(index: Int, isSelected: Boolean) {
                 videoList.get(index).selected = isSelected
                 if (isSelected) {
@@ -213,7 +213,7 @@ class VideoScannerActivity : BaseActivity() {
                 startActivity(intent)
             }
 
-        })
+        }
 
         // Checking runs off the main thread, as does unchecking when more than 30 items are
         // selected; smaller unchecks run inline, and the grid and counter are always refreshed on
@@ -392,9 +392,9 @@ class VideoScannerActivity : BaseActivity() {
                 val currentTimeMillis = System.currentTimeMillis()
                 // The new name carries the "wnhfw_videoexport" marker, which visitFile skips, so
                 // exported files are not listed by later scans; the extension is taken from the
-                // first dot anywhere in the source path.
+                // last dot of the source path.
                 var newFileName = "wnhfw_videoexport" + currentTimeMillis +
-                        fileItem.path.substring(fileItem.path.indexOf("."));
+                        fileItem.path.substring(fileItem.path.lastIndexOf("."));
                 var saveRoot = AppConstants.VIDEO_SAVE_DIRECTORY+newFileName
 
                 var fos = FileOutputStream(saveRoot);
@@ -496,7 +496,7 @@ class VideoScannerActivity : BaseActivity() {
                         // Size is kept in whole KB, truncated, so a 1,500-byte file is stored as
                         // 1.
                         fileItem.size = (currentFile?.length() ?: 0) / 1024
-                        fileItem.modified = (currentFile?.lastModified() ?: 0)
+                        fileItem.lastModified = (currentFile?.lastModified() ?: 0)
                         videoList.add(fileItem)
                     }
                     return FileVisitResult.CONTINUE;
