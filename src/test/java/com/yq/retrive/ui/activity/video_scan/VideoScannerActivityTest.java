@@ -74,7 +74,7 @@ public class VideoScannerActivityTest {
         VideoScannerActivity activity = Videos.startScanner("立即删除");
         Host.waitUntil(() -> videos().size() == 2);
 
-        activity.setLastScanTime(System.currentTimeMillis() - 2900);
+        activity.setLastScanTime(System.currentTimeMillis() - 2000);
         Host.advance(1500);
         assertTrue(activity.scanningDialog.isShowing());
         assertEquals("已经找到2个视频", ((TextView) activity.scanningDialog.findViewById(R.id.tv_message)).getText().toString());
