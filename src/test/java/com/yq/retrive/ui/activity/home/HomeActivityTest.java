@@ -92,11 +92,13 @@ public class HomeActivityTest {
     @Test
     public void failedLoginIsRetriedAfterTenSeconds() {
         HomeActivity home = startHome();
-        home.onLoginResult(0, "登录失败");
-        assertEquals("登录失败", ShadowToast.getTextOfLatestToast());
+        server.stop();
+        Host.advance(1000);
+        Host.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        server = Host.startBackend();
         Host.advance(9000);
         assertEquals("", PrefUtils.getString(home, "KEY_LOGIN_INFO"));
-        Host.advance(2000);
+        Host.advance(1100);
         Host.waitUntil(() -> !PrefUtils.getString(home, "KEY_LOGIN_INFO").isEmpty());
     }
 
