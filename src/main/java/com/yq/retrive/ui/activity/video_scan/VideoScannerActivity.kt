@@ -389,7 +389,7 @@ class VideoScannerActivity : BaseActivity() {
             }
 
             for (fileItem in selectedVideos) {
-                val currentTimeMillis = System.currentTimeMillis()
+                val currentTimeMillis = System.currentTimeMillis() + selectedVideos.indexOf(fileItem)
                 // The new name carries the "wnhfw_videoexport" marker, which visitFile skips, so
                 // exported files are not listed by later scans; the extension is taken from the
                 // last dot of the source path.
