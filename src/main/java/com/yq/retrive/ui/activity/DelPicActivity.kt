@@ -8,10 +8,10 @@ import com.yq.retrive.ui.activity.pic_scan.PicScannerActivity
 import com.yq.retrive.ui.adapter.MimeTypeFragmentAdapter
 import com.velvirex.common.base.BaseActivity
 import model.FileItem
-import databinding.PicDelBinding
+import com.yq.recovery.wnhfw.databinding.ActivityPicDelBinding
 
 class DelPicActivity:BaseActivity() {
-    lateinit var binding:PicDelBinding
+    lateinit var binding:ActivityPicDelBinding
 
     lateinit var adapter: MimeTypeFragmentAdapter
     val thumbItems= ArrayList<FileItem>()
@@ -20,8 +20,8 @@ class DelPicActivity:BaseActivity() {
         return R.layout.activity_pic_del;
     }
 
-    override fun loadData() {
-        PicScannerActivity.picList.forEach {
+    override fun initData() {
+        PicScannerActivity.allItems.forEach {
             // A path is routed by whether ".thumb" appears anywhere in it, not only as an
             // extension, so any file under a ".thumb" directory counts as a thumbnail.
             if (it.path.contains(".thumb")){
@@ -40,8 +40,8 @@ class DelPicActivity:BaseActivity() {
 
     }
 
-    override fun initViews(view: View) {
-        binding=PicDelBinding.bind(view)
+    override fun initView(view: View) {
+        binding=ActivityPicDelBinding.bind(view)
         binding.viewPager.orientation= ViewPager2.ORIENTATION_HORIZONTAL
         binding.viewPager.offscreenPageLimit=2
         binding.viewPager.isUserInputEnabled=true

@@ -7,8 +7,8 @@ import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.yq.recovery.wnhfw.R
-import i8.DensityUtils
-import s6.FileItem
+import util.DensityUtils
+import model.FileItem
 
 class PicThumbnailAdapter(layoutId: Int = R.layout.item_pic_thumbnail) : BaseQuickAdapter<FileItem, BaseViewHolder>(layoutId) {
 
@@ -27,7 +27,7 @@ class PicThumbnailAdapter(layoutId: Int = R.layout.item_pic_thumbnail) : BaseQui
         lp.height = width
         lp.width = width
         Glide.with(mContext).load(item.path).placeholder(R.drawable.load).into(iv)
-        helper.l(R.id.cb_select, item.selected)
+        helper.setGone(R.id.cb_select, item.selected)
 
         // a visible check mark means the picture is selected; clicking toggles it
         val clickListener: View.OnClickListener?
@@ -37,7 +37,7 @@ class PicThumbnailAdapter(layoutId: Int = R.layout.item_pic_thumbnail) : BaseQui
             clickListener = View.OnClickListener {
                 val cb = helper.getView<View>(R.id.cb_select) as ImageView
                 if (cb.visibility == View.VISIBLE) {
-                    helper.l(R.id.cb_select, false)
+                    helper.setGone(R.id.cb_select, false)
                     callback!!.onClick(helper.layoutPosition, false)
                 } else {
                     // Rebinding reads item.selected, so the mark shows only if the callback has

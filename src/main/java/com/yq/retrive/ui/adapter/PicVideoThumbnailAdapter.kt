@@ -7,8 +7,8 @@ import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.yq.recovery.wnhfw.R
-import i8.DensityUtils
-import s6.FileItem
+import util.DensityUtils
+import model.FileItem
 
 class PicVideoThumbnailAdapter(layoutId: Int = R.layout.item_picvideo_thumbnail) : BaseQuickAdapter<FileItem, BaseViewHolder>(layoutId) {
 
@@ -26,9 +26,9 @@ class PicVideoThumbnailAdapter(layoutId: Int = R.layout.item_picvideo_thumbnail)
         lp.width = width
         Glide.with(mContext).load(item.path).placeholder(R.drawable.load).into(iv)
 
-        helper.l(R.id.cb_select, item.selected)
+        helper.setGone(R.id.cb_select, item.selected)
         // the view's tag carries the adapter position for the listeners below
-        helper.j(R.id.iv_pic, helper.layoutPosition)
+        helper.setTag(R.id.iv_pic, helper.layoutPosition)
 
         val longListener: View.OnLongClickListener?
         if (callback != null) {

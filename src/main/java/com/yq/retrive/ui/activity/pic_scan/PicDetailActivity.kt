@@ -4,7 +4,7 @@ import android.view.View
 import com.bumptech.glide.Glide
 import com.yq.recovery.wnhfw.R
 import com.velvirex.common.base.BaseActivity
-import u6.ActivityPicDetailBinding
+import com.yq.recovery.wnhfw.databinding.ActivityPicDetailBinding
 
 /**
  * Shows one picture full size along with its path.
@@ -20,7 +20,7 @@ class PicDetailActivity : BaseActivity() {
 
     }
 
-    override fun initViews(view: View) {
+    override fun initView(view: View) {
         binding = ActivityPicDetailBinding.bind(view)
         // Requires a "path" extra; the activity crashes without it.
         path = intent.getStringExtra("path")!!

@@ -11,12 +11,12 @@ import com.bumptech.glide.Glide
 import com.yq.recovery.wnhfw.R
 import com.yq.retrive.ui.adapter.PicThumbnailAdapter
 import com.velvirex.common.base.BaseActivity
-import fa.AppConstants
-import fa.BackgroundExecutor
-import i8.ClickUtil
-import i8.ToastUtil
-import ia.FileUtil
-import ia.PermissionUtil
+import core.AppConstants
+import core.BackgroundExecutor
+import util.ClickUtil
+import util.ToastUtil
+import storage.FileUtil
+import permission.PermissionUtil
 import java.io.File
 import java.io.IOException
 import java.nio.file.FileVisitResult
@@ -25,10 +25,10 @@ import java.nio.file.Path
 import java.nio.file.Paths
 import java.nio.file.SimpleFileVisitor
 import java.nio.file.attribute.BasicFileAttributes
-import k8.LoadingHelper
-import p7.ScanningDialog
-import s6.FileItem
-import u6.ActivityPicExportedBinding
+import helper.LoadingHelper
+import dialog.ScanningDialog
+import model.FileItem
+import com.yq.recovery.wnhfw.databinding.ActivityPicexportBinding
 
 /**
  * Lists pictures found under the export directory and lets the user select and delete them.
@@ -44,7 +44,7 @@ class PicExportedActivity : BaseActivity() {
 
     }
 
-    lateinit var binding: ActivityPicExportedBinding
+    lateinit var binding: ActivityPicexportBinding
     private val handler = Handler()
     lateinit var picThumbnailAdapter: PicThumbnailAdapter
     var needPermission = false
@@ -77,15 +77,15 @@ class PicExportedActivity : BaseActivity() {
         }
     }
 
-    override fun initViews(view: View) {
-        binding = ActivityPicExportedBinding.bind(view)
+    override fun initView(view: View) {
+        binding = ActivityPicexportBinding.bind(view)
         binding.pathText.text = "保存路径：根目录/pic_export"
         val layoutManager = GridLayoutManager(this, 4)
         binding.recyclerView.layoutManager = layoutManager
         picThumbnailAdapter = PicThumbnailAdapter(R.layout.item_pic_thumbnail)
         binding.recyclerView.adapter = picThumbnailAdapter
 
-        picThumbnailAdapter.setCallback(object : PicThumbnailAdapter.PicCallback {
+        picThumbnailAdapter.callback = object : PicThumbnailAdapter.PicCallback {
             override fun onClick(index: Int, isChecked: Boolean) {
                 // Marks the item and keeps selectedPictures in step; a repeated check of the same
                 // index would add it twice.
@@ -104,7 +104,7 @@ class PicExportedActivity : BaseActivity() {
                 startActivity(intent)
                 return true;
             }
-        })
+        }
 
         binding.selectAllCheckBox.setOnCheckedChangeListener { _, isChecked ->
             val r = Runnable {
@@ -138,13 +138,13 @@ class PicExportedActivity : BaseActivity() {
                     RecyclerView.SCROLL_STATE_DRAGGING, RecyclerView.SCROLL_STATE_SETTLING -> {
                         dragging = true
                         // 正在拖动或惯性滚动，则暂停加载
-                        Glide.with(this@PicExportedActivity).w()
+                        Glide.with(this@PicExportedActivity).pauseRequests()
                     }
 
                     RecyclerView.SCROLL_STATE_IDLE -> {
                         // 拖动完成或惯性滚动结束，则恢复加载
                         if (dragging) {
-                            Glide.with(this@PicExportedActivity).x()
+                            Glide.with(this@PicExportedActivity).resumeRequests()
                         }
                         dragging = false
                     }
@@ -170,8 +170,8 @@ class PicExportedActivity : BaseActivity() {
     }
 
     /**
-     * Runs on a background thread; the files are deleted but stay in allPictures, so the grid
-     * still lists them.
+     * Runs on a background thread; the files are deleted here and leave allPictures, and so the
+     * grid, in onDeleteFinished.
      */
     private fun deleteSelectedPictures() {
         for (selectedPicture in selectedPictures) {
@@ -183,7 +183,8 @@ class PicExportedActivity : BaseActivity() {
     }
 
     private fun onDeleteFinished() {
-        picThumbnailAdapter.notifyDataSetChanged()
+        allPictures.removeAll { !File(it.path).exists() }
+        refreshRecoveredCount()
         LoadingHelper.getInstance().dismiss()
         ToastUtil.show(this, "已更新到相册")
     }
@@ -283,7 +284,7 @@ class PicExportedActivity : BaseActivity() {
                         currentItem!!.path = filePath
                         // Size is stored in whole KiB, rounded down: a 1500-byte file gives 1.
                         currentItem!!.size = (if (null != currentFile) currentFile!!.length() else 0) / 1024
-                        currentItem!!.modified = if (null != currentFile) currentFile!!.lastModified() else 0
+                        currentItem!!.lastModified = if (null != currentFile) currentFile!!.lastModified() else 0
                         allPictures.add(currentItem as FileItem);
                     }
                     // Updated for every visited file, image or not, so the 3 s quiet check waits

@@ -39,7 +39,7 @@ import permission.PermissionUtil
 import util.ClickUtil
 import util.ToastUtil
 
-import helper.AppConfig
+import core.AppConfig
 import helper.LoadingHelper
 
 import dialog.ConfirmDialog3
@@ -47,7 +47,7 @@ import dialog.ScanningDialog
 
 import model.FileItem
 
-import databinding.ActivityPicScannerBinding
+import com.yq.recovery.wnhfw.databinding.ActivityPicScannerBinding
 
 import java.io.File
 import java.io.FileOutputStream
@@ -137,12 +137,12 @@ class PicScannerActivity : BaseActivity() {
      */
     override fun initData() {
         //先检查权限
-        permissionMissing = !PermissionUtil.isGranted(this)
+        permissionMissing = !PermissionUtil.hasStoragePermission(this)
         if (permissionMissing) {
             return
         }
         // The app-specific data tree under primary storage is never walked.
-        excludedPaths.add("/storage/emulated/0/Android")
+        excludedPaths.add(Environment.getExternalStorageDirectory().absolutePath + "/Android")
         // Drops the last character of the save directory, so a path ending in a separator matches
         // the absolutePath strings compared in preVisitDirectory; this keeps exported copies out
         // of the scan.
@@ -180,7 +180,7 @@ class PicScannerActivity : BaseActivity() {
         // whether tapping it exports or deletes.
         binding.tvAction.    text = pageTitle
         // The exported-files link appears in export mode or for one channel build.
-        if ("立即恢复" == pageTitle || AppConfig.channelPackage == "com.yq.recovery.xiaolu") {
+        if ("立即恢复" == pageTitle || AppConfig.packageName == "com.yq.recovery.xiaolu") {
             binding.tvExported.visibility = View.VISIBLE
         }
 
@@ -193,7 +193,7 @@ class PicScannerActivity : BaseActivity() {
         binding.rvPics.setLayoutManager(layoutManager)
         thumbnailAdapter = PicThumbnailAdapter(R.layout.item_pic_thumbnail)
         binding.rvPics.setAdapter(thumbnailAdapter)
-        thumbnailAdapter.setCallback(object : PicThumbnailAdapter.PicCallback {
+        thumbnailAdapter.callback = object : PicThumbnailAdapter.PicCallback {
 
             // Positions come from the adapter, whose data is filteredItems after setNewData, so
             // indexes map straight into that list.
@@ -217,7 +217,7 @@ class PicScannerActivity : BaseActivity() {
                 return true
             }
 
-        })
+        }
 
         // Selecting all copies every filtered item into the selection; clearing resets the flags
         // and then empties it. Selecting, or clearing more than 30 items, runs off the UI thread,
@@ -254,7 +254,7 @@ class PicScannerActivity : BaseActivity() {
         binding.tvAction.    setOnClickListener {
             if (ClickUtil.isFastClick()) return@setOnClickListener
 
-            if (AppConfig.channelPackage == "com.yq.recovery.xiaolu") {
+            if (AppConfig.packageName == "com.yq.recovery.xiaolu") {
                 deleteSelectedAsync()
                 return@setOnClickListener
             }
@@ -542,12 +542,13 @@ class PicScannerActivity : BaseActivity() {
             if (!dir.exists()) {
                 dir.mkdir()
             }
+            var lastTag = 0L
             for (item in selectedItems) {
-                // The new name joins a fixed prefix, the current time in milliseconds and the
-                // source extension; the prefix also makes visitFile skip these copies on later
-                // scans. Items only enter the lists with an image extension, so lastIndexOf finds
-                // a dot.
-                val tag = System.currentTimeMillis()
+                // The new name joins a fixed prefix, the current time in milliseconds (one past the
+                // previous name's when the clock has not moved) and the source extension; the
+                // prefix also makes visitFile skip these copies on later scans. Items only enter
+                // the lists with an image extension, so lastIndexOf finds a dot.
+                val tag = maxOf(System.currentTimeMillis(), lastTag + 1).also { lastTag = it }
                 val filename = "wnhfw_picexport" + tag + item.path.substring(item.path.lastIndexOf("."))
                 val dest = AppConstants.PIC_SAVE_DIRECTORY + filename
                 val outputStream = FileOutputStream(dest)
@@ -601,7 +602,7 @@ class PicScannerActivity : BaseActivity() {
             scanningDialog.dismiss()
             return
         }
-        scanningDialog.setCount(allItems.size)
+        scanningDialog.setTitle("已经找到" + allItems.size + "个照片")
         Log.e("tag", "数量：" + allItems.size)
         scheduleProgressCheck()
     }
@@ -700,7 +701,7 @@ class PicScannerActivity : BaseActivity() {
                         // delete total use this unit.
                         currentItem!!.path = currentPath
                         currentItem!!.size = currentFile!!.length() / 1024
-                        currentItem!!.modifiedTime = currentFile!!.lastModified()
+                        currentItem!!.lastModified = currentFile!!.lastModified()
                         // Appended from the scanning thread while the main thread reads the list
                         // size for the dialog count.
                         allItems.add(currentItem!!)
@@ -793,7 +794,7 @@ class PicScannerActivity : BaseActivity() {
                 }
                 if (include) {
                     if (milTime1 > 0) {
-                        if (item.modifiedTime < milTime1) {
+                        if (item.lastModified < milTime1) {
                             include = false
                         }
                     }

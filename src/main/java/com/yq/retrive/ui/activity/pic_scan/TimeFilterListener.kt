@@ -7,7 +7,7 @@ package com.yq.retrive.ui.activity.pic_scan
 import android.view.View
 import android.widget.TextView
 
-import databinding.ActivityPicScannerBinding
+import com.yq.recovery.wnhfw.databinding.ActivityPicScannerBinding
 
 class TimeFilterListener(
     private val binding: ActivityPicScannerBinding,
