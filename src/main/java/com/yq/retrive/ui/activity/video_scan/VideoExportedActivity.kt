@@ -219,7 +219,6 @@ class VideoExportedActivity : BaseActivity() {
         for (videoInfo in selectedVideos) {
             FileUtil.deleteFile(this,videoInfo.path)
             videoInfo.selected = false
-            allVideos.remove(videoInfo)
         }
         // Selection flags are reset before the list is cleared, so the rebound thumbnails show as
         // unchecked.
@@ -231,6 +230,7 @@ class VideoExportedActivity : BaseActivity() {
      *  更新列表以及关闭弹窗
      */
     private fun onDeleteFinished() {
+        allVideos.removeAll { !File(it.path).exists() }
         refreshList()
         binding.tvSelectedCount.text = "已选0个"
 
