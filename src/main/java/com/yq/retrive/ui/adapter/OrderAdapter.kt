@@ -15,7 +15,7 @@ open class OrderAdapter(layoutResId: Int = R.layout.item_order) : BaseQuickAdapt
     lateinit var callback: Callback
 
     public override fun convert(helper: BaseViewHolder?, item: OrderList.Order) {
-        helper?.setText(R.id.tv_title, OrderTypeNames.nameOf(item.orderType))
+        helper?.setText(R.id.tv_title, OrderTypeNames.getOrderName(item.orderType))
         helper?.setText(R.id.tv_price, "" + item.money)
         val builder = StringBuilder()
         if (!TextUtils.isEmpty(item.mobile)) {
@@ -27,30 +27,30 @@ open class OrderAdapter(layoutResId: Int = R.layout.item_order) : BaseQuickAdapt
         helper?.setText(R.id.tv_type, if ("0" == item.vipTime) "单次" else "终身会员")
         if (item.refundStatus == 1) {
             helper?.setText(R.id.tv_contact, "已退款")
-            helper?.l(R.id.tv_refund, true)
-            helper?.l(R.id.tv_contact, false)
-            helper?.l(R.id.tv_status, false)
+            helper?.setGone(R.id.tv_refund, true)
+            helper?.setGone(R.id.tv_contact, false)
+            helper?.setGone(R.id.tv_status, false)
         } else if (item.refundStatus == 0) {
             helper?.setText(R.id.tv_contact, "退款中")
-            helper?.l(R.id.tv_refund, true)
-            helper?.l(R.id.tv_contact, false)
-            helper?.l(R.id.tv_status, false)
+            helper?.setGone(R.id.tv_refund, true)
+            helper?.setGone(R.id.tv_contact, false)
+            helper?.setGone(R.id.tv_status, false)
         } else {
             if (item.serviceStatus == 0) {
-                helper?.l(R.id.tv_status, true)
+                helper?.setGone(R.id.tv_status, true)
                 helper?.setText(R.id.tv_status, "等待接单")
             } else if (item.serviceStatus == 1) {
-                helper?.l(R.id.tv_status, true)
+                helper?.setGone(R.id.tv_status, true)
                 helper?.setText(R.id.tv_status, "服务中")
             } else if (item.serviceStatus == 2) {
-                helper?.l(R.id.tv_status, true)
+                helper?.setGone(R.id.tv_status, true)
                 helper?.setText(R.id.tv_status, "服务完结")
             }
             if (item.demandStatus == 1) {
-                helper?.l(R.id.tv_refund, false)
-                helper?.l(R.id.tv_status, true)
+                helper?.setGone(R.id.tv_refund, false)
+                helper?.setGone(R.id.tv_status, true)
                 helper?.setText(R.id.tv_contact, "催单")
-                helper?.l(R.id.tv_contact, true)
+                helper?.setGone(R.id.tv_contact, true)
                 helper?.let {
                     (it.getView<View>(R.id.tv_contact) as TextView).setOnClickListener(object : View.OnClickListener {
                         override fun onClick(v: View?) {
@@ -60,13 +60,13 @@ open class OrderAdapter(layoutResId: Int = R.layout.item_order) : BaseQuickAdapt
                 }
             } else {
                 if (TextUtils.isEmpty(item.courseUrl)) { //没有教程，隐藏按钮，取消点击事件
-                    helper?.l(R.id.tv_refund, false)
-                    helper?.l(R.id.tv_contact, false)
+                    helper?.setGone(R.id.tv_refund, false)
+                    helper?.setGone(R.id.tv_contact, false)
                     helper?.let { (it.getView<View>(R.id.tv_contact) as TextView).setOnClickListener(null) }
                 } else {
-                    helper?.l(R.id.tv_refund, false)
+                    helper?.setGone(R.id.tv_refund, false)
                     helper?.setText(R.id.tv_contact, "复制教程链接")
-                    helper?.l(R.id.tv_contact, true)
+                    helper?.setGone(R.id.tv_contact, true)
                     helper?.let {
                         (it.getView<View>(R.id.tv_contact) as TextView).setOnClickListener(object : View.OnClickListener {
                             override fun onClick(v: View?) {

@@ -12,7 +12,7 @@ import mvp.BasePresenter;
 import util.ToastUtil;
 import feedback.FeedBackPresenter;
 import feedback.FeedBackView;
-import databinding.ActivityFeedBackBinding;
+import com.yq.recovery.wnhfw.databinding.ActivityFeedBackBinding;
 
 /**
  * Feedback screen: a text box, a submit button that is only enabled while the text is non-empty,
@@ -25,9 +25,9 @@ public class FeedBackActivity extends BaseActivity implements FeedBackView {
 
 
     @Override
-    public BasePresenter getPresenter() {
+    public BasePresenter createPresenter() {
         // Created lazily here; submitFeedback uses the field directly, so it depends on
-        // getPresenter having run before any click.
+        // createPresenter having run before any click.
         if (presenter==null)
             presenter = new FeedBackPresenter();
         return presenter;

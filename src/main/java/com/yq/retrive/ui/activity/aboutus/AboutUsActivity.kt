@@ -3,15 +3,15 @@ package com.yq.retrive.ui.activity.aboutus
 import android.view.View
 import com.yq.recovery.wnhfw.R
 import com.velvirex.common.base.BaseActivity
-import config.AppConfig
-import databinding.AboutUsBinding
+import core.AppConfig
+import com.yq.recovery.wnhfw.databinding.ActivityAboutusBinding
 import java.util.Locale
 
 class AboutUsActivity:BaseActivity(){
-    lateinit var binding: AboutUsBinding
+    lateinit var binding: ActivityAboutusBinding
 
-    override fun initViews(view: View) {
-        binding = AboutUsBinding.bind(view)
+    override fun initView(view: View) {
+        binding = ActivityAboutusBinding.bind(view)
         binding.back.setOnClickListener {
             finish()
         }
@@ -22,8 +22,8 @@ class AboutUsActivity:BaseActivity(){
         return R.layout.activity_aboutus
     }
 
-    override fun loadData() {
-        if (AppConfig.APPLICATION_ID=="com.yq.recovery.wnhfw" && (AppConfig.UMENG_CHANNEL.lowercase(Locale.getDefault())=="oppo" ||
+    override fun initData() {
+        if (AppConfig.packageName=="com.yq.recovery.wnhfw" && (AppConfig.UMENG_CHANNEL.lowercase(Locale.getDefault())=="oppo" ||
                 AppConfig.UMENG_CHANNEL.lowercase(Locale.getDefault())=="huawei")
         ) {
             // This text replaces the layout's default only for this application ID on the "oppo"

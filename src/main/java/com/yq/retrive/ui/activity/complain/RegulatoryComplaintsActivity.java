@@ -16,8 +16,8 @@ import com.velvirex.common.base.BaseActivity;
 import com.zhihu.matisse.MimeType;
 
 import mvp.BasePresenter;
-import click.ClickUtil;
-import helper.PermissionUtil;
+import util.ClickUtil;
+import permission.PermissionUtil;
 import helper.ComplaintHelper;
 import picker.ImagePicker;
 import engine.PickerImageEngine;
@@ -28,7 +28,7 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.List;
 
-import databinding.ActivityRegulatoryComplaintsBinding;
+import com.yq.recovery.wnhfw.databinding.ActivityRegulatoryComplaintsBinding;
 
 import complaint.RegulatoryComplaintsView;
 import complaint.RegulatoryComplaintsPresenter;

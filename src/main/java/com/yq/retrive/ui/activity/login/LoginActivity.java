@@ -35,23 +35,23 @@ import loginmvp.LoginPresenter;
 import loginmvp.LoginView;
 
 import textutil.PhoneValidator;
-import textutil.HexUtil;
+import codec.HexUtil;
 
-import uiutil.ToastUtil;
+import util.ToastUtil;
 
 import webpage.AgreementNavigator;
 
-import appconfig.AppConfig;
+import core.AppConfig;
 
 import agreement.AgreementUrlBuilder;
 
 import proj.base.ProjApplication;
 
-import databinding.LoginBinding;
+import com.yq.recovery.wnhfw.databinding.ActivityLoginBinding;
 
     public class LoginActivity extends BaseActivity implements LoginView {
 
-        public LoginBinding binding;
+        public ActivityLoginBinding binding;
         /**
          * Created when the field is initialised, so the instance that createPresenter hands to the
          * base class is the same one that login and sendCodeToServer call.
@@ -91,7 +91,7 @@ import databinding.LoginBinding;
 
         @Override
         public void initView(View rootView) {
-            binding = LoginBinding.bind(rootView);
+            binding = ActivityLoginBinding.bind(rootView);
             // Defaults to false when the extra is missing, which gives plain finish-on-back
             // behaviour.
             backToMain = getIntent().getBooleanExtra("KEY_BACK_2MAIN", false);

@@ -12,7 +12,6 @@ import android.util.Log
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.alibaba.fastjson.JSONObject
-import com.blankj.utilcode.util.a_2
 import com.qiyukf.nimlib.sdk.RequestCallback
 import com.qiyukf.unicorn.api.ConsultSource
 import com.qiyukf.unicorn.api.Unicorn
@@ -23,15 +22,16 @@ import com.yq.retrive.entity.OrderList
 import com.yq.retrive.ui.activity.submitmobile.SubmitMobileActivity
 import com.yq.retrive.ui.adapter.OrderAdapter
 import com.velvirex.common.base.BaseActivity
-import e8.BasePresenter
+import mvp.BasePresenter
 import g7.OrderPresenter
 import g7.OrderView
-import ga.ConsultUtil
-import i8.ToastUtil
-import j8.PrefUtils
-import k8.AppConfig
-import k8.GsonUtil
-import u6.ActivityOrderBinding
+import analytics.ConsultUtil
+import util.ToastUtil
+import prefs.PrefUtils
+import core.AppConfig
+import core.GsonUtil
+import crypto.Md5Util
+import com.yq.recovery.wnhfw.databinding.ActivityOrderBinding
 
 /**
  * Lists a user's orders and, per order, either opens customer service chat or copies the order's
@@ -59,7 +59,7 @@ class OrderActivity : BaseActivity(), OrderView {
             // Stays null when not logged in, so the chat description then carries an empty order
             // number.
             val id =
-                if (PrefUtils.isLoggedIn(this)) GsonUtil.GsonToBean(
+                if (PrefUtils.isLoggedIn(this)) GsonUtil.fromJson(
                     PrefUtils.getString(
                         this,
                         "KEY_LOGIN_INFO"
@@ -67,20 +67,20 @@ class OrderActivity : BaseActivity(), OrderView {
                 ) else null
             val orderIds = id?.paySucOrderIds
             val androidId = PrefUtils.getAndroidId(this)
-            val times = a_2.c(androidId)
+            val times = Md5Util.md5(androidId)
             val no = String.format("%03d", AppConfig.sequence)
-            // With no logged-in order ids the title starts with the value from a_2.c plus a
+            // With no logged-in order ids the title starts with the MD5 of the Android id plus a
             // three-digit zero-padded sequence, e.g. sequence 7 gives "007".
             startConsult(
                 times + no,
                 "订单号zx：" + (if (TextUtils.isEmpty(orderIds)) "" else orderIds),
                 androidId
             )
-            ConsultUtil.track(this, "my-dd-zx")
+            ConsultUtil.onEvent(this, "my-dd-zx")
         }
     }
 
-    override fun initViews(view: View) {
+    override fun initView(view: View) {
         binding = ActivityOrderBinding.bind(view)
         binding.backButton.setOnClickListener {
             finish()
@@ -129,12 +129,12 @@ class OrderActivity : BaseActivity(), OrderView {
                     // description is the bare order id; the fallbacks inside never apply here.
                     startConsult(
                         if (!TextUtils.isEmpty(order.mobile)) order.mobile
-                        else a_2.c(androidId) + String.format("%03d", AppConfig.sequence),
+                        else Md5Util.md5(androidId) + String.format("%03d", AppConfig.sequence),
                         (if (!TextUtils.isEmpty(order.mobile)) "" else "订单号zx：") + order.id,
                         androidId
                     )
                 }
-                ConsultUtil.track(this, "my-dd-cd")
+                ConsultUtil.onEvent(this, "my-dd-cd")
 
             }
 
@@ -153,7 +153,7 @@ class OrderActivity : BaseActivity(), OrderView {
                 // 将这个 ClipData 对象设置为剪贴板的内容
                 clipboardManager.setPrimaryClip(clipData)
                 ToastUtil.show(this, "已复制")
-                ConsultUtil.track(this, "my-dd-fzjclj")
+                ConsultUtil.onEvent(this, "my-dd-fzjclj")
 
             }
         }
@@ -164,10 +164,10 @@ class OrderActivity : BaseActivity(), OrderView {
      */
     override fun onOrdersLoaded(errcode: Int, err: String) {
         if (errcode == 1) {
-            orders = GsonUtil.GsonToBean(err, OrderList::class.java)
+            orders = GsonUtil.fromJson(err, OrderList::class.java)
             if (orders != null) {
                 orderAdapter.setNewData(orders.list)
-                orderAdapter.setCallback(object : OrderAdapter.Callback {
+                orderAdapter.callback = (object : OrderAdapter.Callback {
                     override fun onClick(index: Int) {
                         onOrderItemClick(index)
                     }

@@ -9,11 +9,11 @@ import android.view.View;
 import com.yq.recovery.wnhfw.R;
 import com.velvirex.common.base.BaseActivity;
 
-import databinding.SampleBinding;
+import com.yq.recovery.wnhfw.databinding.ActivitySampleBinding;
 
 public class SampleActivity extends BaseActivity {
 
-    public SampleBinding binding;
+    public ActivitySampleBinding binding;
 
     @Override
     public int getLayoutId() {
@@ -33,7 +33,7 @@ public class SampleActivity extends BaseActivity {
 
     @Override
     public void initView(View rootView) {
-        binding = SampleBinding.bind(rootView);
+        binding = ActivitySampleBinding.bind(rootView);
         binding.titleText.setText("成功案例");
         binding.webView.loadDataWithBaseURL(null, getIntent().getStringExtra("KEY_CONTENT"), "text/html", "utf-8", null);
     }

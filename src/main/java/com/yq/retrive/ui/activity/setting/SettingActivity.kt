@@ -5,16 +5,16 @@ import android.view.View
 import com.yq.recovery.wnhfw.R
 import com.yq.retrive.ui.activity.login.LoginActivity
 import com.velvirex.common.base.BaseActivity
-import presenter.BasePresenter
+import mvp.BasePresenter
 import util.ClickUtil
 import util.ToastUtil
 import setting.LogoutView
 import setting.SettingPresenter
 import prefs.PrefUtils
-import helper.AppVersionHelper
+import core.AppVersionHelper
 import dialog.ConfirmDialog2
 import dialog.LogoutDialog
-import databinding.ActivitySettingBinding
+import com.yq.recovery.wnhfw.databinding.ActivitySettingBinding
 
 class SettingActivity : BaseActivity(), LogoutView {
 

@@ -8,11 +8,11 @@ import android.view.View;
 import com.yq.recovery.wnhfw.R;
 import com.velvirex.common.base.BaseActivity;
 
-import databinding.ShowImgBinding;
+import com.yq.recovery.wnhfw.databinding.ActivityShowimgBinding;
 
 public class ShowImgActivity extends BaseActivity {
 
-    public ShowImgBinding binding;
+    public ActivityShowimgBinding binding;
 
     @Override
     public int getLayoutId() {
@@ -24,7 +24,7 @@ public class ShowImgActivity extends BaseActivity {
 
     @Override
     public void initView(View rootView) {
-        binding = ShowImgBinding.bind(rootView);
+        binding = ActivityShowimgBinding.bind(rootView);
         // The id defaults to 0 when the extra is missing.
         int resId = getIntent().getIntExtra("KEY_IMG", 0);
         binding.imageView.setImageResource(resId);

@@ -13,15 +13,15 @@ import com.yq.retrive.ui.activity.order.OrderActivity;
 import com.velvirex.common.base.BaseActivity;
 import mvp.BasePresenter;
 import analytics.ConsultUtil;
-import utils.ClickUtil;
-import utils.ToastUtil;
-import common.AppConfig;
+import util.ClickUtil;
+import util.ToastUtil;
+import core.AppConfig;
 import order.OrderFragment;
 import submit.SubmitMobilePresenter;
 import submit.SubmitMobileView;
 import vip.VipPresenter;
 import core.SafeClickListener;
-import databinding.ActivitySubmitmobileBinding;
+import com.yq.recovery.wnhfw.databinding.ActivitySubmitmobileBinding;
 
 /**
  * 提交手机号

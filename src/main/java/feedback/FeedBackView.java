@@ -1,0 +1,6 @@
+package feedback;
+
+public interface FeedBackView {
+
+    void onSubmitResult(int result);
+}

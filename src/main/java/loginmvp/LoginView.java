@@ -1,0 +1,8 @@
+package loginmvp;
+
+public interface LoginView {
+
+    void onSendCodeResult(boolean result);
+
+    void onLoginResult(boolean result, String msg);
+}

@@ -1,0 +1,6 @@
+package setting;
+
+public interface LogoutView {
+
+    void onLogoutSuccess(boolean success);
+}

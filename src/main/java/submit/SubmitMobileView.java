@@ -1,0 +1,6 @@
+package submit;
+
+public interface SubmitMobileView {
+
+    void onSubmitResult(int code, String message);
+}
