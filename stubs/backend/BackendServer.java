@@ -443,7 +443,7 @@ public class BackendServer {
         if (money <= 0) {
             throw new Refusal("金额不正确");
         }
-        double actual = Math.max(0.01, Math.round((money - discount) * 100) / 100.0);
+        double actual = Math.max(0.01, Math.round((discount > 0 ? money * discount : money) * 100) / 100.0);
         long id = nextOrderId++;
         String paySign = String.format("out_trade_no=%d&total_amount=%.2f&subject=%s", id, actual, priceTitle(orderType));
         String remark = (opt(f, "qqN") == null ? "" : "QQ:" + opt(f, "qqN") + " ")

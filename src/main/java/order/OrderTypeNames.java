@@ -23,6 +23,7 @@ public class OrderTypeNames {
         NAMES.put(29, "人工恢复服务");
         NAMES.put(30, "数据迁移服务");
         NAMES.put(31, "数据导出服务");
+        NAMES.put(28, "微信原始ID加好友");
         NAMES.put(37, "数据管家会员");
     }
 

@@ -20,11 +20,11 @@ import com.yq.pay.paymode.bean.NewOrderBean;
 import com.yq.pay.seller.SellerOrderBean;
 import com.velvirex.common.base.BaseActivity;
 import callback.ActionCallback;
-import utils.GsonUtil;
-import utils.LoadingHelper;
+import core.GsonUtil;
+import helper.LoadingHelper;
 import res.Layouts;
 import res.PayWayIds;
-import databinding.PayBinding;
+import com.yq.recovery.wnhfw.databinding.PayBinding;
 import widget.PayResultReceiver;
 import widget.ExitDialog;
 import pay.PayManager;
@@ -98,7 +98,7 @@ public class SelectWay2PayActivity extends BaseActivity implements View.OnClickL
                 if (i == PayWayIds.ALI_PAY) {
                     payWay = 1;
                     if (radioCallback != null) {
-                        radioCallback.result = getPayWay(SelectWay2PayActivity.this);
+                        radioCallback.type = getPayWay(SelectWay2PayActivity.this);
                         radioCallback.run();
                     }
 
@@ -111,7 +111,7 @@ public class SelectWay2PayActivity extends BaseActivity implements View.OnClickL
                 if (i == PayWayIds.ALI_SCAN) {
                     payWay = 5;
                     if (radioCallback != null) {
-                        radioCallback.result = getPayWay(SelectWay2PayActivity.this);
+                        radioCallback.type = getPayWay(SelectWay2PayActivity.this);
                         radioCallback.run();
                     }
                 }

@@ -16,13 +16,13 @@ import com.yq.pay.paymode.bean.NewOrderBean;
 import com.yq.pay.seller.SellerOrderBean;
 import com.velvirex.common.base.BaseActivity;
 import callback.ActionCallback;
-import toast.ToastUtil;
+import util.ToastUtil;
 import prefs.PrefUtils;
-import utils.GsonUtil;
-import utils.LoadingHelper;
+import core.GsonUtil;
+import helper.LoadingHelper;
 import res.Layouts;
 import res.PayWayIds;
-import databinding.UnlockPayBinding;
+import com.yq.recovery.wnhfw.databinding.UnlockPayBinding;
 import widget.PayResultReceiver;
 import widget.RecoveryDialog;
 import pay.PayManager;
@@ -96,7 +96,7 @@ public class UnlockWxIdRecovery2PayActivity extends BaseActivity implements View
                 if (i == PayWayIds.ALI_PAY) {
                     payWay = 1;
                     if (radioCallback != null) {
-                        radioCallback.result = getPayWay(UnlockWxIdRecovery2PayActivity.this);
+                        radioCallback.type = getPayWay(UnlockWxIdRecovery2PayActivity.this);
                         radioCallback.run();
                     }
 
@@ -109,7 +109,7 @@ public class UnlockWxIdRecovery2PayActivity extends BaseActivity implements View
                 if (i == PayWayIds.ALI_SCAN) {
                     payWay = 5;
                     if (radioCallback != null) {
-                        radioCallback.result = getPayWay(UnlockWxIdRecovery2PayActivity.this);
+                        radioCallback.type = getPayWay(UnlockWxIdRecovery2PayActivity.this);
                         radioCallback.run();
                     }
                 }

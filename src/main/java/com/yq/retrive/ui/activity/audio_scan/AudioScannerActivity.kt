@@ -466,6 +466,7 @@ class AudioScannerActivity : BaseActivity() {
      */
     companion object{
         val KEY_MODE="KEY_MODE"
+        fun getActionTextKey() = KEY_MODE
         val skipDirs=ArrayList<String>()
         val allAudios= arrayListOf<FileItem>()
         val selectedAudios= arrayListOf<FileItem>()

@@ -639,6 +639,7 @@ class FileScannerActivity : BaseActivity() {
          * Intent extra key whose string value becomes mode and the action button's text.
          */
         val modeKey = "KEY_MODE"
+        fun getActionTextKey() = modeKey
 
         //扫描时跳过的目录
         val excludedDirs = arrayListOf<String>()

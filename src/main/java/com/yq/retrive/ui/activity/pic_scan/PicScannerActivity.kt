@@ -71,6 +71,7 @@ class PicScannerActivity : BaseActivity() {
      */
     companion object {
         val modeExtraKey = "KEY_MODE"
+        fun getActionTextKey() = modeExtraKey
         /**
          * Absolute directory paths that preVisitDirectory skips, together with everything beneath
          * them.

@@ -532,6 +532,7 @@ class VideoScannerActivity : BaseActivity() {
      */
     companion object {
         val EXTRA_MODE = "KEY_MODE"
+        fun getActionTextKey() = EXTRA_MODE
 
         var excludedDirs = java.util.ArrayList<String>()
 

@@ -28,20 +28,20 @@ import com.yq.retrive.ui.activity.submitmobile.SubmitMobileActivity
 import com.yq.retrive.ui.activity.video_scan.VideoScannerActivity
 
 import com.velvirex.common.base.BaseActivity
-import e8.BasePresenter
-import fa.OrderTypeNames
-import ga.ConsultUtil
-import h8.ActionCallback
-import i8.ClickUtil
-import i8.DensityUtils
-import i8.ToastUtil
-import j8.PrefUtils
-import k8.AppConfig
-import k8.GsonUtil
+import mvp.BasePresenter
+import order.OrderTypeNames
+import analytics.ConsultUtil
+import callback.ActionCallback
+import util.ClickUtil
+import util.DensityUtils
+import util.ToastUtil
+import prefs.PrefUtils
+import core.AppConfig
+import core.GsonUtil
 import n7.VipPresenter
 import n7.VipView
-import p7.PopupDialog
-import u6.ActivityVipBinding
+import dialog.PopupDialog
+import com.yq.recovery.wnhfw.databinding.ActivityVipBinding
 
 /** VIP Page */
 
@@ -144,7 +144,7 @@ class VipActivity : BaseActivity(), VipView {
 		handler.postDelayed({ rotateAdvert() }, 5000)
 	}
 
-	override fun initViews(view: View) {
+	override fun initView(view: View) {
 		binding = ActivityVipBinding.bind(view)
 
 		binding.ivBack.setOnClickListener { view ->
@@ -175,12 +175,12 @@ class VipActivity : BaseActivity(), VipView {
 		binding.layoutPlan1.setOnClickListener {
 			payTab = 0
 			updateTabState()
-			ConsultUtil.report(this, event1Value)
+			ConsultUtil.onEvent(this, event1Value)
 		}
 		binding.layoutPlan2.setOnClickListener {
 			payTab = 1
 			updateTabState()
-			ConsultUtil.report(this, event2Value)
+			ConsultUtil.onEvent(this, event2Value)
 		}
 		binding.btnPay.setOnClickListener { v ->
 			if (!ClickUtil.isFastClick()) {
@@ -191,7 +191,7 @@ class VipActivity : BaseActivity(), VipView {
 						return@setOnClickListener
 					}
 				}
-				ConsultUtil.report(this, payEvent)
+				ConsultUtil.onEvent(this, payEvent)
 				startPayment()
 			}
 		}
@@ -269,13 +269,13 @@ class VipActivity : BaseActivity(), VipView {
 			override fun run() {
 				// Callback type 1 and type 5 are reported as separate analytics events. Other
 				// types are not reported.
-				if (type == 1) ConsultUtil.report(this@VipActivity, "zf-zfb")
-				if (type == 5) ConsultUtil.report(this@VipActivity, "zf-zfbsm")
+				if (type == 1) ConsultUtil.onEvent(this@VipActivity, "zf-zfb")
+				if (type == 5) ConsultUtil.onEvent(this@VipActivity, "zf-zfbsm")
 			}
 		})
 		SelectWay2PayActivity.setClickCallback(object : ActionCallback() {
 			override fun run() {
-				ConsultUtil.report(this@VipActivity, "zf-ljzf")
+				ConsultUtil.onEvent(this@VipActivity, "zf-ljzf")
 			}
 		})
 	}
@@ -458,16 +458,14 @@ class VipActivity : BaseActivity(), VipView {
 			return
 		}
 		try {
-			priceWrap = GsonUtil.toBean(msg, PriceWrap::class.java)
+			priceWrap = GsonUtil.fromJson(msg, PriceWrap::class.java)
 			val priceList = priceWrap.data?.priceList
 			if (priceList != null) {
 				for (priceBean in priceList) {
 					if (priceBean.orderType == currentOrderType) {
 						binding.tvPrice1.text = "¥ " + priceBean.price
-						// This label carries a doubled currency sign, unlike the second plan's
-						// label. The strikethrough covers the whole text, including the "原价"
-						// prefix.
-						val ss = SpannableString("原价¥¥ ${priceBean.costPrice}")
+						// The strikethrough covers the whole text, including the "原价" prefix.
+						val ss = SpannableString("原价¥ ${priceBean.costPrice}")
 						ss.setSpan(StrikethroughSpan(), 0,
 							ss.length,
 							Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
@@ -502,7 +500,7 @@ class VipActivity : BaseActivity(), VipView {
 		// uses this activity as its context.
 		activity.finish()
 		if (success) {
-			val loginEntity: LoginEntity = GsonUtil.toBean(msg, LoginEntity::class.java)
+			val loginEntity: LoginEntity = GsonUtil.fromJson(msg, LoginEntity::class.java)
 			PrefUtils.putString(activity, "KEY_LOGIN_INFO", msg)
 			val intent = Intent()
 			intent.action = "refresh_user"
@@ -555,7 +553,7 @@ class VipActivity : BaseActivity(), VipView {
 			// reports nothing.
 			val status = data!!.getIntExtra("result", 1)
 			if (status == 0) {
-				ConsultUtil.report(this, "zf-successful")
+				ConsultUtil.onEvent(this, "zf-successful")
 				val orderId = data.getLongExtra("KEY_ORDER_ID", 0)
 				openRecoveryPage(orderId)
 			}
@@ -563,7 +561,7 @@ class VipActivity : BaseActivity(), VipView {
 		if (requestCode == 1000 && resultCode == RESULT_OK) {
 			val status = data!!.getIntExtra("result", 1)
 			if (status == 1) {
-				ConsultUtil.report(this, "zf-failed")
+				ConsultUtil.onEvent(this, "zf-failed")
 			}
 		}
 	}

@@ -17,13 +17,13 @@ import com.yq.retrive.entity.LoginEntity;
 import com.velvirex.common.base.BaseActivity;
 import mvp.BasePresenter;
 import analytics.ConsultUtil;
-import utils.ToastUtil;
+import util.ToastUtil;
 import prefs.PrefUtils;
-import common.GsonUtil;
+import core.GsonUtil;
 import vipdata.VipPresenter;
 import vipdata.VipView;
 import core.SafeClickListener;
-import databinding.ActivityVipdataManagerBinding;
+import com.yq.recovery.wnhfw.databinding.ActivityVipdataManagerBinding;
 
 /**
  * 数据管家支付界面

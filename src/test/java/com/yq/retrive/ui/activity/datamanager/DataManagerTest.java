@@ -3,7 +3,6 @@ package com.yq.retrive.ui.activity.datamanager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +32,7 @@ import com.yq.retrive.ui.activity.datamanager.backup.PicBackupActivity;
 import com.yq.retrive.ui.activity.datamanager.garbage.GarbageActivity;
 import com.yq.retrive.ui.activity.datamanager.otherfilemanage.FileAudioManagerActivity;
 import com.yq.retrive.ui.activity.datamanager.picvideofilemanage.PicVideoManageActivity;
+import com.yq.retrive.ui.activity.vip.VipDataManagerActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -248,7 +248,7 @@ public class DataManagerTest {
         HomeFragment home = new HomeFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, home).commitNow();
         home.binding.tvDocBackup.performClick();
-        assertNull(shadowOf(host).getNextStartedActivity());
+        assertEquals(VipDataManagerActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
 
         PrefUtils.putString(host, "KEY_LOGIN_INFO", "{\"id\":\"1\",\"paySucOrderIds\":\"7\"}");
         home.binding.tvDocBackup.performClick();
