@@ -4,12 +4,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -35,6 +38,14 @@ public final class Host {
         Context app = RuntimeEnvironment.getApplication();
         PrefUtils.putString(app, "KEY_PRIVACY", "1");
         PrefUtils.setAndroidId(app, Settings.System.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID));
+    }
+
+    /** Makes a file of that many bytes at the path under external storage. */
+    public static File file(String path, int bytes) throws IOException {
+        File f = new File(Environment.getExternalStorageDirectory(), path);
+        f.getParentFile().mkdirs();
+        Files.write(f.toPath(), new byte[bytes]);
+        return f;
     }
 
     /** Runs the main looper until the condition holds, for at most 10 s. */

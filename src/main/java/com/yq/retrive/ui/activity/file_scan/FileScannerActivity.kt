@@ -295,7 +295,8 @@ class FileScannerActivity : BaseActivity() {
             return
         }
 
-        BackgroundExecutor.getInstance().execute { filterFiles(this) }
+        // Filters on the main thread: filteredFiles is the list the adapter shows.
+        filterFiles(this)
     }
 
     //扫描

@@ -52,13 +52,6 @@ public class FileScannerActivityTest {
         FileExportedActivity.Companion.getExportedFiles().clear();
     }
 
-    private File file(String path, int bytes) throws IOException {
-        File f = new File(root, path);
-        f.getParentFile().mkdirs();
-        Files.write(f.toPath(), new byte[bytes]);
-        return f;
-    }
-
     /** Starts the screen as its callers do and waits for the scan to find {@code found} files and end. */
     private FileScannerActivity scan(String mode, int found) throws InterruptedException {
         Intent intent = new Intent(app, FileScannerActivity.class).putExtra("KEY_MODE", mode);
@@ -95,18 +88,18 @@ public class FileScannerActivityTest {
 
     @Test
     public void scanKeepsDocumentsOf1000BytesOutsideAndroidAndTheExportFolder() throws Exception {
-        file("docs/a.doc", 1000);
-        file("docs/b.docx", 2048);
-        file("c.xlsx", 2048);
-        file("d.pdf", 2048);
-        file("e.ppt", 2048);
-        file("small.doc", 999);
-        file("f.xls", 2048);
-        file("g.pptx", 2048);
-        file("h.txt", 2048);
-        file("Android/data/x/i.doc", 2048);
-        file("file_export/j.doc", 2048);
-        file("k/wnhfw_fileexport1.doc", 2048);
+        Host.file("docs/a.doc", 1000);
+        Host.file("docs/b.docx", 2048);
+        Host.file("c.xlsx", 2048);
+        Host.file("d.pdf", 2048);
+        Host.file("e.ppt", 2048);
+        Host.file("small.doc", 999);
+        Host.file("f.xls", 2048);
+        Host.file("g.pptx", 2048);
+        Host.file("h.txt", 2048);
+        Host.file("Android/data/x/i.doc", 2048);
+        Host.file("file_export/j.doc", 2048);
+        Host.file("k/wnhfw_fileexport1.doc", 2048);
 
         FileScannerActivity a = scan("立即删除", 5);
         assertEquals("立即删除", a.binding.tvAction.getText().toString());
@@ -117,11 +110,11 @@ public class FileScannerActivityTest {
 
     @Test
     public void eachTypeListsItsFilesAndChangingItClearsTheSelection() throws Exception {
-        file("a.doc", 2048);
-        file("b.docx", 2048);
-        file("c.xlsx", 2048);
-        file("d.pdf", 2048);
-        file("e.ppt", 2048);
+        Host.file("a.doc", 2048);
+        Host.file("b.docx", 2048);
+        Host.file("c.xlsx", 2048);
+        Host.file("d.pdf", 2048);
+        Host.file("e.ppt", 2048);
         FileScannerActivity a = scan("立即删除", 5);
         tick(a, 0);
         assertEquals("已选1个", a.binding.tvSelectedCount.getText().toString());
@@ -141,9 +134,9 @@ public class FileScannerActivityTest {
 
     @Test
     public void selectingRowsOrAllUpdatesTheCount() throws Exception {
-        file("a.doc", 2048);
-        file("b.doc", 2048);
-        file("c.doc", 2048);
+        Host.file("a.doc", 2048);
+        Host.file("b.doc", 2048);
+        Host.file("c.doc", 2048);
         FileScannerActivity a = scan("立即删除", 3);
         tick(a, 0);
         tick(a, 2);
@@ -160,9 +153,9 @@ public class FileScannerActivityTest {
 
     @Test
     public void deleteRemovesTheFilesAndToastsTheSpaceFreed() throws Exception {
-        File a1 = file("a.doc", 2048);
-        File b1 = file("b.docx", 3072);
-        File c1 = file("c.doc", 2048);
+        File a1 = Host.file("a.doc", 2048);
+        File b1 = Host.file("b.docx", 3072);
+        File c1 = Host.file("c.doc", 2048);
         FileScannerActivity a = scan("立即删除", 3);
         tick(a, 0);
         tick(a, 1);
@@ -177,8 +170,8 @@ public class FileScannerActivityTest {
 
     @Test
     public void moveSendsEachFileToTheExportFolderAndTheLinkOpensTheList() throws Exception {
-        File a1 = file("v1.2/a.doc", 2048);
-        File b1 = file("b.docx", 2048);
+        File a1 = Host.file("v1.2/a.doc", 2048);
+        File b1 = Host.file("b.docx", 2048);
         FileScannerActivity a = scan("立即恢复", 2);
         assertEquals(View.VISIBLE, a.binding.tvExported.getVisibility());
         a.binding.cbSelectAll.performClick();
@@ -201,9 +194,9 @@ public class FileScannerActivityTest {
 
     @Test
     public void exportedListsTheExportFolderAndLongPressOpensAFile() throws Exception {
-        file("file_export/wnhfw_fileexport1.pdf", 2048);
-        file("file_export/wnhfw_fileexport2.doc", 10);
-        file("file_export/notes.txt", 2048);
+        Host.file("file_export/wnhfw_fileexport1.pdf", 2048);
+        Host.file("file_export/wnhfw_fileexport2.doc", 10);
+        Host.file("file_export/notes.txt", 2048);
         FileExportedActivity a = Robolectric.buildActivity(FileExportedActivity.class).setup().get();
         Host.waitUntil(() -> FileExportedActivity.Companion.getExportedFiles().size() == 2);
         Thread.sleep(2100);

@@ -54,13 +54,6 @@ public class PicScannerActivityTest {
         PicExportedActivity.Companion.getAllPictures().clear();
     }
 
-    private File pic(String name, int bytes) throws IOException {
-        File f = new File(root, name);
-        f.getParentFile().mkdirs();
-        Files.write(f.toPath(), new byte[bytes]);
-        return f;
-    }
-
     /** Opens the scanner as the paid recovery does, lets the walk find n pictures, then 3 quiet seconds pass. */
     private PicScannerActivity scan(String mode, int n) throws InterruptedException {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PicScannerActivity.class).putExtra("KEY_MODE", mode);
@@ -102,7 +95,7 @@ public class PicScannerActivityTest {
     @Test
     public void scanCountsEachPictureTypeAndShowsThemAll() throws Exception {
         for (String n : Arrays.asList("a.jpg", "b.jpeg", "c.png", "d.webp", "e.gif", "f.apk_temp", "g.thumbnail", "DCIM/H.JPG")) {
-            pic(n, 1000);
+            Host.file(n, 1000);
         }
         PicScannerActivity a = scan("立即删除", 8);
         assertEquals("已经找到8个照片", ((TextView) a.scanningDialog.findViewById(R.id.tv_title)).getText().toString());
@@ -114,11 +107,11 @@ public class PicScannerActivityTest {
 
     @Test
     public void scanSkipsSmallAndroidExportedAndOtherFiles() throws Exception {
-        File kept = pic("DCIM/kept.jpg", 1000);
+        File kept = Host.file("DCIM/kept.jpg", 1000);
         for (String n : Arrays.asList("Android/data/app/a.jpg", "pic_export/b.jpg", "DCIM/wnhfw_picexport1.png", "old_pic_export/c.jpg", "DCIM/d.txt")) {
-            pic(n, 2000);
+            Host.file(n, 2000);
         }
-        pic("DCIM/small.jpg", 999);
+        Host.file("DCIM/small.jpg", 999);
         PicScannerActivity a = scan("立即删除", 1);
         assertEquals(1, a.thumbnailAdapter.getItemCount());
         assertEquals(kept.getAbsolutePath(), a.thumbnailAdapter.getItem(0).path);
@@ -126,19 +119,19 @@ public class PicScannerActivityTest {
 
     @Test
     public void categoryTimeAndSizeFiltersKeepTheirBounds() throws Exception {
-        pic("WeiXin/w.jpg", 1000);
-        pic("DCIM/mmexport1.jpg", 1000);
-        pic("weixin/lower.jpg", 1000);
+        Host.file("WeiXin/w.jpg", 1000);
+        Host.file("DCIM/mmexport1.jpg", 1000);
+        Host.file("weixin/lower.jpg", 1000);
         long now = System.currentTimeMillis();
         long[] ages = {7, 31, 366};
         for (long days : ages) {
-            pic("t/in" + days + ".jpg", 1000).setLastModified(now - days * DAY + 7200_000);
-            pic("t/out" + days + ".jpg", 1000).setLastModified(now - days * DAY - 7200_000);
+            Host.file("t/in" + days + ".jpg", 1000).setLastModified(now - days * DAY + 7200_000);
+            Host.file("t/out" + days + ".jpg", 1000).setLastModified(now - days * DAY - 7200_000);
         }
-        pic("s/9k.jpg", 10 * 1024 - 1);
-        pic("s/10k.jpg", 10 * 1024);
-        pic("s/1023k.jpg", 1024 * 1024 - 1);
-        pic("s/1m.jpg", 1024 * 1024);
+        Host.file("s/9k.jpg", 10 * 1024 - 1);
+        Host.file("s/10k.jpg", 10 * 1024);
+        Host.file("s/1023k.jpg", 1024 * 1024 - 1);
+        Host.file("s/1m.jpg", 1024 * 1024);
         PicScannerActivity a = scan("立即删除", 13);
 
         assertEquals(2, filter(a, a.binding.tvCategory, R.id.tv_option_second));
@@ -159,9 +152,9 @@ public class PicScannerActivityTest {
 
     @Test
     public void selectingOneSeveralOrAllUpdatesTheCount() throws Exception {
-        pic("a.jpg", 1000);
-        pic("b.jpg", 1000);
-        pic("c.jpg", 1000);
+        Host.file("a.jpg", 1000);
+        Host.file("b.jpg", 1000);
+        Host.file("c.jpg", 1000);
         PicScannerActivity a = scan("立即删除", 3);
         TextView count = a.binding.tvSelectedCount;
         tap(a.binding.rvPics, 0);
@@ -179,9 +172,9 @@ public class PicScannerActivityTest {
 
     @Test
     public void deleteRemovesTheSelectedFilesAndToastsTheSpaceFreed() throws Exception {
-        File a1 = pic("a.jpg", 2048);
-        File b1 = pic("b.jpg", 3072);
-        File c1 = pic("c.jpg", 1000);
+        File a1 = Host.file("a.jpg", 2048);
+        File b1 = Host.file("b.jpg", 3072);
+        File c1 = Host.file("c.jpg", 1000);
         PicScannerActivity a = scan("立即删除", 3);
         for (int i = 0; i < 3; i++) {
             if (!a.thumbnailAdapter.getItem(i).path.equals(c1.getAbsolutePath())) tap(a.binding.rvPics, i);
@@ -197,7 +190,7 @@ public class PicScannerActivityTest {
     @Test
     public void recoverMovesEachFileIntoTheExportFolderAndScanSkipsIt() throws Exception {
         File[] files = new File[6];
-        for (int i = 0; i < files.length; i++) files[i] = pic("DCIM/p" + i + ".jpg", 1000);
+        for (int i = 0; i < files.length; i++) files[i] = Host.file("DCIM/p" + i + ".jpg", 1000);
         PicScannerActivity a = scan("立即恢复", 6);
         assertEquals(View.VISIBLE, a.binding.tvExported.getVisibility());
         tap(a.binding.rvPics, 0);
@@ -215,7 +208,7 @@ public class PicScannerActivityTest {
         for (String m : moved) assertTrue(m, m.matches("wnhfw_picexport\\d+\\.jpg"));
 
         scanner.destroy();
-        pic("DCIM/new.jpg", 1000);
+        Host.file("DCIM/new.jpg", 1000);
         assertEquals(1, scan("立即恢复", 1).thumbnailAdapter.getItemCount());
     }
 
@@ -226,8 +219,8 @@ public class PicScannerActivityTest {
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(PicExportedActivity.class.getName(), next.getComponent().getClassName());
 
-        pic("pic_export/wnhfw_picexport1.jpg", 1000);
-        pic("pic_export/wnhfw_picexport2.png", 1000);
+        Host.file("pic_export/wnhfw_picexport1.jpg", 1000);
+        Host.file("pic_export/wnhfw_picexport2.png", 1000);
         PicExportedActivity e = Robolectric.buildActivity(PicExportedActivity.class, next).setup().get();
         Host.waitUntil(() -> PicExportedActivity.Companion.getAllPictures().size() == 2);
         Thread.sleep(3100);
@@ -245,7 +238,7 @@ public class PicScannerActivityTest {
 
     @Test
     public void longPressOpensTheDetailWithThePictureAndItsPath() throws Exception {
-        File p = pic("DCIM/a.png", 0);
+        File p = Host.file("DCIM/a.png", 0);
         try (FileOutputStream out = new FileOutputStream(p)) {
             Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -260,9 +253,9 @@ public class PicScannerActivityTest {
 
     @Test
     public void delPicPutsThumbPathsInTheFirstTabAndTheRestInTheSecond() throws Exception {
-        pic("DCIM/.thumbnails/t1.jpg", 1000);
-        pic("DCIM/t2.thumbnail", 1000);
-        File photo = pic("DCIM/p.jpg", 1000);
+        Host.file("DCIM/.thumbnails/t1.jpg", 1000);
+        Host.file("DCIM/t2.thumbnail", 1000);
+        File photo = Host.file("DCIM/p.jpg", 1000);
         scan("立即删除", 3);
         DelPicActivity d = Robolectric.buildActivity(DelPicActivity.class).setup().get();
         Host.advance(2000);

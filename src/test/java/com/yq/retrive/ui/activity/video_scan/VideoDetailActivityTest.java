@@ -33,7 +33,7 @@ public class VideoDetailActivityTest {
 
     @Test
     public void tappedThumbnailPlaysScaledAndATouchPausesAndResumes() throws Exception {
-        String path = Videos.file("a.mp4", 2000).getAbsolutePath();
+        String path = Host.file("a.mp4", 2000).getAbsolutePath();
         VideoScannerActivity scanner = Videos.scanner("立即删除");
         Videos.row(scanner.binding.recyclerView, 0, R.id.iv_pic).performClick();
         Intent next = shadowOf(scanner).getNextStartedActivity();

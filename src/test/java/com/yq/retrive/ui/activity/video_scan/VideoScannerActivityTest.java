@@ -1,6 +1,6 @@
 package com.yq.retrive.ui.activity.video_scan;
 
-import static com.yq.retrive.ui.activity.video_scan.Videos.file;
+import static testutil.Host.file;
 import static com.yq.retrive.ui.activity.video_scan.Videos.row;
 import static com.yq.retrive.ui.activity.video_scan.Videos.scanner;
 import static org.junit.Assert.assertEquals;

@@ -29,13 +29,6 @@ final class Videos {
 
     static final List<ActivityController<?>> started = new ArrayList<>();
 
-    static File file(String relative, int bytes) throws IOException {
-        File file = new File(Environment.getExternalStorageDirectory(), relative);
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), new byte[bytes]);
-        return file;
-    }
-
     /** The scanner as VipActivity opens it, with its scan ended. */
     static VideoScannerActivity scanner(String mode) {
         VideoScannerActivity activity = startScanner(mode);
