@@ -1,6 +1,6 @@
 /*
  * Scans shared external storage for audio files, lists them, and lets the user delete the checked
- * ones or move them into the app's audio save directory. loadData checks storage permission, shows
+ * ones or move them into the app's audio save directory. initData checks storage permission, shows
  * a ScanningDialog and calls startScan. startScan walks the file tree on a BackgroundExecutor
  * thread, appends matches to the companion list allAudios and stamps lastVisitTime. After the walk
  * returns, checkScanProgress polls on the handler every 1.5 s; once no file has been visited for
@@ -121,7 +121,7 @@ class AudioScannerActivity : BaseActivity() {
             firstResume=false
             return
         }
-        // Reloads only when the last loadData stopped for lack of storage permission, so coming
+        // Reloads only when the last initData stopped for lack of storage permission, so coming
         // back once permission is granted starts the scan.
         if(permissionMissing){
             initData()
@@ -232,7 +232,7 @@ class AudioScannerActivity : BaseActivity() {
        binding.actionButton.setOnClickListener {
            if(ClickUtil.isFastClick()) return@setOnClickListener
 
-            // The label set from mode in loadData picks the action; any other label does nothing.
+            // The label set from mode in initData picks the action; any other label does nothing.
             if((it as TextView).text == "立即恢复"){
                 recoverSelected()
             }

@@ -179,7 +179,7 @@ class FileExportedActivity : BaseActivity() {
             override fun onLongClick(position: Int): Boolean {
                 val extpath=fileThumbnailAdapter.getItem(position).path
                 val uri = FileProvider.getUriForFile(this@FileExportedActivity, "$packageName.fileprovider", File(extpath))
-                startActivity(Intent(Intent.ACTION_VIEW, uri).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION))
+                startActivity(Intent.createChooser(Intent(Intent.ACTION_VIEW, uri).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION), null))
                 return true
             }
 

@@ -5,8 +5,8 @@
  * then runs startScan on BackgroundExecutor. startScan starts the checkScanProgress poll on the
  * main-thread handler and then walks the tree in scanFiles, appending to scannedFiles. Once no
  * file has been visited for over 3 seconds, the poll runs scanFinishedRunnable, which hands off to
- * startFilter and filterFiles. The four companion lists are shared by the scan thread, the filter
- * thread and the UI; selectedFiles is kept a subset of filteredFiles, which is a subset of
+ * startFilter and filterFiles. The four companion lists are shared by the scan thread and the UI;
+ * selectedFiles is kept a subset of filteredFiles, which is a subset of
  * scannedFiles.
  */
 package com.yq.retrive.ui.activity.file_scan

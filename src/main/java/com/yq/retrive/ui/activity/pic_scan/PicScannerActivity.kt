@@ -543,13 +543,12 @@ class PicScannerActivity : BaseActivity() {
             if (!dir.exists()) {
                 dir.mkdir()
             }
-            var lastTag = 0L
             for (item in selectedItems) {
-                // The new name joins a fixed prefix, the current time in milliseconds (one past the
-                // previous name's when the clock has not moved) and the source extension; the
-                // prefix also makes visitFile skip these copies on later scans. Items only enter
-                // the lists with an image extension, so lastIndexOf finds a dot.
-                val tag = maxOf(System.currentTimeMillis(), lastTag + 1).also { lastTag = it }
+                // The new name joins a fixed prefix, the current time in milliseconds plus the item's index and the
+                // source extension; the prefix also makes visitFile skip these copies on later
+                // scans. Items only enter the lists with an image extension, so lastIndexOf finds
+                // a dot.
+                val tag = System.currentTimeMillis() + selectedItems.indexOf(item)
                 val filename = "wnhfw_picexport" + tag + item.path.substring(item.path.lastIndexOf("."))
                 val dest = AppConstants.PIC_SAVE_DIRECTORY + filename
                 val outputStream = FileOutputStream(dest)

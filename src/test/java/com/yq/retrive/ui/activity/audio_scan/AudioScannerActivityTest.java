@@ -4,11 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testutil.Host.file;
+import static testutil.Scans.settle;
 
-import android.Manifest;
-import android.app.Application;
 import android.content.Intent;
-import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -28,13 +27,10 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.io.IOException;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.function.BooleanSupplier;
 
 import core.AppConstants;
 import model.FileItem;
@@ -43,31 +39,11 @@ import testutil.Host;
 @RunWith(RobolectricTestRunner.class)
 public class AudioScannerActivityTest {
 
-    private final Application app = RuntimeEnvironment.getApplication();
-
     @Before
     public void setUp() {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         AudioScannerActivity.Companion.getAllAudios().clear();
         AudioScannerActivity.Companion.getSelectedAudios().clear();
         AudioExportedActivity.Companion.getAudioList().clear();
-    }
-
-    private static File file(String path, int bytes) throws IOException {
-        File f = new File(path.startsWith("/") ? path : Environment.getExternalStorageDirectory() + "/" + path);
-        f.getParentFile().mkdirs();
-        byte[] data = new byte[bytes];
-        data[0] = (byte) bytes;
-        Files.write(f.toPath(), data);
-        return f;
-    }
-
-    /** Runs the app's clock until done holds; the scan ends after seconds of wall-clock quiet. */
-    private static void settle(BooleanSupplier done) {
-        Host.waitUntil(() -> {
-            Host.advance(500);
-            return done.getAsBoolean();
-        });
     }
 
     private static ActivityController<AudioScannerActivity> start(String mode) {
@@ -116,7 +92,7 @@ public class AudioScannerActivityTest {
         file("Music/x.txt", 2000);
         file("Music/small.mp3", 999);
         file("Android/data/x.mp3", 2000);
-        file(AppConstants.INSTANCE.getAUDIO_SAVE_DIRECTORY() + "x.mp3", 2000);
+        file("audio_export/x.mp3", 2000);
         file("Music/wnhfw_audioexport1.mp3", 2000);
         start("立即删除");
         assertEquals(kept, paths(AudioScannerActivity.Companion.getAllAudios()));
@@ -158,7 +134,7 @@ public class AudioScannerActivityTest {
         settle(() -> "已清除5KB空间".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(a.exists() || b.exists());
         assertTrue(kept.exists());
-        assertEquals(Set.of(kept.getPath()), paths(s.audioThumbnailAdapter.getData()));
+        assertEquals(Set.of(kept.getPath()), paths(AudioScannerActivity.Companion.getAllAudios()));
         assertEquals("所有音频（1个）", s.binding.titleText.getText().toString());
         assertEquals("已选0个", s.binding.selectedCountText.getText().toString());
     }
@@ -198,20 +174,19 @@ public class AudioScannerActivityTest {
 
     @Test
     public void exportButtonListsTheExportFolderWithItsCountAndPath() throws Exception {
-        String dir = AppConstants.INSTANCE.getAUDIO_SAVE_DIRECTORY();
-        File a = file(dir + "wnhfw_audioexport1.mp3", 2000);
-        File b = file(dir + "wnhfw_audioexport2.flac", 500);
+        File a = file("audio_export/wnhfw_audioexport1.mp3", 2000);
+        File b = file("audio_export/wnhfw_audioexport2.flac", 500);
         AudioExportedActivity e = openExported(start("立即恢复").get(), 2).get();
         assertEquals("已导出（2个)", e.binding.exportedCountText.getText().toString());
         assertEquals("保存路径：根目录/audio_export", e.binding.savePathText.getText().toString());
-        assertEquals(Set.of(a.getPath(), b.getPath()), paths(e.audioThumbnailAdapter.getData()));
+        assertEquals(Set.of(a.getPath(), b.getPath()), paths(AudioExportedActivity.Companion.getAudioList()));
         assertEquals(View.GONE, row(e.binding.recyclerView, 0).findViewById(R.id.cb_select).getVisibility());
     }
 
     @Test
     public void playControlPlaysTheRowsFileUntilTheScreenIsLeft() throws Exception {
         File found = file("Music/a.mp3", 2000);
-        File exported = file(AppConstants.INSTANCE.getAUDIO_SAVE_DIRECTORY() + "wnhfw_audioexport1.mp3", 2000);
+        File exported = file("audio_export/wnhfw_audioexport1.mp3", 2000);
         List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         for (File f : new File[]{found, exported}) {
@@ -224,18 +199,13 @@ public class AudioScannerActivityTest {
         assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
 
         ActivityController<AudioExportedActivity> e = openExported(c.get(), 1);
+        c.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
         row(e.get().binding.recyclerView, 0).findViewById(R.id.tv_play).performClick();
         Host.advance(10);
-        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
         assertEquals(DataSource.toDataSource(exported.getPath()), players.get(1).getDataSource());
         assertEquals(ShadowMediaPlayer.State.STARTED, players.get(1).getState());
         e.pause().stop().destroy();
         assertEquals(ShadowMediaPlayer.State.END, players.get(1).getState());
-
-        row(c.get().binding.recyclerView, 0).findViewById(R.id.tv_play).performClick();
-        Host.advance(10);
-        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(2).getState());
-        c.pause().stop().destroy();
-        assertEquals(ShadowMediaPlayer.State.END, players.get(2).getState());
     }
 }

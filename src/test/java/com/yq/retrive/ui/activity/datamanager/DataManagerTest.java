@@ -140,7 +140,7 @@ public class DataManagerTest {
         AppManagerActivity apps = Robolectric.buildActivity(AppManagerActivity.class).setup().get();
         Host.waitUntil(() -> apps.adapter.getItemCount() > 0);
         Set<String> shown = new HashSet<>();
-        for (ApplicationInfoWrapper wrapper : apps.adapter.getData()) shown.add(wrapper.getPackageName());
+        for (ApplicationInfoWrapper wrapper : apps.apps) shown.add(wrapper.getPackageName());
         assertEquals(Set.of("com.example.notes", "com.eg.android.AlipayGphone"), shown);
     }
 

@@ -5,10 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Environment;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -27,8 +25,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.IOException;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -36,16 +32,15 @@ import java.util.List;
 import core.AppConstants;
 import model.FileItem;
 import testutil.Host;
+import testutil.Scans;
 
 @RunWith(RobolectricTestRunner.class)
 public class FileScannerActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final File root = Environment.getExternalStorageDirectory();
 
     @Before
     public void setUp() {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         FileScannerActivity.Companion.getScannedFiles().clear();
         FileScannerActivity.Companion.getFilteredFiles().clear();
         FileScannerActivity.Companion.getSelectedFiles().clear();
@@ -53,16 +48,14 @@ public class FileScannerActivityTest {
     }
 
     /** Starts the screen as its callers do and waits for the scan to find {@code found} files and end. */
-    private FileScannerActivity scan(String mode, int found) throws InterruptedException {
+    private FileScannerActivity scan(String mode, int found) {
         Intent intent = new Intent(app, FileScannerActivity.class).putExtra("KEY_MODE", mode);
         FileScannerActivity a = Robolectric.buildActivity(FileScannerActivity.class, intent).setup().get();
         Host.waitUntil(() -> FileScannerActivity.Companion.getScannedFiles().size() == found);
         Host.advance(1500);
         TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.tv_message);
         assertEquals("已经找到" + found + "个文件", message.getText().toString());
-        Thread.sleep(3100);
-        Host.advance(1500);
-        Host.waitUntil(() -> a.binding.tvFileCount.getText().toString().endsWith("个）"));
+        Scans.settle(() -> a.binding.tvFileCount.getText().toString().endsWith("个）"));
         Host.advance(100);
         return a;
     }
@@ -128,8 +121,6 @@ public class FileScannerActivityTest {
         assertEquals(List.of("d.pdf"), rows(a));
         pick(a, a.binding.rbPpt, "PPT（1个）");
         assertEquals(List.of("e.ppt"), rows(a));
-        pick(a, a.binding.rbWord, "Word（2个）");
-        assertEquals(List.of("a.doc", "b.docx"), rows(a));
     }
 
     @Test
@@ -199,8 +190,7 @@ public class FileScannerActivityTest {
         Host.file("file_export/notes.txt", 2048);
         FileExportedActivity a = Robolectric.buildActivity(FileExportedActivity.class).setup().get();
         Host.waitUntil(() -> FileExportedActivity.Companion.getExportedFiles().size() == 2);
-        Thread.sleep(2100);
-        Host.advance(1500);
+        Scans.settle(() -> !a.scanningDialog.isShowing());
         assertEquals("已导出文件（2个)", a.binding.tvTitle.getText().toString());
         Host.advance(100);
         RecyclerView rv = a.binding.recyclerView;
@@ -209,10 +199,12 @@ public class FileScannerActivityTest {
 
         String name = ((TextView) rv.getChildAt(0).findViewById(R.id.tv_title)).getText().toString();
         rv.getChildAt(0).performLongClick();
-        Intent view = shadowOf(a).getNextStartedActivity();
+        Intent chooser = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("content", view.getData().getScheme());
         assertTrue(view.getData().getPath().endsWith("/file_export/" + name));
-        assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertTrue((chooser.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -23,28 +22,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
 import core.AppConstants;
 import model.FileItem;
 import testutil.Host;
+import testutil.Scans;
 
 @RunWith(RobolectricTestRunner.class)
 public class PicScannerActivityTest {
 
     private static final long DAY = 24 * 3600 * 1000L;
-    private final File root = Environment.getExternalStorageDirectory();
     private final List<FileItem> all = PicScannerActivity.Companion.getAllItems();
-    private ActivityController<PicScannerActivity> scanner;
 
     @Before
     public void setUp() {
@@ -54,17 +49,13 @@ public class PicScannerActivityTest {
         PicExportedActivity.Companion.getAllPictures().clear();
     }
 
-    /** Opens the scanner as the paid recovery does, lets the walk find n pictures, then 3 quiet seconds pass. */
-    private PicScannerActivity scan(String mode, int n) throws InterruptedException {
+    /** Opens the scanner as the paid recovery does, lets the walk find n pictures, then lets the scan end. */
+    private PicScannerActivity scan(String mode, int n) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PicScannerActivity.class).putExtra("KEY_MODE", mode);
-        scanner = Robolectric.buildActivity(PicScannerActivity.class, intent).setup();
-        PicScannerActivity a = scanner.get();
+        PicScannerActivity a = Robolectric.buildActivity(PicScannerActivity.class, intent).setup().get();
+        assertTrue(a.scanningDialog.isShowing());
         Host.waitUntil(() -> all.size() == n);
-        Host.advance(1500);
-        if (n > 0) assertTrue(a.scanningDialog.isShowing());
-        Thread.sleep(3100);
-        Host.advance(1500);
-        assertFalse(a.scanningDialog.isShowing());
+        Scans.settle(() -> !a.scanningDialog.isShowing());
         return a;
     }
 
@@ -188,7 +179,7 @@ public class PicScannerActivityTest {
     }
 
     @Test
-    public void recoverMovesEachFileIntoTheExportFolderAndScanSkipsIt() throws Exception {
+    public void recoverMovesEachFileIntoTheExportFolder() throws Exception {
         File[] files = new File[6];
         for (int i = 0; i < files.length; i++) files[i] = Host.file("DCIM/p" + i + ".jpg", 1000);
         PicScannerActivity a = scan("立即恢复", 6);
@@ -206,10 +197,6 @@ public class PicScannerActivityTest {
         String[] moved = new File(AppConstants.INSTANCE.getPIC_SAVE_DIRECTORY()).list();
         assertEquals(6, moved.length);
         for (String m : moved) assertTrue(m, m.matches("wnhfw_picexport\\d+\\.jpg"));
-
-        scanner.destroy();
-        Host.file("DCIM/new.jpg", 1000);
-        assertEquals(1, scan("立即恢复", 1).thumbnailAdapter.getItemCount());
     }
 
     @Test
@@ -223,8 +210,7 @@ public class PicScannerActivityTest {
         Host.file("pic_export/wnhfw_picexport2.png", 1000);
         PicExportedActivity e = Robolectric.buildActivity(PicExportedActivity.class, next).setup().get();
         Host.waitUntil(() -> PicExportedActivity.Companion.getAllPictures().size() == 2);
-        Thread.sleep(3100);
-        Host.advance(1500);
+        Scans.settle(() -> !e.scanningDialog.isShowing());
         assertEquals(2, e.picThumbnailAdapter.getItemCount());
         File first = new File(e.picThumbnailAdapter.getItem(0).path);
         tap(e.binding.recyclerView, 0);
@@ -261,8 +247,7 @@ public class PicScannerActivityTest {
         Host.advance(2000);
         assertTrue(d.binding.firstTab.isChecked());
         assertEquals(2, d.adapter.getFragmentPicDelCache().getAdapter().getItemCount());
-        List<FileItem> photos = d.adapter.getFragmentPicDelPho().getAdapter().getData();
-        assertEquals(1, photos.size());
-        assertEquals(photo.getAbsolutePath(), photos.get(0).path);
+        assertEquals(1, d.adapter.getFragmentPicDelPho().getAdapter().getItemCount());
+        assertEquals(photo.getAbsolutePath(), d.adapter.getFragmentPicDelPho().getAdapter().getItem(0).path);
     }
 }

@@ -34,7 +34,7 @@ public class VideoDetailActivityTest {
     @Test
     public void tappedThumbnailPlaysScaledAndATouchPausesAndResumes() throws Exception {
         String path = Host.file("a.mp4", 2000).getAbsolutePath();
-        VideoScannerActivity scanner = Videos.scanner("立即删除");
+        VideoScannerActivity scanner = Videos.scanner("立即删除", 1);
         Videos.row(scanner.binding.recyclerView, 0, R.id.iv_pic).performClick();
         Intent next = shadowOf(scanner).getNextStartedActivity();
         assertEquals(path, next.getStringExtra("path"));

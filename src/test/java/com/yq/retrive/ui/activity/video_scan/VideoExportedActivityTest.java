@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 
 import testutil.Host;
+import testutil.Scans;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoExportedActivityTest {
@@ -31,13 +32,14 @@ public class VideoExportedActivityTest {
         file("video_export/wnhfw_videoexport1.mp4", 2000);
         file("video_export/wnhfw_videoexport2.mp4", 2000);
         file("video_export/notes.txt", 2000);
-        VideoScannerActivity scanner = Videos.scanner("立即恢复");
+        VideoScannerActivity scanner = Videos.scanner("立即恢复", 0);
         scanner.binding.exportButton.performClick();
         Intent next = shadowOf(scanner).getNextStartedActivity();
         assertEquals(VideoExportedActivity.class.getName(), next.getComponent().getClassName());
 
         VideoExportedActivity exported = Videos.start(VideoExportedActivity.class, next);
-        Videos.endScan(exported.scanningDialog);
+        Host.waitUntil(() -> exported.getLastScanTime() > 0);
+        Scans.settle(() -> !exported.scanningDialog.isShowing());
         assertEquals(2, exported.videoThumbnailAdapter.getItemCount());
         assertEquals("已恢复（2个)", exported.binding.tvRecoveredCount.getText().toString());
 

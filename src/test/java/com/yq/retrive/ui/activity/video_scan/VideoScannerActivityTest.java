@@ -58,10 +58,10 @@ public class VideoScannerActivityTest {
         file("Android/data/app/in.mp4", 2000);
         file("video_export/old.mp4", 2000);
 
-        VideoScannerActivity activity = scanner("立即删除");
+        VideoScannerActivity activity = scanner("立即删除", 7);
 
         Set<String> listed = new HashSet<>();
-        for (FileItem item : activity.videoThumbnailAdapter.getData()) listed.add(item.path);
+        for (FileItem item : videos()) listed.add(item.path);
         assertEquals(expected, listed);
         assertEquals("所有视频（7个)", activity.binding.titleText.getText().toString());
         assertEquals(4, ((GridLayoutManager) activity.binding.recyclerView.getLayoutManager()).getSpanCount());
@@ -91,7 +91,7 @@ public class VideoScannerActivityTest {
         file("a.mp4", 2000);
         file("b.mp4", 2000);
         file("c.mp4", 2000);
-        VideoScannerActivity activity = scanner("立即删除");
+        VideoScannerActivity activity = scanner("立即删除", 3);
         TextView count = activity.binding.selectedCountText;
 
         select(activity, 0);
@@ -112,7 +112,7 @@ public class VideoScannerActivityTest {
         file("a.mp4", 2048);
         file("b.mp4", 3072);
         file("c.mp4", 5120);
-        VideoScannerActivity activity = scanner("立即删除");
+        VideoScannerActivity activity = scanner("立即删除", 3);
         assertEquals(View.GONE, activity.binding.exportButton.getVisibility());
         FileItem first = videos().get(0);
         FileItem second = videos().get(1);
@@ -131,7 +131,7 @@ public class VideoScannerActivityTest {
     @Test
     public void moveSendsTheVideoToTheExportFolder() throws Exception {
         File source = file("my.folder/clip.mp4", 2000);
-        VideoScannerActivity activity = scanner("立即恢复");
+        VideoScannerActivity activity = scanner("立即恢复", 1);
         assertEquals(View.VISIBLE, activity.binding.exportButton.getVisibility());
         select(activity, 0);
 
