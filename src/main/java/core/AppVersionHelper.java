@@ -9,7 +9,10 @@ import java.util.Map;
 import mvp.BasePresenter;
 import util.ToastUtil;
 
-/** Asks the backend (app/version) for the latest version and says so when it is newer. */
+/**
+ * Asks the backend (app/version) for the latest version and says so when it is newer; when asked
+ * to, also says that this version is the latest, or why the check failed.
+ */
 public class AppVersionHelper {
 
     private static Context appContext;
@@ -19,6 +22,10 @@ public class AppVersionHelper {
     }
 
     public static void check(Context context) {
+        check(context, false);
+    }
+
+    public static void check(Context context, boolean sayLatest) {
         Context ctx = appContext != null ? appContext : context.getApplicationContext();
         Map<String, String> fields = new HashMap<>();
         fields.put("versionName", getVersionName(ctx));
@@ -26,6 +33,8 @@ public class AppVersionHelper {
             VersionInfo info = code == 1 ? GsonUtil.fromJson(data, VersionInfo.class) : null;
             if (info != null && isNewer(info.latest, getVersionName(ctx))) {
                 ToastUtil.show(ctx, "发现新版本" + info.latest);
+            } else if (sayLatest) {
+                ToastUtil.show(ctx, info == null ? msg : "当前已是最新版本");
             }
         });
     }
@@ -59,6 +68,5 @@ public class AppVersionHelper {
 
     static class VersionInfo {
         String latest;
-        String url;
     }
 }

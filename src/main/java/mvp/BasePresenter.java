@@ -57,10 +57,6 @@ public class BasePresenter<V> {
         view = null;
     }
 
-    public V getView() {
-        return view;
-    }
-
     /** Attaches the object when it is of this presenter's view type. */
     @SuppressWarnings("unchecked")
     public void attachIfView(Object candidate) {

@@ -17,6 +17,7 @@ import com.yq.retrive.ui.activity.home.HomeActivity;
 import com.yq.retrive.ui.activity.vip.VipActivity;
 
 import order.OrderTypeNames;
+import util.ToastUtil;
 
 /** The 人工服务 tab: the services, each sold by the paywall, and the WeChat original ID pay screen. */
 public class ToolsFragment extends Fragment {
@@ -47,6 +48,10 @@ public class ToolsFragment extends Fragment {
 
     /** The pay screen's bundle from the price list entry (0.01 and id 0 without one, as the paywall does). */
     private void openWxId() {
+        if (HomeActivity.globalConfig == null || HomeActivity.globalConfig.getData() == null) {
+            ToastUtil.show(getContext(), "价格异常，请退出重试");
+            return;
+        }
         PriceWrap.PriceAllConfig config = HomeActivity.globalConfig.getData();
         SellerOrderBean goods = new SellerOrderBean();
         goods.name = OrderTypeNames.getOrderName(WX_ID_ORDER_TYPE);

@@ -7,9 +7,6 @@ import com.qiyukf.unicorn.api.UnicornGifImageLoader;
 /** The customer-service SDK's gif loader slot. */
 public class GlideGifImagerLoader implements UnicornGifImageLoader {
 
-    public final Context context;
-
     public GlideGifImagerLoader(Context context) {
-        this.context = context;
     }
 }

@@ -7,9 +7,6 @@ import proj.base.ProjApplication;
 /** Handles the customer-service SDK's event type 5 for the application. */
 public class ProjEventHandler implements UnicornEventBase {
 
-    public final ProjApplication application;
-
     public ProjEventHandler(ProjApplication application) {
-        this.application = application;
     }
 }

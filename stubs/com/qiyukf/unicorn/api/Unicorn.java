@@ -9,11 +9,8 @@ import com.qiyukf.nimlib.sdk.RequestCallback;
 
 public class Unicorn {
 
-    private static boolean configured;
-
     public static boolean config(Context context, String appKey, YSFOptions options, UnicornImageLoader imageLoader) {
-        configured = appKey != null && !appKey.isEmpty();
-        return configured;
+        return appKey != null && !appKey.isEmpty();
     }
 
     public static void initSdk() {

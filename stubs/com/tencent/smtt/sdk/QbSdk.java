@@ -1,15 +1,12 @@
-// Stand-in for the Tencent X5 web view SDK (not served by any registry): settings are kept and
-// init reports at once that the platform's own web view is used.
+// Stand-in for the Tencent X5 web view SDK (not served by any registry): settings are ignored
+// and init reports at once that the platform's own web view is used.
 package com.tencent.smtt.sdk;
 
 import android.content.Context;
 
-import java.util.HashMap;
 import java.util.Map;
 
 public class QbSdk {
-
-    private static final Map<String, Object> settings = new HashMap<>();
 
     public interface PreInitCallback {
         void onCoreInitFinished();
@@ -18,7 +15,6 @@ public class QbSdk {
     }
 
     public static void initTbsSettings(Map<String, Object> map) {
-        settings.putAll(map);
     }
 
     public static void setDownloadWithoutWifi(boolean allowed) {

@@ -8,7 +8,6 @@ public class ApplicationInfoWrapper {
 
     private final ApplicationInfo info;
     private CharSequence label;
-    private boolean hidden;
     private long cacheSize;
     private long appSize;
     private long dataSize;
@@ -35,7 +34,6 @@ public class ApplicationInfoWrapper {
     }
 
     public ApplicationInfoWrapper setHidden(boolean hidden) {
-        this.hidden = hidden;
         return this;
     }
 

@@ -10,8 +10,6 @@ public class BackupEntity {
 
     private String logPath;
 
-    private int flag;
-
     private String createTime;
 
     private transient boolean check;
