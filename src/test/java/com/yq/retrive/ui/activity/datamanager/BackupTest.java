@@ -1,7 +1,6 @@
 package com.yq.retrive.ui.activity.datamanager;
 
 import static com.yq.retrive.ui.activity.datamanager.DataManagerTest.row;
-import static com.yq.retrive.ui.activity.datamanager.DataManagerTest.write;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -41,7 +40,6 @@ import testutil.Host;
 @RunWith(RobolectricTestRunner.class)
 public class BackupTest {
 
-    private final File root = Environment.getExternalStorageDirectory();
     private BackendServer server;
 
     @Before
@@ -74,7 +72,7 @@ public class BackupTest {
     public void pictureBackupAddsDownloadsOpensAndDeletes() throws Exception {
         PicBackupActivity backup = start(2);
         assertEquals(View.VISIBLE, backup.binding.i.getVisibility());
-        File photo = write(root, "DCIM/p.jpg", 3, 1);
+        File photo = Host.file("DCIM/p.jpg", 3072);
         Intent picker = add(backup, photo);
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, picker.getData());
         Host.waitUntil(() -> backup.adapter.getItemCount() == 1);
@@ -104,16 +102,16 @@ public class BackupTest {
     @Test
     public void documentBackupRefusesMediaAndVideoBackupPlays() throws Exception {
         PicBackupActivity docs = start(1);
-        Intent picker = add(docs, write(root, "x.jpg", 1, 1));
+        Intent picker = add(docs, Host.file("x.jpg", 1024));
         assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
         assertEquals("当前功能支持文件备份", ShadowToast.getTextOfLatestToast());
         Thread.sleep(500);
-        add(docs, write(root, "report.pdf", 1, 1));
+        add(docs, Host.file("report.pdf", 1024));
         Host.waitUntil(() -> docs.adapter.getItemCount() == 1);
         assertTrue(docs.wrapEntity.getList().get(0).getLogPath().endsWith("report.pdf"));
 
         PicBackupActivity videos = start(3);
-        assertEquals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, add(videos, write(root, "v.mp4", 1, 1)).getData());
+        assertEquals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, add(videos, Host.file("v.mp4", 1024)).getData());
         Host.waitUntil(() -> videos.adapter.getItemCount() == 1);
         row(videos.binding.d, 0).findViewById(R.id.iv_icon).performClick();
         Intent play = shadowOf(videos).getNextStartedActivity();

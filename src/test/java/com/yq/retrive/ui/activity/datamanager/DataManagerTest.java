@@ -47,7 +47,6 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -67,15 +66,6 @@ public class DataManagerTest {
     public void setUp() {
         ScanResultStore.setApps(null);
         ScanResultStore.clearFiles();
-    }
-
-    /** Writes kb KB into root/path, modified at the given second. */
-    static File write(File root, String path, int kb, long second) throws Exception {
-        File file = new File(root, path);
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), new byte[kb * 1024]);
-        file.setLastModified(second * 1000);
-        return file;
     }
 
     private void install(String pkg, boolean system, boolean launchable) throws Exception {
@@ -110,8 +100,8 @@ public class DataManagerTest {
         stats.cacheBytes = 5 * 1024;
         shadowOf(app.getSystemService(StorageStatsManager.class))
                 .addStorageStats(StorageManager.UUID_DEFAULT, "com.example.a", Process.myUserHandle(), stats);
-        File leftover = write(root, "com.gone.app/cache/x.bin", 2, 1);
-        File download = write(root, "Download/a.apk", 3, 1);
+        File leftover = Host.file("com.gone.app/cache/x.bin", 2048);
+        File download = Host.file("Download/a.apk", 3072);
 
         GarbageActivity garbage = Robolectric.buildActivity(GarbageActivity.class).setup().get();
         Host.waitUntil(() -> "10.00KB".contentEquals(garbage.binding.tvTotalSize.getText()));
@@ -142,19 +132,14 @@ public class DataManagerTest {
         Set<String> shown = new HashSet<>();
         for (ApplicationInfoWrapper wrapper : apps.adapter.getData()) shown.add(wrapper.getPackageName());
         assertEquals(Set.of("com.example.notes", "com.eg.android.AlipayGphone"), shown);
-    }
 
-    @Test
-    public void appRowOpensTheAppInfoPage() throws Exception {
-        install("com.example.notes", false, true);
-        AppManagerActivity apps = Robolectric.buildActivity(AppManagerActivity.class).setup().get();
-        Host.waitUntil(() -> apps.adapter.getItemCount() == 1);
         View row = row(apps.binding.c, 0);
-        assertEquals("com.example.notes", ((android.widget.TextView) row.findViewById(R.id.tv_title)).getText().toString());
+        String pkg = ((android.widget.TextView) row.findViewById(R.id.tv_title)).getText().toString();
+        assertTrue(shown.contains(pkg));
         row.findViewById(R.id.tv_unistalled).performClick();
         Intent next = shadowOf(apps).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, next.getAction());
-        assertEquals("package:com.example.notes", next.getDataString());
+        assertEquals("package:" + pkg, next.getDataString());
     }
 
     private FileAudioManagerActivity startDocuments() {
@@ -164,10 +149,10 @@ public class DataManagerTest {
 
     @Test
     public void documentManagerExportsAndDeletesTheSelected() throws Exception {
-        File pdf = write(root, "docs/a.pdf", 2, 1);
-        File docx = write(root, "b.DOCX", 1, 2);
-        write(root, "notes.txt", 1, 3);
-        write(root, "music/x.mp3", 1, 4);
+        File pdf = Host.file("docs/a.pdf", 2048);
+        File docx = Host.file("b.DOCX", 1024);
+        Host.file("notes.txt", 1024);
+        Host.file("music/x.mp3", 1024);
         FileAudioManagerActivity docs = startDocuments();
         Host.waitUntil(() -> docs.adapter.getItemCount() == 2);
         assertEquals("文档管理", docs.binding.tvTitle.getText().toString());
@@ -194,7 +179,7 @@ public class DataManagerTest {
 
     @Test
     public void backLeavesEditModeFirstThenAsksBeforeLeaving() throws Exception {
-        write(root, "a.pdf", 1, 1);
+        Host.file("a.pdf", 1024);
         FileAudioManagerActivity docs = startDocuments();
         Host.waitUntil(() -> docs.adapter.getItemCount() == 1);
         docs.binding.tvEdit.performClick();
@@ -212,9 +197,10 @@ public class DataManagerTest {
 
     @Test
     public void pictureManagerSelectsAndDeletesFromTheAlbum() throws Exception {
-        File older = write(root, "DCIM/a.jpg", 1, 1);
-        File newer = write(root, "DCIM/b.png", 1, 2);
-        write(root, "Movies/v.mp4", 1, 3);
+        File older = Host.file("DCIM/a.jpg", 1024);
+        older.setLastModified(1000);
+        File newer = Host.file("DCIM/b.png", 1024);
+        Host.file("Movies/v.mp4", 1024);
         Intent intent = new Intent(app, PicVideoManageActivity.class).putExtra("KEY_TYPE", 2);
         ActivityController<PicVideoManageActivity> controller = Robolectric.buildActivity(PicVideoManageActivity.class, intent).setup();
         PicVideoManageActivity pics = controller.get();

@@ -16,8 +16,6 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.viewpager2.widget.ViewPager2;
 
 import com.alipay.sdk.app.PayTask;
 import com.yq.pay.paymode.SelectWay2PayActivity;
@@ -27,7 +25,6 @@ import com.yq.recovery.wnhfw.R;
 import com.yq.retrive.ui.activity.audio_scan.AudioScannerActivity;
 import com.yq.retrive.ui.activity.datamanager.garbage.GarbageActivity;
 import com.yq.retrive.ui.activity.file_scan.FileScannerActivity;
-import com.yq.retrive.ui.activity.home.HomeActivity;
 import com.yq.retrive.ui.activity.pic_scan.PicScannerActivity;
 import com.yq.retrive.ui.activity.showimg.ShowImgActivity;
 import com.yq.retrive.ui.activity.submitmobile.SubmitMobileActivity;
@@ -55,6 +52,7 @@ import dialog.PopupDialog;
 import home.HomeFragment;
 import prefs.PrefUtils;
 import testutil.Host;
+import testutil.MineTab;
 import tools.ToolsFragment;
 import wnhfw.WnhfwFragment;
 
@@ -64,7 +62,6 @@ public class PayTest {
 
     private static BackendServer server;
     private final Application app = RuntimeEnvironment.getApplication();
-    private HomeActivity home;
 
     /** Alipay answering paid, as it would once the user pays; the backend stand-in is told too. */
     @Implements(PayTask.class)
@@ -87,15 +84,6 @@ public class PayTest {
         server.stop();
     }
 
-    private <F extends Fragment> F tab(int radio, Class<F> type) {
-        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        ViewPager2 pager = home.findViewById(R.id.view_pager);
-        Host.waitUntil(() -> pager.getAdapter() != null);
-        home.findViewById(radio).performClick();
-        Host.waitUntil(() -> home.getSupportFragmentManager().getFragments().stream().anyMatch(f -> type.isInstance(f) && f.isResumed()));
-        return type.cast(home.getSupportFragmentManager().getFragments().stream().filter(type::isInstance).findFirst().get());
-    }
-
     private Intent next() {
         return shadowOf(app).getNextStartedActivity();
     }
@@ -112,7 +100,7 @@ public class PayTest {
 
     /** 主页 → 图片恢复: the paywall of 图片恢复 (3) and 全部数据恢复 (27). */
     private VipActivity picRecovery() {
-        tab(R.id.rb_home, WnhfwFragment.class).binding.tvPicRecover.performClick();
+        MineTab.open(R.id.rb_home, WnhfwFragment.class).binding.tvPicRecover.performClick();
         return loaded(next());
     }
 
@@ -201,8 +189,8 @@ public class PayTest {
     @Test
     @Config(shadows = PaidPayTask.class, instrumentedPackages = "com.alipay.sdk")
     public void paidDataManagerMembershipReturnsOkAndTheEntryOpens() {
-        tab(R.id.rb_datamanager, HomeFragment.class).binding.tvGarbage.performClick();
-        IntentForResult membership = shadowOf(home).getNextStartedActivityForResult();
+        MineTab.open(R.id.rb_datamanager, HomeFragment.class).binding.tvGarbage.performClick();
+        IntentForResult membership = shadowOf(MineTab.home.get()).getNextStartedActivityForResult();
         VipDataManagerActivity vdm = Robolectric.buildActivity(VipDataManagerActivity.class, membership.intent).setup().get();
         Host.waitUntil(() -> "立即管理数据¥39.9".contentEquals(vdm.binding.btnPay.getText()));
         vdm.binding.btnPay.performClick();
@@ -216,13 +204,13 @@ public class PayTest {
         assertEquals(Activity.RESULT_OK, shadowOf(vdm).getResultCode());
         Object id = server.orders().get(0).get("id");
         Host.waitUntil(() -> PrefUtils.getString(app, "KEY_LOGIN_INFO").contains("\"paySucOrderIds\":\"" + id + "\""));
-        shadowOf(home).receiveResult(membership.intent, Activity.RESULT_OK, null);
+        shadowOf(MineTab.home.get()).receiveResult(membership.intent, Activity.RESULT_OK, null);
         assertEquals(GarbageActivity.class.getName(), next().getComponent().getClassName());
     }
 
     @Test
     public void wxIdPayNeedsTheIdAndGivingUpOffersTheDiscount() {
-        tab(R.id.rb_secret_note, ToolsFragment.class).binding.tvWxId.performClick();
+        MineTab.open(R.id.rb_secret_note, ToolsFragment.class).binding.tvWxId.performClick();
         UnlockWxIdRecovery2PayActivity unlock = Robolectric.buildActivity(UnlockWxIdRecovery2PayActivity.class, next()).setup().get();
         assertEquals("¥39.90", text(unlock, R.id.tv_price));
         assertEquals("填写对方的WXID或微信号，付款后服务人员协助您添加好友", text(unlock, R.id.tv_remark));
