@@ -5,6 +5,7 @@ import android.provider.Settings;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -12,6 +13,7 @@ import java.nio.file.Paths;
 
 import mediastore.MediaStoreStandIn;
 import proj.base.ProjApplication;
+import util.ClickUtil;
 
 /**
  * ProjApplication as the Robolectric host runs it (robolectric.properties names it). Robolectric
@@ -34,6 +36,8 @@ public class HostApplication extends ProjApplication {
     public void onCreate() {
         super.onCreate();
         Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
+        // Each test starts the app anew, so the app-wide click guard has seen no click yet.
+        ReflectionHelpers.setStaticField(ClickUtil.class, "lastClickTime", 0L);
     }
 
     private static synchronized int namedProcess(String name) {
