@@ -16,8 +16,7 @@ import com.yq.retrive.ui.activity.order.OrderActivity;
 import com.yq.retrive.ui.activity.setting.SettingActivity;
 import com.yq.retrive.ui.feedback.FeedBackActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,8 +26,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.BackendServer;
 import prefs.PrefUtils;
+import testutil.Backend;
 import testutil.Host;
 import testutil.MineTab;
 
@@ -36,21 +35,11 @@ import testutil.MineTab;
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest {
 
-    private BackendServer server;
-
-    @Before
-    public void setUp() {
-        server = Host.startBackend();
-        Host.consent();
-    }
+    @Rule
+    public final Backend backend = new Backend();
 
     private static String toast() {
         return ShadowToast.getTextOfLatestToast();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private static boolean broadcast(String action) {
@@ -100,7 +89,7 @@ public class AccountScreensTest {
         Host.advance(30_000);
         assertEquals("获取验证码", b.codeButton.getText().toString());
 
-        b.codeInput.setText(server.lastSmsCode("13800138000"));
+        b.codeInput.setText(backend.server.lastSmsCode("13800138000"));
         b.agreeCheckBox.setChecked(true);
         b.loginButton.performClick();
         Host.waitUntil(login::isFinishing);

@@ -29,7 +29,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Map;
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,12 +37,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.BackendServer;
 import core.AppConfig;
 import core.GsonUtil;
 import crypto.Md5Util;
 import mvp.BasePresenter;
 import prefs.PrefUtils;
+import testutil.Backend;
 import testutil.Host;
 import testutil.MineTab;
 
@@ -50,14 +50,9 @@ import testutil.MineTab;
 @RunWith(RobolectricTestRunner.class)
 public class ServiceScreensTest {
 
-    private BackendServer server;
+    @Rule
+    public final Backend backend = new Backend();
     private final Context app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() {
-        server = Host.startBackend();
-        Host.consent();
-    }
 
     private static String toast() {
         return ShadowToast.getTextOfLatestToast();
@@ -65,7 +60,6 @@ public class ServiceScreensTest {
 
     @After
     public void tearDown() {
-        server.stop();
         AppConfig.UMENG_CHANNEL = "official";
     }
 
@@ -90,7 +84,7 @@ public class ServiceScreensTest {
         feedback.binding.submitBtn.performClick();
         Host.waitUntil(feedback::isFinishing);
         assertEquals("提交成功", toast());
-        assertEquals("扫描太慢", server.feedbacks().get(0).get("content"));
+        assertEquals("扫描太慢", backend.server.feedbacks().get(0).get("content"));
     }
 
     @Test
@@ -145,7 +139,7 @@ public class ServiceScreensTest {
         Host.waitUntil(complaint::isFinishing);
         assertEquals("提交成功！", toast());
 
-        Map<String, String> stored = server.complaints().get(0);
+        Map<String, String> stored = backend.server.complaints().get(0);
         assertEquals("0,2", stored.get("rcType"));
         assertEquals("13800138000", stored.get("mobile"));
         assertEquals("扣费后无法使用", stored.get("content"));
@@ -181,7 +175,7 @@ public class ServiceScreensTest {
         new BasePresenter<Object>().post(app, "order/create", Map.of("money", "9.9", "orderType", "" + orderType, "payWay", "1"),
                 (code, msg, data, body) -> id[0] = GsonUtil.fromJson(body, NewOrderBean.class).data.id);
         Host.waitUntil(() -> id[0] != 0);
-        server.markPaid(id[0]);
+        backend.server.markPaid(id[0]);
         return id[0];
     }
 
@@ -232,7 +226,7 @@ public class ServiceScreensTest {
         submit.binding.btnOk.performClick();
         Host.waitUntil(submit::isFinishing);
         assertEquals(OrderActivity.class.getName(), shadowOf(submit).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("13800138000", server.orders().get(0).get("mobile"));
+        assertEquals("13800138000", backend.server.orders().get(0).get("mobile"));
         assertTrue(PrefUtils.getString(app, "KEY_LOGIN_INFO").contains(service + "," + (service + 1)));
     }
 

@@ -19,8 +19,7 @@ import com.yq.retrive.ui.activity.datamanager.backup.PicBackupActivity;
 import com.yq.retrive.ui.activity.datamanager.backup.PicCheckDetailActivity;
 import com.yq.retrive.ui.activity.datamanager.backup.VideoCheckActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,24 +33,14 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.nio.file.Files;
 
-import backend.BackendServer;
+import testutil.Backend;
 import testutil.Host;
 
 @RunWith(RobolectricTestRunner.class)
 public class BackupTest {
 
-    private BackendServer server;
-
-    @Before
-    public void setUp() {
-        server = Host.startBackend();
-        Host.consent();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final Backend backend = new Backend();
 
     private PicBackupActivity start(int type) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PicBackupActivity.class).putExtra("KEY_TYPE", type);

@@ -9,8 +9,7 @@ import android.view.View;
 
 import com.yq.recovery.wnhfw.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,11 +20,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
-import backend.BackendServer;
 import crypto.Md5Util;
 import home.HomeFragment;
 import mine.MineFragment;
 import prefs.PrefUtils;
+import testutil.Backend;
 import testutil.Host;
 import tools.ToolsFragment;
 import wnhfw.WnhfwFragment;
@@ -33,18 +32,8 @@ import wnhfw.WnhfwFragment;
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
 
-    private BackendServer server;
-
-    @Before
-    public void setUp() {
-        server = Host.startBackend();
-        Host.consent();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final Backend backend = new Backend();
 
     private HomeActivity startHome() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -92,10 +81,10 @@ public class HomeActivityTest {
     @Test
     public void failedLoginIsRetriedAfterTenSeconds() {
         HomeActivity home = startHome();
-        server.stop();
+        backend.server.stop();
         Host.advance(1000);
         Host.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-        server = Host.startBackend();
+        backend.server = Host.startBackend();
         Host.advance(9000);
         assertEquals("", PrefUtils.getString(home, "KEY_LOGIN_INFO"));
         Host.advance(1100);
