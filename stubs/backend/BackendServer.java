@@ -1,9 +1,10 @@
 /*
  * Stand-in for the app's backend server, which can't be had: a small working replacement that
- * answers the calls the app's presenters make (POST api1/<path>). It keeps users, orders, complaints, feedback and
- * backup entries in memory and uploaded files in a folder; the price configuration comes from the
- * data file prices.json beside this class. Sign-in and payment are stand-ins too: an SMS code is
- * printed to stdout, and an order stays unpaid until a test calls markPaid.
+ * answers the calls the app's presenters make (POST api1/<path>). It keeps users, orders,
+ * complaints, feedback and backup entries in memory and uploaded files in a folder; the price
+ * configuration comes from the data file prices.json beside this class. Sign-in and payment are
+ * stand-ins too: an SMS code is printed to stdout, and an order stays unpaid until a test calls
+ * markPaid.
  */
 package backend;
 
