@@ -1,8 +1,9 @@
 /*
  * Stand-in for the device's MediaStore provider (authority "media"), which the Robolectric host
  * has not: the picture and video collections (content://media/external/images|video/media[/id])
- * answered from the files on external storage, newest first, and delete of a row's file. Selection
- * and sort order are not read. The host registers it (testutil.HostApplication).
+ * answered from the files on external storage, newest first, in the columns the projection names
+ * (all five when it is none), and delete of a row's file. Selection and sort order are not read.
+ * The host registers it (testutil.HostApplication).
  */
 package mediastore;
 
@@ -31,12 +32,13 @@ public class MediaStoreStandIn extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         boolean video = uri.getPathSegments().contains("video");
-        MatrixCursor cursor = new MatrixCursor(new String[]{"_id", "_data", "mime_type", "_size", "date_modified"});
+        MatrixCursor cursor = new MatrixCursor(projection != null ? projection
+                : new String[]{"_id", "_data", "mime_type", "_size", "date_modified"});
         for (File file : media(uri)) {
             String name = file.getName();
-            cursor.addRow(new Object[]{idOf(file), file.getPath(),
-                    (video ? "video/" : "image/") + name.substring(name.lastIndexOf('.') + 1).toLowerCase(),
-                    file.length(), file.lastModified() / 1000});
+            cursor.newRow().add("_id", idOf(file)).add("_data", file.getPath())
+                    .add("mime_type", (video ? "video/" : "image/") + name.substring(name.lastIndexOf('.') + 1).toLowerCase())
+                    .add("_size", file.length()).add("date_modified", file.lastModified() / 1000);
         }
         return cursor;
     }

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentUris;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -51,9 +53,13 @@ public class BackupTest {
 
     /** Taps add and answers the picker it opens with the file. */
     private Intent add(PicBackupActivity backup, File file) {
+        return add(backup, Uri.fromFile(file));
+    }
+
+    private Intent add(PicBackupActivity backup, Uri picked) {
         backup.binding.e.performClick();
         Intent picker = shadowOf(backup).getNextStartedActivity();
-        shadowOf(backup).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        shadowOf(backup).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(picked));
         return picker;
     }
 
@@ -86,6 +92,20 @@ public class BackupTest {
         backup.binding.g.performClick();
         Host.waitUntil(() -> backup.binding.i.getVisibility() == View.VISIBLE);
         assertEquals(0, backup.wrapEntity.getList().size());
+    }
+
+    @Test
+    public void pictureBackupUploadsAPickFromTheMediaLibrary() throws Exception {
+        PicBackupActivity backup = start(2);
+        Host.file("DCIM/m.jpg", 2048);
+        Uri picked;
+        try (Cursor media = backup.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null)) {
+            assertTrue(media.moveToFirst());
+            picked = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, media.getLong(media.getColumnIndex("_id")));
+        }
+        add(backup, picked);
+        Host.waitUntil(() -> backup.adapter.getItemCount() == 1);
+        assertTrue(backup.wrapEntity.getList().get(0).getLogPath().endsWith("m.jpg"));
     }
 
     @Test
