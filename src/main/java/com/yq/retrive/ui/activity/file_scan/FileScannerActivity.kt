@@ -362,8 +362,8 @@ class FileScannerActivity : BaseActivity() {
             filteredFiles.addAll(scannedFiles)
         } else {
             scannedFiles.forEach {
-                if ((!TextUtils.isEmpty(suffix1) && it.path.endsWith(suffix1))
-                    || (!TextUtils.isEmpty(suffix2) && it.path.endsWith(suffix2))
+                if ((!TextUtils.isEmpty(suffix1) && it.path.endsWith(suffix1, true))
+                    || (!TextUtils.isEmpty(suffix2) && it.path.endsWith(suffix2, true))
                 ) {
                     filteredFiles.add(it)
                 }

@@ -107,8 +107,9 @@ public class FileScannerActivityTest {
         Host.file("b.docx", 2048);
         Host.file("c.xlsx", 2048);
         Host.file("d.pdf", 2048);
+        Host.file("Report.PDF", 2048);
         Host.file("e.ppt", 2048);
-        FileScannerActivity a = scan("立即删除", 5);
+        FileScannerActivity a = scan("立即删除", 6);
         tick(a, 0);
         assertEquals("已选1个", a.binding.tvSelectedCount.getText().toString());
         FileItem ticked = FileScannerActivity.Companion.getSelectedFiles().get(0);
@@ -117,8 +118,8 @@ public class FileScannerActivityTest {
         assertEquals(List.of("c.xlsx"), rows(a));
         assertEquals("已选0个", a.binding.tvSelectedCount.getText().toString());
         assertFalse(ticked.selected);
-        pick(a, a.binding.rbPdf, "PDF（1个）");
-        assertEquals(List.of("d.pdf"), rows(a));
+        pick(a, a.binding.rbPdf, "PDF（2个）");
+        assertTrue(rows(a).containsAll(List.of("d.pdf", "Report.PDF")));
         pick(a, a.binding.rbPpt, "PPT（1个）");
         assertEquals(List.of("e.ppt"), rows(a));
     }
