@@ -441,10 +441,13 @@ public class BackendServer {
         int payWay = (int) needLong(f, "payWay");
         double money = needNumber(f, "money");
         double discount = opt(f, "discount") == null ? 0 : needNumber(f, "discount");
-        if (money <= 0) {
+        JsonObject entry = priceEntry(orderType);
+        if (money <= 0 || entry == null) {
             throw new Refusal("金额不正确");
         }
-        double actual = Math.max(0.01, Math.round((discount > 0 ? money * discount : money) * 100) / 100.0);
+        // Priced from the list, as the client's money may already carry the discount.
+        double price = entry.get("price").getAsDouble();
+        double actual = Math.max(0.01, Math.round((discount > 0 ? price * discount : price) * 100) / 100.0);
         long id = nextOrderId++;
         String paySign = String.format("out_trade_no=%d&total_amount=%.2f&subject=%s", id, actual, priceTitle(orderType));
         String remark = (opt(f, "qqN") == null ? "" : "QQ:" + opt(f, "qqN") + " ")
@@ -632,13 +635,19 @@ public class BackendServer {
     }
 
     private String priceTitle(int orderType) {
+        JsonObject bean = priceEntry(orderType);
+        return bean != null ? bean.get("title").getAsString() : "订单类型" + orderType;
+    }
+
+    /** The price list's entry of the order type, or null. */
+    private JsonObject priceEntry(int orderType) {
         for (JsonElement price : priceConfig.getAsJsonArray("priceList")) {
             JsonObject bean = price.getAsJsonObject();
             if (bean.get("orderType").getAsInt() == orderType) {
-                return bean.get("title").getAsString();
+                return bean;
             }
         }
-        return "订单类型" + orderType;
+        return null;
     }
 
     /** An ordered map of the given names and values: map("a", 1, "b", 2). */

@@ -169,6 +169,20 @@ public class PayTest {
     }
 
     @Test
+    public void retentionDiscountIsChargedOnceOnTheOrder() {
+        VipActivity vip = picRecovery();
+        vip.binding.ivBack.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_plan2).performClick();
+        SelectWay2PayActivity sheet = sheet(shadowOf(vip).getNextStartedActivityForResult().intent);
+        assertEquals("全部数据恢复    ¥29.95", text(sheet, R.id.tv_goods));
+        sheet.findViewById(R.id.btn_pay).performClick();
+        awaitPayAnswer("aliaction_全部数据恢复");
+        Map<String, Object> order = server.orders().get(0);
+        assertEquals(29.95, (Double) order.get("actualMoney"), 1e-6);
+        assertTrue(((String) order.get("paySign")).contains("total_amount=29.95"));
+    }
+
+    @Test
     @Config(shadows = PaidPayTask.class, instrumentedPackages = "com.alipay.sdk")
     public void paidOrderOpensThePageOfItsTypeAndRefreshesTheUser() {
         VipActivity vip = picRecovery();
@@ -224,6 +238,7 @@ public class PayTest {
         Map<String, Object> order = server.orders().get(0);
         assertEquals("wxid:wxid_abc", order.get("remark"));
         assertEquals(0.5, (Double) order.get("discount"), 1e-6);
+        assertEquals(19.95, (Double) order.get("actualMoney"), 1e-6);
         assertNull(order.get("payTime"));
         assertFalse(unlock.isFinishing());
     }
