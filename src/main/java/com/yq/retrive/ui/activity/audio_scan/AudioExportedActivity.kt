@@ -72,7 +72,7 @@ class AudioExportedActivity : BaseActivity() {
         }, 1500)
     }
 
-    private var cancelled = false
+    @Volatile private var cancelled = false
     private fun isCancelled() = cancelled;
 
     private fun scanDirectory(targetDir: String) {
@@ -113,7 +113,7 @@ class AudioExportedActivity : BaseActivity() {
                             ".ogg",
                             true
                         ) ||
-                                currentPath.endsWith(".aiff", true) || currentPath.endsWith(".wma") -> {
+                                currentPath.endsWith(".aiff", true) || currentPath.endsWith(".wma", true) -> {
                             currentItem = FileItem()
                             currentItem?.path = currentPath
                             // Size is stored in whole KiB, rounded down, so a 1500-byte file
@@ -132,7 +132,8 @@ class AudioExportedActivity : BaseActivity() {
                 }
 
                 override fun visitFileFailed(file: Path?, exc: IOException?): FileVisitResult {
-                    return super.visitFileFailed(file, exc)
+                    // An unreadable entry is passed over so the rest of the folder is listed.
+                    return FileVisitResult.CONTINUE
                 }
 
                 override fun preVisitDirectory(

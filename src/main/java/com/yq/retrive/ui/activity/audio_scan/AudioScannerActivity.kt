@@ -68,7 +68,7 @@ class AudioScannerActivity : BaseActivity() {
      * Set by closing the scan dialog or by onDestroy; the visitor returns TERMINATE at the next
      * file it sees.
      */
-    var scanCancelled=false
+    @Volatile var scanCancelled=false
     /**
      * Created while the activity is built, so posted progress checks run on that thread's looper
      * and update views directly.
@@ -290,8 +290,9 @@ class AudioScannerActivity : BaseActivity() {
                var cleanSizeT=0L
                for(i in selectedAudios){
                    var f= File(i.path)
+                   // A file the system refuses to delete stays listed and is not counted.
+                   if(!f.delete() && f.exists()) continue
                    cleanSizeT+=i.size
-                   f.delete()
                    allAudios?.remove(i)
                }
                 selectedAudios.clear()
@@ -338,13 +339,20 @@ class AudioScannerActivity : BaseActivity() {
                     // listed by later scans.
                     val s="wnhfw_audioexport"+index+suffix
                     var  desPath=AppConstants.AUDIO_SAVE_DIRECTORY+s
-                    val fos= FileOutputStream(desPath)//目标文件输出流
-                    Log.e("tag",desPath)
-                    // use closes the output stream after the copy, even when copying throws; the
-                    // source is deleted only if the copy completed.
-                    fos.use { Files.copy(Paths.get(i.path),it) }
-                    Files.delete(Paths.get(i.path))
-                    allAudios?.remove(i)
+                    // A file that fails to copy or delete keeps its source and its place in the
+                    // list, its copy is removed, and the move goes on with the next file.
+                    try {
+                        val fos= FileOutputStream(desPath)//目标文件输出流
+                        Log.e("tag",desPath)
+                        // use closes the output stream after the copy, even when copying throws; the
+                        // source is deleted only if the copy completed.
+                        fos.use { Files.copy(Paths.get(i.path),it) }
+                        Files.delete(Paths.get(i.path))
+                        allAudios?.remove(i)
+                    } catch (e: IOException) {
+                        File(desPath).delete()
+                        e.printStackTrace()
+                    }
                 }
                 selectedAudios.clear()
 
@@ -389,6 +397,8 @@ class AudioScannerActivity : BaseActivity() {
      * list. After the dialog is closed lastVisitTime is 0, so the next check finishes at once.
      */
     private fun checkScanProgress(){
+        // The walk may end after onDestroy and post this check; the closed screen is left alone.
+        if(isDestroyed) return
         var dt=System.currentTimeMillis()-lastVisitTime
         if(dt>3000){
             updateListTask.run()
@@ -401,8 +411,8 @@ class AudioScannerActivity : BaseActivity() {
         }
     }
     /**
-     * Walks targetDir depth-first and adds audio files of at least 1000 bytes to allAudios; an
-     * IOException that escapes the walk is printed and ends it.
+     * Walks targetDir depth-first and adds audio files of at least 1000 bytes to allAudios;
+     * entries that cannot be read are skipped.
      */
     fun scanDirectory(targetDir: String) {
         Log.e("tag",targetDir)
@@ -437,9 +447,8 @@ class AudioScannerActivity : BaseActivity() {
                     if(currentPath.contains("wnhfw_audioexport")) return FileVisitResult.CONTINUE
                     if(currentPath.contains("audio_export")) return FileVisitResult.CONTINUE
                     if(currentPath == ".nomedia") return FileVisitResult.CONTINUE
-                    // Extensions are compared ignoring case, except .wma, which matches only in
-                    // lower case.
-                    if(currentPath.endsWith(".mp3",true) || currentPath.endsWith(".wav",true) || currentPath.endsWith(".flac",true) || currentPath.endsWith(".aac",true) || currentPath.endsWith(".ogg",true) || currentPath.endsWith(".aiff",true) || currentPath.endsWith(".wma") ){
+                    // Extensions are compared ignoring case.
+                    if(currentPath.endsWith(".mp3",true) || currentPath.endsWith(".wav",true) || currentPath.endsWith(".flac",true) || currentPath.endsWith(".aac",true) || currentPath.endsWith(".ogg",true) || currentPath.endsWith(".aiff",true) || currentPath.endsWith(".wma",true) ){
                                currentItemInfo= FileItem()
                                currentItemInfo!!.path=currentPath
                                // Size is stored in whole KB by integer division, for example 5000
@@ -450,9 +459,9 @@ class AudioScannerActivity : BaseActivity() {
                     }
                     return FileVisitResult.CONTINUE
                 }
-                @Throws(IOException::class)
                 override fun visitFileFailed(file: Path?, exc: IOException?): FileVisitResult {
-                    return super.visitFileFailed(file, exc)
+                    // An unreadable entry is passed over so the rest of the storage is scanned.
+                    return FileVisitResult.CONTINUE
                 }
             })
         } catch (e: IOException) {

@@ -61,7 +61,14 @@ class VideoDetailActivity : BaseActivity() {
                     // 创建MediaPlayer对象
                     mediaPlayer = MediaPlayer()
                     mediaPlayer.setScreenOnWhilePlaying(true)
-                    mediaPlayer.setDataSource(path)
+                    // A file that cannot be opened is not played, and the loading dialog is closed.
+                    try {
+                        mediaPlayer.setDataSource(path)
+                    } catch (e: IOException) {
+                        e.printStackTrace()
+                        LoadingHelper.getInstance().dismiss()
+                        return
+                    }
                     binding.surfaceView.getHolder().setType( SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
                     mediaPlayer.setDisplay(holder)
                     mediaPlayer.prepareAsync()

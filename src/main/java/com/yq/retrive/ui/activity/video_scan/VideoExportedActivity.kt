@@ -44,7 +44,7 @@ class VideoExportedActivity : BaseActivity() {
     lateinit var videoThumbnailAdapter:VideoThumbnailAdapter
 
     lateinit var scanningDialog: ScanningDialog
-    var isScanCancelled = false
+    @Volatile var isScanCancelled = false
     private val handler = Handler()
     private var firstResume = true
 
@@ -356,7 +356,7 @@ class VideoExportedActivity : BaseActivity() {
                     }
                     if ((curPath.endsWith(".mp4", true))|| curPath.endsWith(".mpeg", true)  ||
                         curPath.endsWith(".mkv",true) ||  curPath.endsWith(".flv", true) || curPath.endsWith(".wmv", true)  ||
-                            curPath.endsWith(".3GP", true)  ||  curPath.endsWith(".avi") || curPath.endsWith(".mov")
+                            curPath.endsWith(".3GP", true)  ||  curPath.endsWith(".avi", true) || curPath.endsWith(".mov", true)
                     ) {
                         currentItem = FileItem()
                         currentItem!!.path = curPath
@@ -375,9 +375,9 @@ class VideoExportedActivity : BaseActivity() {
                     return FileVisitResult.CONTINUE
                 }
 
-                @Throws(IOException::class)
                 override fun visitFileFailed(file: Path?, exc: IOException?): FileVisitResult {
-                    return super.visitFileFailed(file, exc)
+                    // An unreadable entry is passed over so the rest of the folder is listed.
+                    return FileVisitResult.CONTINUE
                 }
             })
         } catch (e: IOException) {

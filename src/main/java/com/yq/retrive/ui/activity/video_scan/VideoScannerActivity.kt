@@ -68,7 +68,7 @@ class VideoScannerActivity : BaseActivity() {
      * Set by the dialog's close listener and by onDestroy; the walker checks it per file and
      * terminates the walk.
      */
-    var scanCancelled = false
+    @Volatile var scanCancelled = false
 
     /**
      * Created with the no-argument constructor while the activity is built, so it posts to the
@@ -347,10 +347,11 @@ class VideoScannerActivity : BaseActivity() {
             var totalSize = 0L
             for (fileItem in selectedVideos) {
                 var videoFile = File(fileItem.path)
+                // A file the system refuses to delete stays listed and is not counted.
+                if (!videoFile.delete() && videoFile.exists()) continue
                 // FileItem.size is stored in KB by the scanner, so the total is in KB: 512 shows
                 // as 512 KB, 2048 shows as 2.0 MB, and 3145728 shows as 3.0 GB.
                 totalSize += fileItem.size
-                videoFile.delete()
                 videoList.remove(fileItem)
             }
             selectedVideos.clear();
@@ -397,17 +398,24 @@ class VideoScannerActivity : BaseActivity() {
                         fileItem.path.substring(fileItem.path.lastIndexOf("."));
                 var saveRoot = AppConstants.VIDEO_SAVE_DIRECTORY+newFileName
 
-                var fos = FileOutputStream(saveRoot);
+                // A video that fails to copy or delete keeps its source and its place in the list,
+                // its copy is removed, and the move goes on with the next video.
+                try {
+                    var fos = FileOutputStream(saveRoot);
 
-                Log.e("tag", saveRoot)
-                //复制
-                var path = Paths.get(fileItem.path)
-                Files.copy(path, fos)
+                    Log.e("tag", saveRoot)
+                    //复制
+                    var path = Paths.get(fileItem.path)
+                    fos.use { Files.copy(path, it) }
 
-                //删除源文件
-                Files.delete(path)
+                    //删除源文件
+                    Files.delete(path)
 
-                videoList.remove(fileItem)
+                    videoList.remove(fileItem)
+                } catch (e: IOException) {
+                    File(saveRoot).delete()
+                    e.printStackTrace()
+                }
             }
             selectedVideos.clear();
             runOnUiThread {
@@ -425,8 +433,7 @@ class VideoScannerActivity : BaseActivity() {
     }
 
     /**
-     * A failed file visit rethrows through SimpleFileVisitor's default, which ends the walk and
-     * lands in the catch below, so the items found up to that point stay in videoList.
+     * A failed file visit is passed over, so one unreadable entry does not end the walk.
      */
     fun scanDirectory(targetDir: String) {
         Log.e("tag", targetDir)
@@ -479,16 +486,15 @@ class VideoScannerActivity : BaseActivity() {
                         return FileVisitResult.CONTINUE;
                     }
 
-                    // The first six extensions match in any case; ".avi" and ".mov" match only in
-                    // lowercase.
+                    // Extensions match in any case.
                     if (currentPath.endsWith(".mp4", true) ||
                         currentPath.endsWith(".mpeg", true) ||
                         currentPath.endsWith(".mkv", true) ||
                         currentPath.endsWith(".flv", true) ||
                         currentPath.endsWith(".wmv", true) ||
                         currentPath.endsWith(".3GP", true) ||
-                        currentPath.endsWith(".avi", false) ||
-                        currentPath.endsWith(".mov", false)
+                        currentPath.endsWith(".avi", true) ||
+                        currentPath.endsWith(".mov", true)
                     ) {
                         var fileItem = FileItem();
                         currentItem = fileItem;
@@ -503,7 +509,8 @@ class VideoScannerActivity : BaseActivity() {
                 }
 
                 override fun visitFileFailed(file: Path?, exc: IOException?): FileVisitResult {
-                    return super.visitFileFailed(file, exc)
+                    // An unreadable entry is passed over so the rest of the storage is scanned.
+                    return FileVisitResult.CONTINUE
                 }
             });
         } catch (e: IOException) {

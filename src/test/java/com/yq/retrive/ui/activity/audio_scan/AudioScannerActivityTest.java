@@ -85,10 +85,9 @@ public class AudioScannerActivityTest {
     @Test
     public void scanKeepsTheCodesExtensionsFrom1000BytesOutsideAndroidAndTheExportFolder() throws Exception {
         Set<String> kept = new HashSet<>();
-        for (String name : new String[]{"x.MP3", "x.flac", "x.AAC", "x.ogg", "x.aiff", "x.wma", "y.Wav"}) {
+        for (String name : new String[]{"x.MP3", "x.flac", "x.AAC", "x.ogg", "x.aiff", "x.wma", "y.Wav", "y.WMA"}) {
             kept.add(file("Music/" + name, 1000).getPath());
         }
-        file("Music/x.WMA", 2000);
         file("Music/x.txt", 2000);
         file("Music/small.mp3", 999);
         file("Android/data/x.mp3", 2000);
@@ -160,6 +159,24 @@ public class AudioScannerActivityTest {
         }
         assertEquals(Set.of(2001L, 2002L, 2003L), sizes);
         assertEquals(0, s.audioThumbnailAdapter.getItemCount());
+    }
+
+    @Test
+    public void recoverGoesOnPastAFileThatCannotBeMovedAndKeepsItListed() throws Exception {
+        File gone = file("Music/gone.mp3", 2001);
+        File b = file("Music/b.mp3", 2002);
+        AudioScannerActivity s = start("立即恢复").get();
+        s.binding.selectAllCheckBox.setChecked(true);
+        settle(() -> s.binding.selectedCountText.getText().toString().equals("已选2个"));
+        assertTrue(gone.delete());
+        click(s.binding.actionButton);
+        settle(() -> "已导出".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(b.exists());
+        File[] moved = new File(AppConstants.INSTANCE.getAUDIO_SAVE_DIRECTORY()).listFiles();
+        assertEquals(1, moved.length);
+        assertEquals(2002L, moved[0].length());
+        assertEquals(Set.of(gone.getPath()), paths(AudioScannerActivity.Companion.getAllAudios()));
+        assertEquals("所有音频（1个）", s.binding.titleText.getText().toString());
     }
 
     private static ActivityController<AudioExportedActivity> openExported(AudioScannerActivity s, int count) throws Exception {

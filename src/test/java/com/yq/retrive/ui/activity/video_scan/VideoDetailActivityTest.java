@@ -12,10 +12,14 @@ import android.view.SurfaceView;
 
 import com.yq.recovery.wnhfw.R;
 
+import java.io.IOException;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
@@ -56,5 +60,17 @@ public class VideoDetailActivityTest {
         assertFalse(detail.mediaPlayer.isPlaying());
         surface.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         assertTrue(detail.mediaPlayer.isPlaying());
+    }
+
+    @Test
+    public void aFileThePlayerCannotOpenClosesTheLoadingDialog() throws Exception {
+        String path = Host.file("bad.mp4", 2000).getAbsolutePath();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(path), new IOException("unreadable"));
+        VideoDetailActivity detail = Videos.start(VideoDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), VideoDetailActivity.class).putExtra("path", path));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(detail.binding.surfaceView).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) callback.surfaceCreated(holder);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -48,22 +48,21 @@ public class VideoScannerActivityTest {
     @Test
     public void scanListsVideosByExtensionSizeAndPlace() throws Exception {
         Set<String> expected = new HashSet<>();
-        for (String name : new String[]{"a.mp4", "Movies/B.MP4", "c.3gp", "x.y/d.avi", "f.WMV", "g.mkv"}) {
+        for (String name : new String[]{"a.mp4", "Movies/B.MP4", "c.3gp", "x.y/d.avi", "f.WMV", "g.mkv", "E.AVI", "h.MOV"}) {
             expected.add(file(name, 2000).getAbsolutePath());
         }
         expected.add(file("edge.mpeg", 1000).getAbsolutePath());
         file("small.mp4", 999);
-        file("E.AVI", 2000);
         file("notes.txt", 2000);
         file("Android/data/app/in.mp4", 2000);
         file("video_export/old.mp4", 2000);
 
-        VideoScannerActivity activity = scanner("立即删除", 7);
+        VideoScannerActivity activity = scanner("立即删除", 9);
 
         Set<String> listed = new HashSet<>();
         for (FileItem item : videos()) listed.add(item.path);
         assertEquals(expected, listed);
-        assertEquals("所有视频（7个)", activity.binding.titleText.getText().toString());
+        assertEquals("所有视频（9个)", activity.binding.titleText.getText().toString());
         assertEquals(4, ((GridLayoutManager) activity.binding.recyclerView.getLayoutManager()).getSpanCount());
     }
 
@@ -129,11 +128,14 @@ public class VideoScannerActivityTest {
     }
 
     @Test
-    public void moveSendsTheVideoToTheExportFolder() throws Exception {
+    public void moveSendsTheVideoToTheExportFolderAndGoesOnPastOneThatCannotBeMoved() throws Exception {
         File source = file("my.folder/clip.mp4", 2000);
-        VideoScannerActivity activity = scanner("立即恢复", 1);
+        File gone = file("gone.mp4", 3000);
+        VideoScannerActivity activity = scanner("立即恢复", 2);
         assertEquals(View.VISIBLE, activity.binding.exportButton.getVisibility());
         select(activity, 0);
+        select(activity, 1);
+        assertTrue(gone.delete());
 
         activity.binding.actionButton.performClick();
         Host.waitUntil(() -> "已导出".equals(ShadowToast.getTextOfLatestToast()));
@@ -142,6 +144,7 @@ public class VideoScannerActivityTest {
         assertEquals(1, moved.length);
         assertTrue(moved[0].getName().matches("wnhfw_videoexport\\d+\\.mp4"));
         assertEquals(2000, moved[0].length());
-        assertEquals(0, activity.videoThumbnailAdapter.getItemCount());
+        assertEquals(1, activity.videoThumbnailAdapter.getItemCount());
+        assertEquals(gone.getPath(), videos().get(0).path);
     }
 }
