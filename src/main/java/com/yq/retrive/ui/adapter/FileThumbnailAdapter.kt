@@ -71,16 +71,17 @@ class FileThumbnailAdapter(layoutResId: Int = R.layout.item_file_thumbnail) : Ba
         if (holder != null) {
            holder.setText(R.id.tv_datetime_size, sdf.format(Date(item.lastModified))+"  "+getFormatSize(item.size))
         }
-        if (item.path.endsWith("doc")||item.path.endsWith("docx")) {
+        // The scan lists these types in any case, so every row gets its type's icon.
+        if (item.path.endsWith("doc", true)||item.path.endsWith("docx", true)) {
             holder?.getView<ImageView>(R.id.iv_pic)?.setImageDrawable(word)
         }
-        if (item.path.endsWith("xlsx")||item.path.endsWith("xls")) {
+        if (item.path.endsWith("xlsx", true)||item.path.endsWith("xls", true)) {
             holder?.getView<ImageView>(R.id.iv_pic)?.setImageDrawable(excel)
         }
-        if (item.path.endsWith("ppt")) {
+        if (item.path.endsWith("ppt", true)) {
             holder?.getView<ImageView>(R.id.iv_pic)?.setImageDrawable(ppt)
         }
-        if (item.path.endsWith("pdf")) {
+        if (item.path.endsWith("pdf", true)) {
             holder?.getView<ImageView> (R.id.iv_pic)?.setImageDrawable(pdf)
         }
         holder?.setOnCheckedChangeListener(R.id.cb_select, null)

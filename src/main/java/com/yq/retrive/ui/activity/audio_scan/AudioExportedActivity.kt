@@ -209,7 +209,8 @@ class AudioExportedActivity : BaseActivity() {
                 }
 
             // Polling starts right away on the main thread; a scan that finds nothing still
-            // finishes once 2000 ms pass without any visit.
+            // finishes once 2000 ms pass without any visit, counted from this start.
+            lastScanTime = System.currentTimeMillis()
             scheduleScanCheck()
         }
     }

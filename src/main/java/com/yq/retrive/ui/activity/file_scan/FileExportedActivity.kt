@@ -48,7 +48,7 @@ class FileExportedActivity : BaseActivity() {
     private var permissionPending = false
     private var lastScanTime: Long = 0
     private var scanStartTime: Long = 0
-    private var scanCancelled: Boolean = false
+    @Volatile private var scanCancelled: Boolean = false
 
     private fun checkScanComplete() {
         // Completion is detected by idleness: once no file has been visited for more than 2000 ms,
@@ -137,10 +137,9 @@ class FileExportedActivity : BaseActivity() {
                         return FileVisitResult.CONTINUE
                     }
 
-                    @Throws(IOException::class)
                     override fun visitFileFailed(file: Path?, exc: IOException?): FileVisitResult {
-                        // 处理文件访问失败
-                        return super.visitFileFailed(file, exc)
+                        // 处理文件访问失败: passed over so the rest of the folder is listed.
+                        return FileVisitResult.CONTINUE
                     }
                 })
             } catch (e: IOException) {
@@ -152,10 +151,11 @@ class FileExportedActivity : BaseActivity() {
     }
 
     private fun updateExportedList() {
-        // Passes the shared list itself, so the adapter sees the same collection that the scan
-        // appends to.
-        fileThumbnailAdapter.setNewData(getExportedFiles())
-        binding?.tvTitle?.text="已导出文件（${getExportedFiles().size}个)"
+        // Hands the adapter a copy of the shared list, so a walk still appending to it never
+        // changes the list being shown.
+        val shown = ArrayList(getExportedFiles())
+        fileThumbnailAdapter.setNewData(shown)
+        binding?.tvTitle?.text="已导出文件（${shown.size}个)"
 
 
     }
@@ -210,9 +210,10 @@ class FileExportedActivity : BaseActivity() {
             scanningDialog.setTitle("提示")
             scanningDialog.setMessage("   正在加载中...")
 
+            // Counts as a visit, so a walk that is slow to reach its first file is not judged done.
+            lastScanTime = System.currentTimeMillis()
             BackgroundExecutor.getInstance().execute { startScanInBackground() }
-            // Started after the scan is queued; the first check runs 1500 ms later, giving the
-            // walk time to set lastScanTime.
+            // Started after the scan is queued; the first check runs 1500 ms later.
             scheduleScanCheck()
         }
 

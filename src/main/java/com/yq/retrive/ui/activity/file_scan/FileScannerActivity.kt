@@ -82,7 +82,7 @@ class FileScannerActivity : BaseActivity() {
     lateinit var scanningDialog: ScanningDialog
 
     //停止扫描标记
-    var scanStopped = false
+    @Volatile var scanStopped = false
 
     //扫描结束后展示结果并筛选
     var scanFinishedRunnable = Runnable {
@@ -97,8 +97,7 @@ class FileScannerActivity : BaseActivity() {
 
     /**
      * Walks the tree depth-first and blocks until the walk ends, so it must run off the main
-     * thread. The default visitFileFailed rethrows, so an unreadable entry ends the whole walk
-     * through the catch below. The poll then finishes the scan.
+     * thread. An unreadable entry is passed over, and the poll then finishes the scan.
      */
     public fun scanFiles(targetDir: String) {
         Log.e("tag", targetDir)
@@ -173,12 +172,12 @@ class FileScannerActivity : BaseActivity() {
                     return FileVisitResult.CONTINUE
                 }
 
-                @Throws(IOException::class)
                 override fun visitFileFailed(
                     file: Path?,
                     exc: IOException?,
                 ): FileVisitResult {
-                    return super.visitFileFailed(file, exc)
+                    // An unreadable entry is passed over so the rest of the storage is scanned.
+                    return FileVisitResult.CONTINUE
                 }
             })
         } catch (e: IOException) {
@@ -510,11 +509,13 @@ class FileScannerActivity : BaseActivity() {
             var total = 0L;
             while (selectedFiles.size != 0) {
                 var file = File(selectedFiles.first().path)//一个一个删除
-                total += selectedFiles.first().size
-                file.delete()
+                // A file the system refuses to delete stays listed and is not counted.
+                if (file.delete() || !file.exists()) {
+                    total += selectedFiles.first().size
 
-                filteredFiles.remove(selectedFiles.first())
-                scannedFiles.remove(selectedFiles.first())
+                    filteredFiles.remove(selectedFiles.first())
+                    scannedFiles.remove(selectedFiles.first())
+                }
                 selectedFiles.remove(selectedFiles.first())
             }//删除完毕
 
@@ -571,19 +572,26 @@ class FileScannerActivity : BaseActivity() {
                             selectedFiles.first().path.lastIndexOf(".")
                         )
                     }"
-                var newfile = FileOutputStream(exportPath)
-                Log.e("tag", exportPath)
+                // A file that fails to copy or delete keeps its source and its place in the list,
+                // its copy is removed, and the export goes on with the next file.
+                try {
+                    var newfile = FileOutputStream(exportPath)
+                    Log.e("tag", exportPath)
 
-                val oldPath = Paths.get(selectedFiles.first().path)
-                // The file is copied through the open stream before the original is deleted, so
-                // the source goes only after the copy returns.
-                Files.copy(oldPath, newfile)
-                Files.delete(oldPath)
+                    val oldPath = Paths.get(selectedFiles.first().path)
+                    // The file is copied through the stream, which is then closed, before the
+                    // original is deleted, so the source goes only after the copy returns.
+                    newfile.use { Files.copy(oldPath, it) }
+                    Files.delete(oldPath)
 
-                // Removal mirrors deleteSelected, so the header count and the list stay consistent
-                // after export.
-                filteredFiles.remove(selectedFiles.first())
-                scannedFiles.remove(selectedFiles.first())
+                    // Removal mirrors deleteSelected, so the header count and the list stay
+                    // consistent after export.
+                    filteredFiles.remove(selectedFiles.first())
+                    scannedFiles.remove(selectedFiles.first())
+                } catch (e: IOException) {
+                    File(exportPath).delete()
+                    e.printStackTrace()
+                }
                 selectedFiles.remove(selectedFiles.first())
             }//导出完毕
             //再次更新视图

@@ -72,6 +72,8 @@ class PicExportedActivity : BaseActivity() {
             }
             scanningDialog.setTitle("提示")
             scanningDialog.setMessage("   正在加载中...")
+            // Counts as a visit, so a walk that is slow to reach its first file is not judged done.
+            lastUpdateTime = System.currentTimeMillis()
             BackgroundExecutor.getInstance().execute(this::runScan)
             scheduleScanCheck()
         }
@@ -231,8 +233,8 @@ class PicExportedActivity : BaseActivity() {
 
     // Closes the dialog once no new file has been visited for 3 seconds
     private fun checkScanDone() {
-        // lastUpdateTime starts at 0 and the dismiss listener resets it to 0, so a scan that
-        // visits no file in its first 1.5 s, or a dismissed one, counts as done at once.
+        // lastUpdateTime is stamped when the scan starts and the dismiss listener resets it to 0,
+        // so a dismissed scan counts as done at once.
         if (System.currentTimeMillis() - lastUpdateTime > 3000) {
             refreshRunnable.run()
             Log.e("tag", "消失时间：" + (System.currentTimeMillis() - scanStartTime))

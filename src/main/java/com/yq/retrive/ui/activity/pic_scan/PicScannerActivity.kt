@@ -121,7 +121,7 @@ class PicScannerActivity : BaseActivity() {
     lateinit var scanningDialog: ScanningDialog
 
     //是否取消了扫描
-    private var scanCancelled = false
+    @Volatile private var scanCancelled = false
     /**
      * Read by the file visitor on the background thread to stop the walk.
      */
@@ -497,9 +497,10 @@ class PicScannerActivity : BaseActivity() {
             var totalSize = 0L
             for (item in selectedItems) {
                 val file = File(item.path)
+                // A file the system refuses to delete stays listed and is not counted.
+                if (!file.delete() && file.exists()) continue
                 totalSize += item.size
 
-                file.delete()
                 //列表删除
                 filteredItems.remove(item)
                 allItems.remove(item)
@@ -551,15 +552,22 @@ class PicScannerActivity : BaseActivity() {
                 val tag = System.currentTimeMillis() + selectedItems.indexOf(item)
                 val filename = "wnhfw_picexport" + tag + item.path.substring(item.path.lastIndexOf("."))
                 val dest = AppConstants.PIC_SAVE_DIRECTORY + filename
-                val outputStream = FileOutputStream(dest)
-                Log.e("tag", dest)
-                // The output stream is closed by use before the source is deleted.
-                val path = Paths.get(item.path)
-                outputStream.use { Files.copy(path, it) }
-                Files.delete(path)
-                //列表删除
-                filteredItems.remove(item)
-                allItems.remove(item)
+                // An image that fails to copy or delete keeps its source and its place in the
+                // list, its copy is removed, and the export goes on with the next image.
+                try {
+                    val outputStream = FileOutputStream(dest)
+                    Log.e("tag", dest)
+                    // The output stream is closed by use before the source is deleted.
+                    val path = Paths.get(item.path)
+                    outputStream.use { Files.copy(path, it) }
+                    Files.delete(path)
+                    //列表删除
+                    filteredItems.remove(item)
+                    allItems.remove(item)
+                } catch (e: IOException) {
+                    File(dest).delete()
+                    e.printStackTrace()
+                }
             }
             selectedItems.clear()
 
@@ -710,10 +718,9 @@ class PicScannerActivity : BaseActivity() {
                     return FileVisitResult.CONTINUE
                 }
 
-                // The inherited behaviour rethrows the error, which ends the walk and lands in the
-                // catch below, keeping what was found so far.
+                // An unreadable entry is passed over so the rest of the storage is scanned.
                 override fun visitFileFailed(file: Path?, e: IOException?): FileVisitResult {
-                    return super.visitFileFailed(file, e)
+                    return FileVisitResult.CONTINUE
                 }
 
                 // Directory errors reported here are ignored and the walk goes on.
@@ -776,10 +783,10 @@ class PicScannerActivity : BaseActivity() {
         val bigSize1 = bigSize
         val smallSize1 = smallSize
         LoadingHelper.getInstance().show(this)
-        // Rebuilds filteredItems from scratch on a background thread, applying the path, time and
-        // size tests in turn; an item must pass every test that is set.
+        // Picks the matches on a background thread, applying the path, time and size tests in
+        // turn; an item must pass every test that is set.
         BackgroundExecutor.getInstance().execute {
-            filteredItems.clear()
+            val matches = ArrayList<FileItem>()
             for (item in allItems) {
                 var include = true
                 if (TextUtils.isEmpty(findText1) == false && include) {
@@ -807,7 +814,7 @@ class PicScannerActivity : BaseActivity() {
                     }
                 }
                 if (include) {
-                    filteredItems.add(item)
+                    matches.add(item)
                 }
             }
             // The selection is dropped because the visible list changes under it.
@@ -817,6 +824,9 @@ class PicScannerActivity : BaseActivity() {
             }
             selectedItems.clear()
             runOnUiThread(java.lang.Runnable {
+                // The grid's list is replaced on the main thread, where the adapter reads it.
+                filteredItems.clear()
+                filteredItems.addAll(matches)
                 thumbnailAdapter.setNewData(filteredItems)
                 binding.tvListTitle.text = binding.tvCategory.text.toString() + "（" + filteredItems.size + "张）"
                 LoadingHelper.getInstance().dismiss()

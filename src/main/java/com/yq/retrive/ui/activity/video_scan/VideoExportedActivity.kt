@@ -76,6 +76,8 @@ class VideoExportedActivity : BaseActivity() {
             scanningDialog.setTitle("提示")
             scanningDialog.setMessage("   正在加载中...")
 
+            // Counts as a visit, so a walk that is slow to reach its first file is not judged done.
+            lastScanTime = System.currentTimeMillis()
             BackgroundExecutor.getInstance().execute { this.startScan() }
             postScanCheck()
         }

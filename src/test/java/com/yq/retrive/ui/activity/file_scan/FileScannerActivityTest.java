@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -120,6 +121,10 @@ public class FileScannerActivityTest {
         assertFalse(ticked.selected);
         pick(a, a.binding.rbPdf, "PDF（2个）");
         assertTrue(rows(a).containsAll(List.of("d.pdf", "Report.PDF")));
+        for (int i = 0; i < 2; i++) {
+            ImageView icon = a.binding.rvFiles.getChildAt(i).findViewById(R.id.iv_pic);
+            assertEquals(R.drawable.icon_pdf, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        }
         pick(a, a.binding.rbPpt, "PPT（1个）");
         assertEquals(List.of("e.ppt"), rows(a));
     }
@@ -161,15 +166,18 @@ public class FileScannerActivityTest {
     }
 
     @Test
-    public void moveSendsEachFileToTheExportFolderAndTheLinkOpensTheList() throws Exception {
+    public void moveSendsEachFileToTheExportFolderGoesOnPastOneThatCannotBeMovedAndTheLinkOpensTheList() throws Exception {
         File a1 = Host.file("v1.2/a.doc", 2048);
         File b1 = Host.file("b.docx", 2048);
-        FileScannerActivity a = scan("立即恢复", 2);
+        File gone = Host.file("gone.doc", 2048);
+        FileScannerActivity a = scan("立即恢复", 3);
         assertEquals(View.VISIBLE, a.binding.tvExported.getVisibility());
         a.binding.cbSelectAll.performClick();
-        Host.waitUntil(() -> a.binding.tvSelectedCount.getText().toString().equals("已选2个"));
+        Host.waitUntil(() -> a.binding.tvSelectedCount.getText().toString().equals("已选3个"));
+        assertTrue(gone.delete());
         a.binding.tvAction.performClick();
-        Host.waitUntil(() -> "Word（0个）".equals(a.binding.tvFileCount.getText().toString()));
+        Host.waitUntil(() -> "Word（1个）".equals(a.binding.tvFileCount.getText().toString()));
+        assertEquals(List.of("gone.doc"), rows(a));
         assertEquals("已导出", ShadowToast.getTextOfLatestToast());
         assertFalse(a1.exists() || b1.exists());
         String[] moved = new File(AppConstants.INSTANCE.getFILE_SAVE_DIRECTORY()).list();

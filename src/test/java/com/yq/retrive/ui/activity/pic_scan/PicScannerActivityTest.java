@@ -179,7 +179,7 @@ public class PicScannerActivityTest {
     }
 
     @Test
-    public void recoverMovesEachFileIntoTheExportFolder() throws Exception {
+    public void recoverMovesEachFileIntoTheExportFolderAndGoesOnPastOneThatCannotBeMoved() throws Exception {
         File[] files = new File[6];
         for (int i = 0; i < files.length; i++) files[i] = Host.file("DCIM/p" + i + ".jpg", 1000);
         PicScannerActivity a = scan("立即恢复", 6);
@@ -190,12 +190,15 @@ public class PicScannerActivityTest {
         ShadowToast.reset();
         a.binding.cbSelectAll.setChecked(true);
         Host.waitUntil(() -> a.binding.tvSelectedCount.getText().toString().equals("已选5张"));
+        String gone = a.thumbnailAdapter.getItem(0).path;
+        assertTrue(new File(gone).delete());
         a.binding.tvAction.performClick();
         waitToast("已导出");
-        Host.waitUntil(() -> a.thumbnailAdapter.getItemCount() == 0);
+        Host.waitUntil(() -> a.thumbnailAdapter.getItemCount() == 1);
+        assertEquals(gone, a.thumbnailAdapter.getItem(0).path);
         for (File f : files) assertFalse(f.exists());
         String[] moved = new File(AppConstants.INSTANCE.getPIC_SAVE_DIRECTORY()).list();
-        assertEquals(6, moved.length);
+        assertEquals(5, moved.length);
         for (String m : moved) assertTrue(m, m.matches("wnhfw_picexport\\d+\\.jpg"));
     }
 
