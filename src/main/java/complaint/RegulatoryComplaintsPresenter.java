@@ -17,11 +17,11 @@ public class RegulatoryComplaintsPresenter extends BasePresenter<RegulatoryCompl
         });
     }
 
-    public void uploadImage(Context context, String fileName, File file) {
+    public void uploadImage(Context context, String fileName, File file, int slot) {
         Map<String, String> fields = new HashMap<>();
         fields.put("fileName", fileName);
         upload(context, "complaint/upload", fields, file, (code, msg, data, body) -> {
-            if (view != null) view.onUploadResult(code, code == 1 ? data : msg);
+            if (view != null) view.onUploadResult(slot, code, code == 1 ? data : msg);
         });
     }
 }

@@ -4,5 +4,5 @@ public interface RegulatoryComplaintsView {
 
     void onSubmitResult(int code);
 
-    void onUploadResult(int code, String url);
+    void onUploadResult(int slot, int code, String url);
 }

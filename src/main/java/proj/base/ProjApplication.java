@@ -114,6 +114,7 @@ public class ProjApplication extends Application {
             @Override
             public void onActivityStarted(Activity activity) {
                 startedActivityCount++;
+                inBackground = false;
             }
 
             @Override

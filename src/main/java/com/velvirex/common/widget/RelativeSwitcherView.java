@@ -47,13 +47,13 @@ public class RelativeSwitcherView extends ViewSwitcher implements ViewSwitcher.V
 
     private void setDataForView(Article article) {
         if (article != null && !TextUtils.isEmpty(article.getText())) {
-            // text holds "label@html content"
+            // text holds "label@html content"; text with no "@" is all label.
             String[] title = article.getText().split("@");
             LinearLayoutCompat ll = (LinearLayoutCompat) getNextView();
             TextView tv1 = ll.findViewById(SwitcherViewIds.title);
             TextView tv2 = ll.findViewById(SwitcherViewIds.content);
             tv1.setText(title[0]);
-            tv2.setText(Html.fromHtml(title[1]));
+            tv2.setText(Html.fromHtml(title.length > 1 ? title[1] : ""));
             tv2.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -68,6 +68,7 @@ public class GradientProgressView extends View {
         // circle's edge. With the defaults, 80 + 10/2 = 85.
         arcRadius = circleSize + strokeWidth / 2;
         progress = typedArray.getInt(1, 0);
+        typedArray.recycle();
     }
 
     public void setText(String string) {

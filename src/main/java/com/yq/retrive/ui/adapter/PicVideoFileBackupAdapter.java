@@ -45,7 +45,7 @@ public class PicVideoFileBackupAdapter extends BaseQuickAdapter<BackupEntity, Ba
                     || logPath.endsWith("potx"))) {
                 iv_icon = R.drawable.icon_ppt_backup;
             } else if (logPath.endsWith("xls") || logPath.endsWith("xlsx")
-                    || logPath.endsWith("xlstx") || logPath.endsWith("xlstm")) {
+                    || logPath.endsWith("xltx") || logPath.endsWith("xltm")) {
                 iv_icon = R.drawable.icon_xls_backup;
             } else if (logPath.endsWith("doc") || logPath.endsWith("docx")
                     || logPath.endsWith("docm") || logPath.endsWith("dotx")

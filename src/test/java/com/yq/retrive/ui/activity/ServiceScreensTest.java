@@ -109,6 +109,13 @@ public class ServiceScreensTest {
     }
 
     private void pick(RegulatoryComplaintsActivity complaint, ImageView slot, String name) throws Exception {
+        choose(complaint, slot, name);
+        Host.waitUntil(() -> "上传成功".equals(toast()));
+        ShadowToast.reset();
+    }
+
+    /** Picks the picture for the slot; its upload is left in flight. */
+    private void choose(RegulatoryComplaintsActivity complaint, ImageView slot, String name) throws Exception {
         File picture = new File(complaint.getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -119,8 +126,6 @@ public class ServiceScreensTest {
         assertEquals("image/*", picker.getType());
         shadowOf(complaint).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         assertTrue(slot.getDrawable() instanceof BitmapDrawable);
-        Host.waitUntil(() -> "上传成功".equals(toast()));
-        ShadowToast.reset();
     }
 
     @Test
@@ -146,6 +151,20 @@ public class ServiceScreensTest {
         String[] urls = stored.get("imgUrls").split(",");
         assertEquals(3, urls.length);
         assertTrue(urls[2].endsWith(Md5Util.md5(Md5Util.md5("c.png 5HK2#Fr$%09J7R@=T3M-8"))));
+    }
+
+    @Test
+    public void anUploadThatReturnsAfterAnotherSlotIsTappedFillsItsOwnSlot() throws Exception {
+        RegulatoryComplaintsActivity complaint = complaint();
+        var b = complaint.binding;
+        pick(complaint, b.ivImage1, "a.png");
+        String first = complaint.firstImageUrl;
+        choose(complaint, b.ivImage2, "b.png");
+        b.ivImage1.performClick();
+        shadowOf(complaint).receiveResult(shadowOf(complaint).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        Host.waitUntil(() -> "上传成功".equals(toast()));
+        assertEquals(first, complaint.firstImageUrl);
+        assertTrue(complaint.secondImageUrl.endsWith(Md5Util.md5(Md5Util.md5("b.png 5HK2#Fr$%09J7R@=T3M-8"))));
     }
 
     @Test

@@ -46,8 +46,8 @@ public class RegulatoryComplaintsActivity extends BaseActivity implements Regula
     public final int requestCodeSecond = 1001;
     public final int requestCodeThird = 1002;
     /**
-     * Marks the image slot, 1 to 3, that the picker and the upload callback act on. Both read it
-     * when they run, so picking another slot before an upload returns stores that URL in the new
+     * Marks the image slot, 1 to 3, that the picker acts on. Each upload carries the slot it was
+     * started for, so picking another slot before an upload returns leaves that URL in its own
      * slot.
      */
     public int pickTarget = 1;
@@ -251,7 +251,7 @@ public class RegulatoryComplaintsActivity extends BaseActivity implements Regula
      * @param file     文件
      */
     public final void uploadImage(String fileName, File file) {
-        presenter.uploadImage(this, fileName, file);
+        presenter.uploadImage(this, fileName, file, pickTarget);
     }
 
 
@@ -331,14 +331,14 @@ public class RegulatoryComplaintsActivity extends BaseActivity implements Regula
 
     // 上传投诉内容图片的回调
     @Override
-    public void onUploadResult(int code, String url) {
+    public void onUploadResult(int slot, int code, String url) {
         // On failure the slot keeps its old URL and the next slot stays hidden.
         if (code != 1) {
             Toast.makeText(context, "\u4e0a\u4f20\u5931\u8d25", Toast.LENGTH_LONG).show();
             return;
         }
         Toast.makeText(context, "\u4e0a\u4f20\u6210\u529f", Toast.LENGTH_LONG).show();
-        switch (pickTarget) {
+        switch (slot) {
             case 1:
                 firstImageUrl = url;
                 // Shows the next slot only after this slot's upload succeeds.

@@ -241,6 +241,8 @@ public int currentPage = -1;
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    // A splash screen left in the meantime has no window for the dialog.
+                    if (isFinishing() || isDestroyed()) return;
                     showPrivacyDialog();
                 }
             }, 1500);

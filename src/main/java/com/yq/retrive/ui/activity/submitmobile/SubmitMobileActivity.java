@@ -97,13 +97,12 @@ public class SubmitMobileActivity extends BaseActivity implements SubmitMobileVi
     }
 
     /**
-     * Rejects empty input, then anything not starting with "1" or shorter than 11 characters;
-     * longer input passes, e.g. "1380000000012" is sent.
+     * Rejects empty input, then anything not starting with "1" or not 11 characters long.
      */
     public final void submitMobile(){
         if(TextUtils.isEmpty(binding.etMobile.getText().toString())){
             ToastUtil.show(SubmitMobileActivity.this,"请输入手机号");
-        }else if(!binding.etMobile.getText().toString().startsWith("1")||binding.etMobile.getText().toString().length()<11){
+        }else if(!binding.etMobile.getText().toString().startsWith("1")||binding.etMobile.getText().toString().length()!=11){
             ToastUtil.show(SubmitMobileActivity.this,"请输入正确的手机号");
         }else {
             // The order id comes from the "id" extra and defaults to 0 when the launching intent

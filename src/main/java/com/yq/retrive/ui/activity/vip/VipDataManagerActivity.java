@@ -89,15 +89,15 @@ public class VipDataManagerActivity extends BaseActivity implements VipView {
      * id 0 and the default title.
      */
     public final void startPay() {
-        if (priceWrap == null) {
+        // A reply without data, price list or pay-way switches counts as no price.
+        if (priceWrap == null || priceWrap.getData() == null || priceWrap.getData().priceList == null
+                || priceWrap.getData().payWaySwitch == null) {
             ToastUtil.show(this, "价格异常，请退出重试");
             return;
         }
         float price = 0.01f;
         int productId = 0;
         String title = "数据管家会员";
-        // Assumes getData() and priceList are non-null, which onPriceResult checks only before
-        // updating the label.
         for (int i = 0; i < priceWrap.getData().priceList.size(); i++) {
             PriceWrap.PriceBean priceBean = priceWrap.getData().priceList.get(i);
             if (priceBean.getOrderType() == 37) {

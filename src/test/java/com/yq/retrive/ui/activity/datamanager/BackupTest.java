@@ -131,5 +131,21 @@ public class BackupTest {
         SurfaceHolder holder = player.binding.b.getHolder();
         for (SurfaceHolder.Callback callback : shadowOf(player.binding.b).getFakeSurfaceHolder().getCallbacks()) callback.surfaceCreated(holder);
         Host.waitUntil(() -> player.player.isPlaying());
+        for (SurfaceHolder.Callback callback : shadowOf(player.binding.b).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceDestroyed(holder);
+            callback.surfaceCreated(holder);
+        }
+        Host.waitUntil(() -> player.player.isPlaying());
+    }
+
+    @Test
+    public void aBackupAddedAfterTheListFailedToLoadIsListed() throws Exception {
+        backend.server.stop();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PicBackupActivity.class).putExtra("KEY_TYPE", 2);
+        PicBackupActivity backup = Robolectric.buildActivity(PicBackupActivity.class, intent).setup().get();
+        Host.waitUntil(() -> backup.binding.i.getVisibility() == View.VISIBLE);
+        backend.server = Host.startBackend();
+        add(backup, Host.file("DCIM/p.jpg", 1024));
+        Host.waitUntil(() -> backup.adapter.getItemCount() == 1);
     }
 }

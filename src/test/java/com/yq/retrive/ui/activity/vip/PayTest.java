@@ -223,6 +223,15 @@ public class PayTest {
     }
 
     @Test
+    public void aPriceReplyWithoutDataKeepsThePriceError() {
+        VipDataManagerActivity vdm = Robolectric.buildActivity(VipDataManagerActivity.class).setup().get();
+        Host.waitUntil(() -> vdm.priceWrap != null);
+        vdm.onPriceResult(true, "{\"code\":1}");
+        vdm.binding.btnPay.performClick();
+        assertEquals("价格异常，请退出重试", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void wxIdPayNeedsTheIdAndGivingUpOffersTheDiscount() {
         MineTab.open(R.id.rb_secret_note, ToolsFragment.class).binding.tvWxId.performClick();
         UnlockWxIdRecovery2PayActivity unlock = Robolectric.buildActivity(UnlockWxIdRecovery2PayActivity.class, next()).setup().get();

@@ -268,6 +268,11 @@ public class PicBackupActivity extends BaseActivity implements BackupView {
       if (code == 1) {
          if (!TextUtils.isEmpty(message)) {
             ToastUtil.show(this, "");
+            // With no list loaded yet, the list is fetched again and shows the new entry.
+            if (wrapEntity == null || wrapEntity.getList() == null) {
+               loadBackupList();
+               return;
+            }
             BackupEntity entity = GsonUtil.fromJson(message, BackupEntity.class);
             wrapEntity.setTotal(wrapEntity.getTotal() + 1);
             wrapEntity.getList().add(entity);

@@ -44,6 +44,15 @@ public class VideoCheckActivity extends BaseActivity {
          binding.b.getHolder().addCallback(new SurfaceHolder.Callback() {
             @Override
             public void surfaceCreated(SurfaceHolder holder) {
+               // The player is released with the surface, so a returning screen builds a new one.
+               if (player == null) {
+                  player = new MediaPlayer();
+                  try {
+                     player.setDataSource(getIntent().getStringExtra("KEY_URL"));
+                  } catch (Exception e) {
+                     e.printStackTrace();
+                  }
+               }
                player.setDisplay(holder);
                player.prepareAsync();
                LoadingHelper.getInstance().show(VideoCheckActivity.this);

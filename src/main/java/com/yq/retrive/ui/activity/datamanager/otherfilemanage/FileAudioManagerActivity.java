@@ -178,12 +178,12 @@ public class FileAudioManagerActivity extends BaseActivity {
                     for(int i=0;i<paths.size();i++){
                         Log.e("tag",paths.get(i).path);
                     }
+                    // The scan callback may come off the main thread, so adding to the list,
+                    // adapter updates and dismissing the dialog are posted to the main looper.
                     // Results are added to the existing list, so a second callback adds to the
                     // earlier entries.
-                    files.addAll(paths);
-                    // The scan callback may come off the main thread, so adapter updates and
-                    // dismissing the dialog are posted to the main looper.
                     new Handler(Looper.getMainLooper()).post(()->{
+                        files.addAll(paths);
                         Log.e("size1=",""+files.size());
                         if(files!=null){
                             adapter.setNewData(files);
@@ -207,9 +207,9 @@ public class FileAudioManagerActivity extends BaseActivity {
         List<FileItem> filess=new ArrayList<>();
         for(int i=0;i<files.size();i++){
             if(files.get(i).selected){
-                filess.add(files.get(i));
-                // Each file is removed from the list even when delete() returns false.
-                new File(files.get(i).path).delete();
+                // A file the system refuses to delete stays listed.
+                File file=new File(files.get(i).path);
+                if(file.delete()||!file.exists()) filess.add(files.get(i));
             }
         }
         files.removeAll(filess);//从列表中移除已删除的文件
