@@ -101,7 +101,7 @@ public class PicVideoFragment extends Fragment {
 
     private void deleteSelected() {
         ContentResolver resolver = requireContext().getContentResolver();
-        for (Item item : adapter.getCache().values()) resolver.delete(item.uri, null, null);
+        for (Item item : adapter.getSelection().values()) resolver.delete(item.uri, null, null);
         setEditMode(false);
         load();
     }

@@ -30,7 +30,7 @@ public class FileScanner {
     private ScanCallback callback;
 
     public interface ScanCallback {
-        void onScanResult(List<FileItem> paths);
+        void onScanResult(List<FileItem> files);
     }
 
     public static FileScanner getInstance() {

@@ -70,8 +70,7 @@ public class AppsAdapter extends BaseQuickAdapter<ApplicationInfoWrapper, BaseVi
     }
 
     public Bitmap loadIcon(Context context, ApplicationInfoWrapper item) {
-        Bitmap bitmap = drawableToBitmap(item.getInfo().loadUnbadgedIcon(context.getPackageManager()));
-        return bitmap;
+        return drawableToBitmap(item.getInfo().loadUnbadgedIcon(context.getPackageManager()));
     }
 
     public interface Callback {

@@ -13,8 +13,7 @@ import order.OrderTypeNames
 class OrderAdapterXiaolu(layoutResId: Int = R.layout.item_order_xiaolu) : OrderAdapter(layoutResId) {
 
     override fun convert(helper: BaseViewHolder?, item: OrderList.Order) {
-        val sb = StringBuilder().append("订单号：").append(item.id).toString()
-        helper?.setText(R.id.tv_title, sb)
+        helper?.setText(R.id.tv_title, "订单号：" + item.id)
         helper?.setText(R.id.tv_order_name, OrderTypeNames.getOrderName(item.orderType))
         helper?.setText(R.id.tv_datetime, item.createTime)
         helper?.setText(R.id.tv_price, "¥" + item.money)

@@ -23,7 +23,7 @@ import java.util.HashMap;
 import core.SafeClickListener;
 
 /**
- * Grid adapter over a media cursor; selections are kept in cache, keyed by adapter position, each
+ * Grid adapter over a media cursor; selections are kept in a map, keyed by adapter position, each
  * holding the Item read at the moment of selection.
  */
 public class PicVideoManageAdapter extends RecyclerView.Adapter<PicVideoManageAdapter.PicVideoHolder> {
@@ -33,7 +33,7 @@ public class PicVideoManageAdapter extends RecyclerView.Adapter<PicVideoManageAd
      * Keys are positions, so after setCursor swaps in a cursor with different rows the stored
      * entries still point at the old positions; call clearSelection when the data changes.
      */
-    private HashMap<Integer,Item> cache = new HashMap<>();
+    private HashMap<Integer,Item> selection = new HashMap<>();
     private int type;
     private WeakReference<Context> weakReference;
     private int height;
@@ -49,11 +49,11 @@ public class PicVideoManageAdapter extends RecyclerView.Adapter<PicVideoManageAd
     }
 
     public void clearSelection(){
-        cache.clear();
+        selection.clear();
     }
 
-    public HashMap<Integer, Item> getCache() {
-        return cache;
+    public HashMap<Integer, Item> getSelection() {
+        return selection;
     }
 
     /**
@@ -91,7 +91,7 @@ public class PicVideoManageAdapter extends RecyclerView.Adapter<PicVideoManageAd
         cursor.moveToPosition(position);
         Item item = Item.valueOf(cursor);
         Glide.with(weakReference.get()).load(item.uri).into(holder.ivIcon);
-        holder.ivCheck.setVisibility(cache.containsKey(position)?View.VISIBLE:View.GONE);
+        holder.ivCheck.setVisibility(selection.containsKey(position)?View.VISIBLE:View.GONE);
         // The position goes in the view tag so the listeners below read the position from the
         // latest bind instead of holding onto this call's argument.
         holder.itemView.setTag(position);
@@ -124,11 +124,11 @@ public class PicVideoManageAdapter extends RecyclerView.Adapter<PicVideoManageAd
     public void putSelection(int position){
         cursor.moveToPosition(position);
         Item item = Item.valueOf(cursor);
-        cache.put(position,item);
+        selection.put(position,item);
     }
 
     public void removeSelection(int position){
-        cache.remove(position);
+        selection.remove(position);
     }
 
     public void setCallback(Callback callback) {
@@ -152,12 +152,12 @@ public class PicVideoManageAdapter extends RecyclerView.Adapter<PicVideoManageAd
      * it. Callers still have to notify the adapter so the check mark redraws.
      */
     public void toggleSelection(int position){
-        if (cache.containsKey(position)){
-            cache.remove(position);
+        if (selection.containsKey(position)){
+            selection.remove(position);
         }else {
             cursor.moveToPosition(position);
             Item item = Item.valueOf(cursor);
-            cache.put(position,item);
+            selection.put(position,item);
         }
     }
 

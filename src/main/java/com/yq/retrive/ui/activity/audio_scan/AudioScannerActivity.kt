@@ -81,7 +81,7 @@ class AudioScannerActivity : BaseActivity() {
      */
     private val updateListTask=Runnable{
         audioThumbnailAdapter.setNewData(allAudios)
-        binding?.titleText?.text="所有音频（"+allAudios.size+"个)"
+        binding.titleText.text="所有音频（"+allAudios.size+"个)"
     }
     override fun getLayoutId(): Int =R.layout.activity_audio_scanner
 
@@ -140,7 +140,7 @@ class AudioScannerActivity : BaseActivity() {
         skipDirs.add(AppConstants.AUDIO_SAVE_DIRECTORY.substring(0,AppConstants.AUDIO_SAVE_DIRECTORY.length-1))
         // The walk uses java.nio.file, which is available from API 26; on older versions no dialog
         // or scan starts and the list stays empty.
-        if(Build.VERSION.SDK_INT>=26){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
             scanningDialog= ScanningDialog(this)
             scanningDialog.show()
             scanningDialog.setOnDismissListener {
@@ -202,16 +202,16 @@ class AudioScannerActivity : BaseActivity() {
        // only the entries already in selectedAudios. Either way the adapter and the counter
        // refresh on the UI thread.
        binding.selectAllCheckBox.setOnCheckedChangeListener { buttonView, isChecked ->
-           val r=Runnable {
+           val task=Runnable {
                if(isChecked){
                    selectedAudios.clear()
                    selectedAudios.addAll(allAudios)
-                   for (i in selectedAudios){
-                       i.selected=true
+                   for (item in selectedAudios){
+                       item.selected=true
                    }
                }else{
-                   for(i in selectedAudios){
-                       i.selected=false
+                   for(item in selectedAudios){
+                       item.selected=false
                    }
                    selectedAudios.clear()
                }
@@ -223,10 +223,10 @@ class AudioScannerActivity : BaseActivity() {
            // Checking always runs on a background thread. Unchecking runs inline unless more than
            // 30 items are selected: with 10 selected it clears immediately, while 31 go to the
            // executor.
-           if(isChecked || (!isChecked && selectedAudios.size>30)){
-               BackgroundExecutor.getInstance().execute(r)
+           if(isChecked || selectedAudios.size>30){
+               BackgroundExecutor.getInstance().execute(task)
            }else{
-               r.run()
+               task.run()
            }
        }
        binding.actionButton.setOnClickListener {
@@ -236,7 +236,7 @@ class AudioScannerActivity : BaseActivity() {
             if((it as TextView).text == "立即恢复"){
                 recoverSelected()
             }
-           if((it as TextView).text == "立即删除"){
+           if(it.text == "立即删除"){
                deleteSelected()
            }
        }
@@ -287,24 +287,24 @@ class AudioScannerActivity : BaseActivity() {
             override fun run() {
                // FileItem.size is stored in KB by the scan, so this total is in KB. For example,
                // 500 shows as 500 KB, 2048 as 2.0 MB and 3145728 as 3.0 GB.
-               var cleanSizeT=0L
-               for(i in selectedAudios){
-                   var f= File(i.path)
+               var totalSize=0L
+               for(item in selectedAudios){
+                   var f= File(item.path)
                    // A file the system refuses to delete stays listed and is not counted.
                    if(!f.delete() && f.exists()) continue
-                   cleanSizeT+=i.size
-                   allAudios?.remove(i)
+                   totalSize+=item.size
+                   allAudios.remove(item)
                }
                 selectedAudios.clear()
-                var cleanInfoT=""
-                if(cleanSizeT<1024){
-                    cleanInfoT="已清除"+cleanSizeT+"KB空间"
-                }else if(cleanSizeT<1024*1024){
-                    cleanInfoT="已清除"+cleanSizeT/1024.toFloat()+"MB空间"
+                var message=""
+                if(totalSize<1024){
+                    message="已清除"+totalSize+"KB空间"
+                }else if(totalSize<1024*1024){
+                    message="已清除"+totalSize/1024.toFloat()+"MB空间"
                 }else{
-                    cleanInfoT="已清除"+cleanSizeT/(1024f*1024f)+"GB空间"
+                    message="已清除"+totalSize/(1024f*1024f)+"GB空间"
                 }
-                ToastUtil.show(this@AudioScannerActivity,cleanInfoT)
+                ToastUtil.show(this@AudioScannerActivity,message)
               runOnUiThread {
                    LoadingHelper.getInstance().dismiss()
                   binding.selectedCountText.text="已选0个"
@@ -328,29 +328,29 @@ class AudioScannerActivity : BaseActivity() {
        LoadingHelper.getInstance().show(this)
        BackgroundExecutor.getInstance().execute(object :Runnable{
            override fun run() {
-              val rf=File(AppConstants.AUDIO_SAVE_DIRECTORY)
-               if(!rf.exists()) rf.mkdir()
-            for(i in selectedAudios){
-                    var index=System.currentTimeMillis()+selectedAudios.indexOf(i)
+              val exportDir=File(AppConstants.AUDIO_SAVE_DIRECTORY)
+               if(!exportDir.exists()) exportDir.mkdir()
+            for(item in selectedAudios){
+                    var stamp=System.currentTimeMillis()+selectedAudios.indexOf(item)
                     // Every scanned path ends in one of the audio extensions, so lastIndexOf finds
                     // a dot and the suffix keeps it, for example ".mp3".
-                    val suffix=i.path.substring(i.path.lastIndexOf("."))
+                    val suffix=item.path.substring(item.path.lastIndexOf("."))
                     // The name carries the marker that visitFile skips, so moved files are not
                     // listed by later scans.
-                    val s="wnhfw_audioexport"+index+suffix
-                    var  desPath=AppConstants.AUDIO_SAVE_DIRECTORY+s
+                    val fileName="wnhfw_audioexport"+stamp+suffix
+                    var  exportPath=AppConstants.AUDIO_SAVE_DIRECTORY+fileName
                     // A file that fails to copy or delete keeps its source and its place in the
                     // list, its copy is removed, and the move goes on with the next file.
                     try {
-                        val fos= FileOutputStream(desPath)//目标文件输出流
-                        Log.e("tag",desPath)
+                        val fos= FileOutputStream(exportPath)//目标文件输出流
+                        Log.e("tag",exportPath)
                         // use closes the output stream after the copy, even when copying throws; the
                         // source is deleted only if the copy completed.
-                        fos.use { Files.copy(Paths.get(i.path),it) }
-                        Files.delete(Paths.get(i.path))
-                        allAudios?.remove(i)
+                        fos.use { Files.copy(Paths.get(item.path),it) }
+                        Files.delete(Paths.get(item.path))
+                        allAudios.remove(item)
                     } catch (e: IOException) {
-                        File(desPath).delete()
+                        File(exportPath).delete()
                         e.printStackTrace()
                     }
                 }
@@ -376,9 +376,9 @@ class AudioScannerActivity : BaseActivity() {
     //启动线程扫描
     BackgroundExecutor.getInstance().execute{
        //扫描音频文件
-        val exterStror= Environment.getExternalStorageDirectory().absolutePath
+        val storagePath= Environment.getExternalStorageDirectory().absolutePath
         scanStartTime=System.currentTimeMillis()
-        scanDirectory(exterStror)
+        scanDirectory(storagePath)
         scheduleProgressCheck()
     }
 }

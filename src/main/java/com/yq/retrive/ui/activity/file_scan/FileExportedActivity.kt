@@ -78,9 +78,8 @@ class FileExportedActivity : BaseActivity() {
     }
 
     private fun scanDirectory(targetDir: String) {
-            val targetDirPath = targetDir
             Log.e("tag",targetDir)
-            val targetPath = Paths.get(targetDirPath)
+            val targetPath = Paths.get(targetDir)
 
             try {
                 Files.walkFileTree(targetPath, object : SimpleFileVisitor<Path?>() {
@@ -155,7 +154,7 @@ class FileExportedActivity : BaseActivity() {
         // changes the list being shown.
         val shown = ArrayList(getExportedFiles())
         fileThumbnailAdapter.setNewData(shown)
-        binding?.tvTitle?.text="已导出文件（${shown.size}个)"
+        binding.tvTitle.text="已导出文件（${shown.size}个)"
 
 
     }
@@ -177,8 +176,8 @@ class FileExportedActivity : BaseActivity() {
             }
 
             override fun onLongClick(position: Int): Boolean {
-                val extpath=fileThumbnailAdapter.getItem(position).path
-                val uri = FileProvider.getUriForFile(this@FileExportedActivity, "$packageName.fileprovider", File(extpath))
+                val path=fileThumbnailAdapter.getItem(position).path
+                val uri = FileProvider.getUriForFile(this@FileExportedActivity, "$packageName.fileprovider", File(path))
                 startActivity(Intent.createChooser(Intent(Intent.ACTION_VIEW, uri).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION), null))
                 return true
             }

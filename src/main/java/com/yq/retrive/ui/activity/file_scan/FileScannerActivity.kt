@@ -266,13 +266,13 @@ class FileScannerActivity : BaseActivity() {
             scanningDialog.setTitle("正在扫描...")
             scanningDialog.setMessage("已经找到0个文件")
             //开始扫描
-            var asynRun = Runnable { BackgroundExecutor.getInstance().execute { startScan() } }
+            var startScanTask = Runnable { BackgroundExecutor.getInstance().execute { startScan() } }
             // A non-empty scannedFiles means earlier results are still held in the shared list;
             // the new walk then starts 2000 ms later instead of immediately.
             if (scannedFiles.size > 0) {
-                handler.postDelayed({ asynRun.run() }, 2000)
+                handler.postDelayed({ startScanTask.run() }, 2000)
             } else {
-                asynRun.run()
+                startScanTask.run()
             }
         }
         // The !! makes a missing modeKey extra throw, so callers must always supply it.
@@ -386,7 +386,6 @@ class FileScannerActivity : BaseActivity() {
                 binding.tvSelectedCount.setText("已选" + selectedFiles.size.toString() + "个")
             }
         }
-        return
     }
 
 
@@ -402,9 +401,9 @@ class FileScannerActivity : BaseActivity() {
 
         // position indexes filteredFiles, so the adapter's data must always be that same list.
         fileThumbnailAdapter.callback = object : FileThumbnailAdapter.FileCallback {
-            override fun onChceked(position: Int, isDelete: Boolean) {
-                filteredFiles.get(position).selected = isDelete
-                if (isDelete) {
+            override fun onChceked(position: Int, checked: Boolean) {
+                filteredFiles.get(position).selected = checked
+                if (checked) {
                     selectedFiles.add(
                         filteredFiles.get(position),
                     )
@@ -419,16 +418,16 @@ class FileScannerActivity : BaseActivity() {
 
 
         //全选
-        binding.cbSelectAll.setOnCheckedChangeListener { group, checkedxx ->
+        binding.cbSelectAll.setOnCheckedChangeListener { buttonView, isChecked ->
 
-            val asynRun = Runnable {
+            val selectAllTask = Runnable {
                 // Selecting everything first clears selectedFiles so that no item is added twice.
-                if (checkedxx) {
+                if (isChecked) {
                     selectedFiles.clear()
-                    filteredFiles.forEach { i -> i
-                        .selected = true;selectedFiles.add(i) }
+                    filteredFiles.forEach { item -> item
+                        .selected = true;selectedFiles.add(item) }
                 } else {
-                    selectedFiles.forEach { i -> i
+                    selectedFiles.forEach { item -> item
                         .selected = false
                     }
                     selectedFiles.clear()
@@ -442,12 +441,12 @@ class FileScannerActivity : BaseActivity() {
 
             // Selecting all, or deselecting more than 30 items, runs on the executor; a small
             // deselection runs inline.
-            if (checkedxx || selectedFiles
+            if (isChecked || selectedFiles
                     .size > 30
             ) {
-                BackgroundExecutor.getInstance().execute(asynRun)
+                BackgroundExecutor.getInstance().execute(selectAllTask)
             } else {
-                asynRun.run()
+                selectAllTask.run()
             }
         }
 //恢复或删除
@@ -557,17 +556,17 @@ class FileScannerActivity : BaseActivity() {
 
         BackgroundExecutor.getInstance().execute {
             //生成目标文件
-            val targetFile = File(AppConstants.FILE_SAVE_DIRECTORY);
-            if (!targetFile.exists()) {
+            val exportDir = File(AppConstants.FILE_SAVE_DIRECTORY);
+            if (!exportDir.exists()) {
                 // mkdir creates only the last path segment, so the parent directories must already
                 // exist.
-                targetFile.mkdir();
+                exportDir.mkdir();
             }
             var sequence = 0L
             while (selectedFiles.size != 0) {
-                val dirName = System.currentTimeMillis() + sequence++
+                val stamp = System.currentTimeMillis() + sequence++
                 val exportPath =
-                    AppConstants.FILE_SAVE_DIRECTORY + "wnhfw_fileexport${dirName}${
+                    AppConstants.FILE_SAVE_DIRECTORY + "wnhfw_fileexport${stamp}${
                         selectedFiles.first().path.substring(
                             selectedFiles.first().path.lastIndexOf(".")
                         )
@@ -575,13 +574,13 @@ class FileScannerActivity : BaseActivity() {
                 // A file that fails to copy or delete keeps its source and its place in the list,
                 // its copy is removed, and the export goes on with the next file.
                 try {
-                    var newfile = FileOutputStream(exportPath)
+                    var outputStream = FileOutputStream(exportPath)
                     Log.e("tag", exportPath)
 
                     val oldPath = Paths.get(selectedFiles.first().path)
                     // The file is copied through the stream, which is then closed, before the
                     // original is deleted, so the source goes only after the copy returns.
-                    newfile.use { Files.copy(oldPath, it) }
+                    outputStream.use { Files.copy(oldPath, it) }
                     Files.delete(oldPath)
 
                     // Removal mirrors deleteSelected, so the header count and the list stay

@@ -126,7 +126,7 @@ class PicExportedActivity : BaseActivity() {
             }
             // Selecting all, or clearing more than 30, runs off the UI thread; small clears run
             // inline.
-            if (isChecked || !isChecked && selectedPictures.size > 30) {
+            if (isChecked || selectedPictures.size > 30) {
                 BackgroundExecutor.getInstance().execute(r)
             } else {
                 r.run()
@@ -158,11 +158,11 @@ class PicExportedActivity : BaseActivity() {
             if (ClickUtil.isFastClick()) {
                 return@setOnClickListener
             }
-            recoverSelected()
+            deleteSelected()
         }
     }
 
-    fun recoverSelected() {
+    fun deleteSelected() {
         // Nothing is done with an empty selection, so no loading indicator appears.
         if (selectedPictures.size == 0) {
             return
@@ -204,7 +204,7 @@ class PicExportedActivity : BaseActivity() {
     private fun refreshRecoveredCount() {
 
         picThumbnailAdapter.setNewData(allPictures)
-        binding?.recoveredCountText?.text = "已恢复（" + allPictures.size + "张)"
+        binding.recoveredCountText.text = "已恢复（" + allPictures.size + "张)"
     }
 
     var lastUpdateTime = 0L
@@ -287,7 +287,7 @@ class PicExportedActivity : BaseActivity() {
                         // Size is stored in whole KiB, rounded down: a 1500-byte file gives 1.
                         currentItem!!.size = (if (null != currentFile) currentFile!!.length() else 0) / 1024
                         currentItem!!.lastModified = if (null != currentFile) currentFile!!.lastModified() else 0
-                        allPictures.add(currentItem as FileItem);
+                        allPictures.add(currentItem!!);
                     }
                     // Updated for every visited file, image or not, so the 3 s quiet check waits
                     // for the walk as a whole.

@@ -99,7 +99,7 @@ class PicScannerActivity : BaseActivity() {
 
 
     lateinit var thumbnailAdapter: PicThumbnailAdapter
-    private var pageTitle = ""
+    private var mode = ""
     /**
      * Set when storage permission was not granted at initData; onResume uses it to retry setup.
      */
@@ -147,9 +147,9 @@ class PicScannerActivity : BaseActivity() {
         // Drops the last character of the save directory, so a path ending in a separator matches
         // the absolutePath strings compared in preVisitDirectory; this keeps exported copies out
         // of the scan.
-        var nomediaDir = AppConstants.PIC_SAVE_DIRECTORY
-        nomediaDir = nomediaDir.substring(0, nomediaDir.length - 1)
-        excludedPaths.add(nomediaDir)
+        var exportDir = AppConstants.PIC_SAVE_DIRECTORY
+        exportDir = exportDir.substring(0, exportDir.length - 1)
+        excludedPaths.add(exportDir)
         //启动扫描
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             scanningDialog = ScanningDialog(this)
@@ -176,12 +176,12 @@ class PicScannerActivity : BaseActivity() {
 
         }
         //界面处理
-        pageTitle = intent.getStringExtra(modeExtraKey)!!
+        mode = intent.getStringExtra(modeExtraKey)!!
         // The action button shows the mode passed in by the caller, and its text later decides
         // whether tapping it exports or deletes.
-        binding.tvAction.    text = pageTitle
+        binding.tvAction.    text = mode
         // The exported-files link appears in export mode or for one channel build.
-        if ("立即恢复" == pageTitle || AppConfig.packageName == "com.yq.recovery.xiaolu") {
+        if ("立即恢复" == mode || AppConfig.packageName == "com.yq.recovery.xiaolu") {
             binding.tvExported.visibility = View.VISIBLE
         }
 
@@ -511,16 +511,16 @@ class PicScannerActivity : BaseActivity() {
             // MB, and 3145728 becomes 3.0 GB.
             var showText = ""
             if (totalSize < 1024) {
-                showText = StringBuilder().append("已清除").append(totalSize).append("KB空间").toString()
+                showText = "已清除" + totalSize + "KB空间"
             } else if (totalSize < 1024 * 1024) {
-                showText = StringBuilder().append("已清除").append(totalSize / 1024f).append("MB空间").toString()
+                showText = "已清除" + totalSize / 1024f + "MB空间"
             } else {
-                showText = StringBuilder().append("已清除").append(totalSize / (1024f * 1024f)).append("GB空间").toString()
+                showText = "已清除" + totalSize / (1024f * 1024f) + "GB空间"
             }
             ToastUtil.show(this, showText)
             // UI updates go back to the main thread; the list title keeps the current category
             // label with the new count.
-            runOnUiThread(kotlinx.coroutines.Runnable {
+            runOnUiThread(Runnable {
                 LoadingHelper.getInstance().dismiss()
                 binding.tvSelectedCount.text = "已选0张"
                 thumbnailAdapter.notifyDataSetChanged()
@@ -538,7 +538,7 @@ class PicScannerActivity : BaseActivity() {
         }
         //显示加载Loading
         LoadingHelper.getInstance().show(this)
-        BackgroundExecutor.getInstance().execute(java.lang.Runnable {
+        BackgroundExecutor.getInstance().execute(Runnable {
             // mkdir creates only the last level, so the parent must already exist.
             val dir = File(AppConstants.PIC_SAVE_DIRECTORY)
             if (!dir.exists()) {
@@ -571,7 +571,7 @@ class PicScannerActivity : BaseActivity() {
             }
             selectedItems.clear()
 
-            runOnUiThread(kotlinx.coroutines.Runnable {
+            runOnUiThread(Runnable {
                 LoadingHelper.getInstance().dismiss()
                 ToastUtil.show(this,"已导出")
                 binding.tvSelectedCount.text = "已选0张"
@@ -789,7 +789,7 @@ class PicScannerActivity : BaseActivity() {
             val matches = ArrayList<FileItem>()
             for (item in allItems) {
                 var include = true
-                if (TextUtils.isEmpty(findText1) == false && include) {
+                if (!TextUtils.isEmpty(findText1)) {
                     //是否包含指定名称
                     include = false
                     for (findText in findText1.split(",")) {
@@ -823,7 +823,7 @@ class PicScannerActivity : BaseActivity() {
 
             }
             selectedItems.clear()
-            runOnUiThread(java.lang.Runnable {
+            runOnUiThread(Runnable {
                 // The grid's list is replaced on the main thread, where the adapter reads it.
                 filteredItems.clear()
                 filteredItems.addAll(matches)

@@ -168,11 +168,11 @@ class VideoExportedActivity : BaseActivity() {
         })
 
         binding.ivBack.setOnClickListener {
-            onBackClick(it!!)
+            onBackClick(it)
         }
 
         binding.btnDelete.setOnClickListener{
-            onDeleteClick(it!!)
+            onDeleteClick(it)
         }
     }
 
@@ -275,12 +275,12 @@ class VideoExportedActivity : BaseActivity() {
             selectedVideos.addAll(allVideos)
 
             //设置所有选中
-            for (files in selectedVideos) {
-                files.selected = true
+            for (video in selectedVideos) {
+                video.selected = true
             }
         } else {
-            for (files in selectedVideos) {
-                files.selected = false
+            for (video in selectedVideos) {
+                video.selected = false
             }
             selectedVideos.clear()
         }
@@ -317,7 +317,7 @@ class VideoExportedActivity : BaseActivity() {
     private fun refreshList() {
         videoThumbnailAdapter.setNewData(VideoLists.videoList)
 
-        binding?.tvRecoveredCount?.text =  "已恢复（" + VideoLists.videoList.size + "个)"
+        binding.tvRecoveredCount.text =  "已恢复（" + VideoLists.videoList.size + "个)"
     }
 
     private fun scanDirectory(rootDir: String) {

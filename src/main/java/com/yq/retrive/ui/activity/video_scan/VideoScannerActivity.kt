@@ -298,21 +298,21 @@ class VideoScannerActivity : BaseActivity() {
         // The close button and the back key both finish the screen only after the confirm dialog
         // is accepted.
         binding.closeButton.setOnClickListener {
-            val deleteDialog = ConfirmDialog3(this)
-            deleteDialog.setOnConfirm {
+            val confirmDialog = ConfirmDialog3(this)
+            confirmDialog.setOnConfirm {
                 finish()
             }
-            deleteDialog.show()
+            confirmDialog.show()
         }
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            val deleteDialog = ConfirmDialog3(this)
-            deleteDialog.setOnConfirm {
+            val confirmDialog = ConfirmDialog3(this)
+            confirmDialog.setOnConfirm {
                 finish()
             }
-            deleteDialog.show()
+            confirmDialog.show()
             return true;
         } else {
             return super.onKeyDown(keyCode, event)
@@ -384,9 +384,9 @@ class VideoScannerActivity : BaseActivity() {
         LoadingHelper.getInstance().show(this)
 
         BackgroundExecutor.getInstance().execute(Runnable {
-            val file = File(AppConstants.VIDEO_SAVE_DIRECTORY)
-            if (!file.exists()) {
-                file.mkdir()
+            val exportDir = File(AppConstants.VIDEO_SAVE_DIRECTORY)
+            if (!exportDir.exists()) {
+                exportDir.mkdir()
             }
 
             for (fileItem in selectedVideos) {
@@ -396,14 +396,14 @@ class VideoScannerActivity : BaseActivity() {
                 // last dot of the source path.
                 var newFileName = "wnhfw_videoexport" + currentTimeMillis +
                         fileItem.path.substring(fileItem.path.lastIndexOf("."));
-                var saveRoot = AppConstants.VIDEO_SAVE_DIRECTORY+newFileName
+                var exportPath = AppConstants.VIDEO_SAVE_DIRECTORY+newFileName
 
                 // A video that fails to copy or delete keeps its source and its place in the list,
                 // its copy is removed, and the move goes on with the next video.
                 try {
-                    var fos = FileOutputStream(saveRoot);
+                    var fos = FileOutputStream(exportPath);
 
-                    Log.e("tag", saveRoot)
+                    Log.e("tag", exportPath)
                     //复制
                     var path = Paths.get(fileItem.path)
                     fos.use { Files.copy(path, it) }
@@ -413,7 +413,7 @@ class VideoScannerActivity : BaseActivity() {
 
                     videoList.remove(fileItem)
                 } catch (e: IOException) {
-                    File(saveRoot).delete()
+                    File(exportPath).delete()
                     e.printStackTrace()
                 }
             }
