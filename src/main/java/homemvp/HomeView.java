@@ -4,5 +4,5 @@ public interface HomeView {
 
     void onGlobalConfigResult(boolean success, String message);
 
-    void onLoginResult(int type, String data);
+    void onLoginResult(int code, String data);
 }

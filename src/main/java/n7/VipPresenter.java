@@ -16,7 +16,7 @@ public class VipPresenter extends BasePresenter<VipView> {
         });
     }
 
-    public void refreshOrder(Context context) {
+    public void refreshUserInfo(Context context) {
         post(context, "user/info", null, (code, msg, data, body) -> {
             if (view != null) view.onLoginResult(code == 1, code == 1 ? data : msg);
         });

@@ -2,9 +2,9 @@ package vipdata;
 
 public interface VipView {
 
-    /** state: s is the price configuration (PriceWrap JSON); otherwise the message. */
-    void onPriceResult(boolean state, String s);
+    /** On success, msg is the price configuration (PriceWrap JSON); otherwise the message. */
+    void onPriceResult(boolean success, String msg);
 
-    /** state: s is the user (LoginEntity JSON); otherwise the message. */
-    void onLoginInfoResult(boolean state, String s);
+    /** On success, msg is the user (LoginEntity JSON); otherwise the message. */
+    void onLoginInfoResult(boolean success, String msg);
 }

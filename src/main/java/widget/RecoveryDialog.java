@@ -16,7 +16,7 @@ public class RecoveryDialog extends ConfirmDialog {
         show();
     }
 
-    public void setAmount(float discount) {
+    public void setDiscount(float discount) {
         setTitle(String.format("限时优惠 %.1f折", discount * 10));
     }
 

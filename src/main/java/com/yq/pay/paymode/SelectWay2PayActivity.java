@@ -98,7 +98,7 @@ public class SelectWay2PayActivity extends BaseActivity implements View.OnClickL
                 if (i == PayWayIds.ALI_PAY) {
                     payWay = 1;
                     if (radioCallback != null) {
-                        radioCallback.type = getPayWay(SelectWay2PayActivity.this);
+                        radioCallback.type = payWay;
                         radioCallback.run();
                     }
 
@@ -111,7 +111,7 @@ public class SelectWay2PayActivity extends BaseActivity implements View.OnClickL
                 if (i == PayWayIds.ALI_SCAN) {
                     payWay = 5;
                     if (radioCallback != null) {
-                        radioCallback.type = getPayWay(SelectWay2PayActivity.this);
+                        radioCallback.type = payWay;
                         radioCallback.run();
                     }
                 }
@@ -231,7 +231,7 @@ public class SelectWay2PayActivity extends BaseActivity implements View.OnClickL
         receiver = new PayResultReceiver(order.wxaction, order.aliaction) {
             @Override
             public void onWxFailed() {
-                if (getDefaultPayWay(SelectWay2PayActivity.this) != -1)
+                if (defaultPayWay != -1)
                     finish();
             }
 
@@ -239,15 +239,15 @@ public class SelectWay2PayActivity extends BaseActivity implements View.OnClickL
             public void onWxSuccess() {
                 Intent data = new Intent();
                 data.putExtra("result", 0);
-                if (getCreatedOrder(SelectWay2PayActivity.this) != null)
-                    data.putExtra("KEY_ORDER_ID", getCreatedOrder(SelectWay2PayActivity.this).data.id);
+                if (createdOrder != null)
+                    data.putExtra("KEY_ORDER_ID", createdOrder.data.id);
                 SelectWay2PayActivity.this.setResult(RESULT_OK, data);
                 finish();
             }
 
             @Override
             public void onAliFailed() {
-                if (getDefaultPayWay(SelectWay2PayActivity.this) != -1)
+                if (defaultPayWay != -1)
                     finish();
             }
 
@@ -255,8 +255,8 @@ public class SelectWay2PayActivity extends BaseActivity implements View.OnClickL
             public void onAliSuccess() {
                 Intent data = new Intent();
                 data.putExtra("result", 0);
-                if (getCreatedOrder(SelectWay2PayActivity.this) != null)
-                    data.putExtra("KEY_ORDER_ID", getCreatedOrder(SelectWay2PayActivity.this).data.id);
+                if (createdOrder != null)
+                    data.putExtra("KEY_ORDER_ID", createdOrder.data.id);
                 SelectWay2PayActivity.this.setResult(RESULT_OK, data);
                 finish();
 
@@ -265,14 +265,6 @@ public class SelectWay2PayActivity extends BaseActivity implements View.OnClickL
         registerReceiver(receiver, filter);
     }
 
-
-    public static int getDefaultPayWay(SelectWay2PayActivity self) {
-        return self.defaultPayWay;
-    }
-
-    public static NewOrderBean getCreatedOrder(SelectWay2PayActivity self) {
-        return self.createdOrder;
-    }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -310,17 +302,13 @@ public class SelectWay2PayActivity extends BaseActivity implements View.OnClickL
     private static ActionCallback radioCallback;
     private static ActionCallback clickCallback;
 
-    public static int getPayWay(SelectWay2PayActivity self) {
-        return self.payWay;
-    }
-
     public static  ActionCallback getRadioCallback() {
         return radioCallback;
     }
 
     @Override
     public void onOrderCreated(String orderInfo) {
-        if (orderInfo == null || TextUtils.isEmpty(orderInfo)) {
+        if (TextUtils.isEmpty(orderInfo)) {
             Toast.makeText(this, "创建订单失败，请重新操作", Toast.LENGTH_SHORT).show();
             LoadingHelper.getInstance().dismiss();
             return;

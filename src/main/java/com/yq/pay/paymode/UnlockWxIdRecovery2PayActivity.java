@@ -96,7 +96,7 @@ public class UnlockWxIdRecovery2PayActivity extends BaseActivity implements View
                 if (i == PayWayIds.ALI_PAY) {
                     payWay = 1;
                     if (radioCallback != null) {
-                        radioCallback.type = getPayWay(UnlockWxIdRecovery2PayActivity.this);
+                        radioCallback.type = payWay;
                         radioCallback.run();
                     }
 
@@ -109,7 +109,7 @@ public class UnlockWxIdRecovery2PayActivity extends BaseActivity implements View
                 if (i == PayWayIds.ALI_SCAN) {
                     payWay = 5;
                     if (radioCallback != null) {
-                        radioCallback.type = getPayWay(UnlockWxIdRecovery2PayActivity.this);
+                        radioCallback.type = payWay;
                         radioCallback.run();
                     }
                 }
@@ -142,7 +142,7 @@ public class UnlockWxIdRecovery2PayActivity extends BaseActivity implements View
                     if (pop < youhuiPopCount - 1)
                         finish();
                     else {
-                        promptRecovery(UnlockWxIdRecovery2PayActivity.this);
+                        showRecoveryDialog();
 
                         giveUpDone=true;
                     }
@@ -227,8 +227,8 @@ public class UnlockWxIdRecovery2PayActivity extends BaseActivity implements View
             public void onWxSuccess() {
                 Intent data = new Intent();
                 data.putExtra("result", 0);
-                if (getCreatedOrder(UnlockWxIdRecovery2PayActivity.this) != null)
-                    data.putExtra("KEY_ORDER_ID", getCreatedOrder(UnlockWxIdRecovery2PayActivity.this).data.id);
+                if (createdOrder != null)
+                    data.putExtra("KEY_ORDER_ID", createdOrder.data.id);
                 UnlockWxIdRecovery2PayActivity.this.setResult(RESULT_OK, data);
                 finish();
             }
@@ -242,8 +242,8 @@ public class UnlockWxIdRecovery2PayActivity extends BaseActivity implements View
             public void onAliSuccess() {
                 Intent data = new Intent();
                 data.putExtra("result", 0);
-                if (getCreatedOrder(UnlockWxIdRecovery2PayActivity.this) != null)
-                    data.putExtra("KEY_ORDER_ID", getCreatedOrder(UnlockWxIdRecovery2PayActivity.this).data.id);
+                if (createdOrder != null)
+                    data.putExtra("KEY_ORDER_ID", createdOrder.data.id);
                 UnlockWxIdRecovery2PayActivity.this.setResult(RESULT_OK, data);
                 finish();
 
@@ -289,17 +289,13 @@ public class UnlockWxIdRecovery2PayActivity extends BaseActivity implements View
     private static ActionCallback radioCallback;
     private static ActionCallback clickCallback;
 
-    public static int getPayWay(UnlockWxIdRecovery2PayActivity self) {
-        return self.payWay;
-    }
-
     public static ActionCallback getRadioCallback() {
         return radioCallback;
     }
 
     @Override
     public void onOrderCreated(String orderInfo) {
-        if (orderInfo == null || TextUtils.isEmpty(orderInfo)) {
+        if (TextUtils.isEmpty(orderInfo)) {
             Toast.makeText(this, "创建订单失败，请重新操作", Toast.LENGTH_SHORT).show();
             LoadingHelper.getInstance().dismiss();
             return;
@@ -352,7 +348,7 @@ public class UnlockWxIdRecovery2PayActivity extends BaseActivity implements View
             if (pop < youhuiPopCount - 1)
                 return super.onKeyDown(keyCode,event);
             else {
-                promptRecovery(UnlockWxIdRecovery2PayActivity.this);
+                showRecoveryDialog();
                 giveUpDone=true;
                 return true;
             }
@@ -364,29 +360,8 @@ public class UnlockWxIdRecovery2PayActivity extends BaseActivity implements View
         }
     }
 
-    private static void promptRecovery(UnlockWxIdRecovery2PayActivity self) {
-        self.showRecoveryDialog();
-    }
-
-    private static NewOrderBean getCreatedOrder(UnlockWxIdRecovery2PayActivity self) {
-        return self.createdOrder;
-    }
-
-    private static UnlockPayBinding getBinding(UnlockWxIdRecovery2PayActivity self) {
-        return self.binding;
-    }
-
-    private static float getDiscount(UnlockWxIdRecovery2PayActivity self) {
-        return self.discount;
-    }
-
-    private static SellerOrderBean getOrder(UnlockWxIdRecovery2PayActivity self) {
-        return self.order;
-    }
-
     private void showRecoveryDialog() {
-        float tmpDiscount = getDiscount(this);
-        if (tmpDiscount <= 0) {
+        if (discount <= 0) {
             finish();
             return;
         }
@@ -394,14 +369,14 @@ public class UnlockWxIdRecovery2PayActivity extends BaseActivity implements View
         RecoveryDialog dialog = new RecoveryDialog(this);
         dialog.build();
         dialog.setMessage("微信原始ID加好友");
-        dialog.setAmount(tmpDiscount);
+        dialog.setDiscount(discount);
         dialog.setConfirmListener(new ActionCallback() {
             @Override
             public void run() {
                 youhuiApplied = true;
-                getBinding(UnlockWxIdRecovery2PayActivity.this).tvPayPrice.setText("¥" + String.format("%.2f", Float.valueOf(getOrder(UnlockWxIdRecovery2PayActivity.this).price) * getDiscount(UnlockWxIdRecovery2PayActivity.this)));
-                getBinding(UnlockWxIdRecovery2PayActivity.this).tvPrice.setText("¥" + String.format("%.2f", Float.valueOf(getOrder(UnlockWxIdRecovery2PayActivity.this).price) * getDiscount(UnlockWxIdRecovery2PayActivity.this)));
-                getBinding(UnlockWxIdRecovery2PayActivity.this).btnPay.performClick();
+                binding.tvPayPrice.setText("¥" + String.format("%.2f", Float.valueOf(order.price) * discount));
+                binding.tvPrice.setText("¥" + String.format("%.2f", Float.valueOf(order.price) * discount));
+                binding.btnPay.performClick();
             }
         });
     }

@@ -158,8 +158,8 @@ public class HomeActivity extends BaseActivity implements HomeView {
     }
 
     @Override
-    public void initView(View m) {
-        binding = ActivityHomeBinding.bind(m);
+    public void initView(View rootView) {
+        binding = ActivityHomeBinding.bind(rootView);
         // Swiping is off, so pages change only through the tab listener. With at most four pages
         // mapped below, an offscreen limit of 3 keeps every page alive from any index.
         binding.viewPager.setOrientation(ViewPager2.ORIENTATION_HORIZONTAL);
@@ -468,9 +468,9 @@ public class HomeActivity extends BaseActivity implements HomeView {
 
             // Sent after every successful response, even when parsing or setup above threw, since
             // the catch only prints the stack trace.
-            Intent intent1 = new Intent();
-            intent1.setAction("global_config");
-            sendBroadcast(intent1);
+            Intent intent = new Intent();
+            intent.setAction("global_config");
+            sendBroadcast(intent);
 
         } else {
             // A failed config request only shows the message; unlike login, it is not retried.
@@ -479,11 +479,11 @@ public class HomeActivity extends BaseActivity implements HomeView {
     }
 
     @Override
-    public void onLoginResult(int type, String data) {
-        // Type 1 means success. The data is parsed as LoginEntity and, if that yields an object,
+    public void onLoginResult(int code, String data) {
+        // Code 1 means success. The data is parsed as LoginEntity and, if that yields an object,
         // stored raw under KEY_LOGIN_INFO before login_success is broadcast and the receiver
         // registered. A null parse does nothing.
-        if (type == 1) {
+        if (code == 1) {
             LoginEntity entity = GsonUtil.fromJson(data, LoginEntity.class);
             if (entity != null) {
                 PrefUtils.putString(HomeActivity.this, "KEY_LOGIN_INFO", data);
@@ -494,8 +494,8 @@ public class HomeActivity extends BaseActivity implements HomeView {
             }
         } else {
             ToastUtil.show(HomeActivity.this, data);
-            // Any other type shows data as a toast and retries login after 10000 ms, repeating
-            // until a type 1 result arrives.
+            // Any other code shows data as a toast and retries login after 10000 ms, repeating
+            // until a code 1 result arrives.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {

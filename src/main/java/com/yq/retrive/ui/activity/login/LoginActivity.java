@@ -11,6 +11,7 @@
 package com.yq.retrive.ui.activity.login;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -106,7 +107,7 @@ import com.yq.recovery.wnhfw.databinding.ActivityLoginBinding;
                     showAgreement("user-agree");
                 }
             };
-            ClickableSpan private_ = new ClickableSpan() {
+            ClickableSpan privacySpan = new ClickableSpan() {
                 @Override
                 public void onClick(View view) {
                     showAgreement("private");
@@ -116,7 +117,7 @@ import com.yq.recovery.wnhfw.databinding.ActivityLoginBinding;
             // 0..6 covers the first title and opens "private". If the text changes, these indices
             // must change with it.
             spannableString.setSpan(agreement, 7, 13, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-            spannableString.setSpan(private_, 0, 6, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+            spannableString.setSpan(privacySpan, 0, 6, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             spannableString.setSpan(new ForegroundColorSpan(0xff4A79EB), 7, 13, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             spannableString.setSpan(new ForegroundColorSpan(0xff4A79EB), 0, 6, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             binding.agreementText.setText(spannableString);
@@ -227,7 +228,7 @@ import com.yq.recovery.wnhfw.databinding.ActivityLoginBinding;
             // button's existing appearance during the countdown.
             if (AppConfig.packageName.equals("com.yq.recovery.wnhfw")) {
 
-                binding.codeButton.setTextColor(-1);
+                binding.codeButton.setTextColor(Color.WHITE);
                 binding.codeButton.setBackgroundResource(R.drawable.shape_r15dp_b9);
             }
             // Removing the listener stops repeated taps from starting more timers or sending more
@@ -283,7 +284,7 @@ import com.yq.recovery.wnhfw.databinding.ActivityLoginBinding;
         public void onSendCodeResult(boolean result) {
             // The presenter's callback for a code request; it only shows a success or failure
             // toast and does not change the countdown.
-            ToastUtil.show(result ? ProjApplication.getInstance() : ProjApplication.getInstance(), result ? "验证码发送成功" : "验证码发送失败");
+            ToastUtil.show(ProjApplication.getInstance(), result ? "验证码发送成功" : "验证码发送失败");
         }
 
         /**

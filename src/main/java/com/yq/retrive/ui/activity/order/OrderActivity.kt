@@ -58,21 +58,21 @@ class OrderActivity : BaseActivity(), OrderView {
         binding.consultButton.setOnClickListener {
             // Stays null when not logged in, so the chat description then carries an empty order
             // number.
-            val id =
+            val loginEntity =
                 if (PrefUtils.isLoggedIn(this)) GsonUtil.fromJson(
                     PrefUtils.getString(
                         this,
                         "KEY_LOGIN_INFO"
                     ), LoginEntity::class.java
                 ) else null
-            val orderIds = id?.paySucOrderIds
+            val orderIds = loginEntity?.paySucOrderIds
             val androidId = PrefUtils.getAndroidId(this)
-            val times = Md5Util.md5(androidId)
-            val no = String.format("%03d", AppConfig.sequence)
+            val androidIdMd5 = Md5Util.md5(androidId)
+            val sequenceNo = String.format("%03d", AppConfig.sequence)
             // With no logged-in order ids the title starts with the MD5 of the Android id plus a
             // three-digit zero-padded sequence, e.g. sequence 7 gives "007".
             startConsult(
-                times + no,
+                androidIdMd5 + sequenceNo,
                 "订单号zx：" + (if (TextUtils.isEmpty(orderIds)) "" else orderIds),
                 androidId
             )
@@ -120,7 +120,7 @@ class OrderActivity : BaseActivity(), OrderView {
                 // Status 1 without a mobile number sends the user to enter one first; the order id
                 // travels as the "id" extra.
                 if (TextUtils.isEmpty(order.mobile)) {
-                    val intent: android.content.Intent = Intent(this, SubmitMobileActivity::class.java)
+                    val intent = Intent(this, SubmitMobileActivity::class.java)
                     intent.putExtra("id", order.id)
                     startActivity(intent)
                 } else {
@@ -160,11 +160,11 @@ class OrderActivity : BaseActivity(), OrderView {
     }
 
     /**
-     * errcode 1 marks success, and err then holds the order list JSON rather than an error text.
+     * code 1 marks success, and data then holds the order list JSON rather than an error text.
      */
-    override fun onOrdersLoaded(errcode: Int, err: String) {
-        if (errcode == 1) {
-            orders = GsonUtil.fromJson(err, OrderList::class.java)
+    override fun onOrdersLoaded(code: Int, data: String) {
+        if (code == 1) {
+            orders = GsonUtil.fromJson(data, OrderList::class.java)
             if (orders != null) {
                 orderAdapter.setNewData(orders.list)
                 orderAdapter.callback = (object : OrderAdapter.Callback {
@@ -184,13 +184,13 @@ class OrderActivity : BaseActivity(), OrderView {
     /**
      * 开始消息开启事件
      */
-    fun startConsult(s: String?, type: String, androidId: String?) {
-        var title: String? = ""
-        if (!TextUtils.isEmpty(s)) {
-            title += s
+    fun startConsult(titlePrefix: String?, description: String, androidId: String?) {
+        var title = ""
+        if (!TextUtils.isEmpty(titlePrefix)) {
+            title += titlePrefix
             title += ","
         }
-        title += type
+        title += description
 
         val userInfo = YSFUserInfo()
         // Falls back to the stored user id when no Android id is available.
@@ -201,24 +201,20 @@ class OrderActivity : BaseActivity(), OrderView {
         }
         // 下面填入您的第三方用户 Token
         userInfo.authToken = ("auth-token-from-user-server")
-        // Despite its name this is one object; the builder below wraps it in brackets to form a
-        // one-item JSON array.
-        val jsonArray = JSONObject()
-        jsonArray["index"] = 0
-        jsonArray["key"] = "desc"
-        jsonArray["label"] = "用户描述"
-        jsonArray["value"] = title
-        val jsonObject = StringBuilder()
-        jsonObject.append("[")
-        jsonObject.append(jsonArray.toJSONString())
-        jsonObject.append("]")
-        Log.e("tag", "desc=$jsonObject")
-        userInfo.data = jsonObject.toString()
+        // The description field, wrapped in brackets to form a one-item JSON array.
+        val descField = JSONObject()
+        descField["index"] = 0
+        descField["key"] = "desc"
+        descField["label"] = "用户描述"
+        descField["value"] = title
+        val descJson = "[" + descField.toJSONString() + "]"
+        Log.e("tag", "desc=$descJson")
+        userInfo.data = descJson
         // The chat screen only opens from the callback once the user info has been accepted.
         Unicorn.setUserInfo(
             userInfo,
             ServiceCallback(
-                title!!, this@OrderActivity
+                title, this@OrderActivity
             )
         )
     }

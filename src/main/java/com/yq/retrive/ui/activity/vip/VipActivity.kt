@@ -72,14 +72,13 @@ class VipActivity : BaseActivity(), VipView {
 	}
 
 	override fun initData() {
-		val getIntent = intent
-		currentOrderType = getIntent.getIntExtra(ORDETYPE1_KEY, 1)
-		secondaryOrderType = getIntent.getIntExtra(ORDETYPE2_KEY, 1)
+		currentOrderType = intent.getIntExtra(ORDETYPE1_KEY, 1)
+		secondaryOrderType = intent.getIntExtra(ORDETYPE2_KEY, 1)
 		// toString on a missing extra yields the text "null", not an empty string, and that value
 		// is then reported as an event name.
-		event1Value = getIntent.getStringExtra(EVENT1_KEY).toString()
-		event2Value = getIntent.getStringExtra(EVENT2_KEY).toString()
-		payEvent = getIntent.getStringExtra(PAY_KEY).toString()
+		event1Value = intent.getStringExtra(EVENT1_KEY).toString()
+		event2Value = intent.getStringExtra(EVENT2_KEY).toString()
+		payEvent = intent.getStringExtra(PAY_KEY).toString()
 		binding.tvPlanName1.text = OrderTypeNames.getOrderName(currentOrderType)?.replace("微信", "")?.replace("QQ", "")
 		binding.tvPlanName2.text = OrderTypeNames.getOrderName(secondaryOrderType)?.replace("微信", "")?.replace("QQ", "")
 		payTab = 1
@@ -297,12 +296,12 @@ class VipActivity : BaseActivity(), VipView {
 		// config is missing, they keep whatever visibility they had before.
 		if (secondaryOrderType == 27 && payTab == 1) {
 			binding.layoutExtraService.visibility = View.VISIBLE
-			var hideL3 = false
+			var hideExtraRows = false
 			if (AppConfig.isFeatureEnabled()) {
 				val c = HomeActivity.globalConfig
 				if (c != null && c.data != null) {
 					if ("a" == HomeActivity.globalConfig.data.switchAOrB) {
-						hideL3 = true
+						hideExtraRows = true
 					} else {
 						binding.tvExtra1.visibility = View.VISIBLE
 						binding.ivExtra1.visibility = View.VISIBLE
@@ -311,7 +310,7 @@ class VipActivity : BaseActivity(), VipView {
 					}
 				}
 			}
-			if (hideL3) {
+			if (hideExtraRows) {
 				binding.tvExtra1.visibility = View.GONE
 				binding.ivExtra1.visibility = View.GONE
 				binding.tvExtra2.visibility = View.GONE
@@ -444,9 +443,9 @@ class VipActivity : BaseActivity(), VipView {
 			intent.putExtra("id", orderId)
 		}
 		startActivity(intent)
-		// The order list is refreshed after the next screen is launched, so it is refreshed
+		// The user info is refreshed after the next screen is launched, so it is refreshed
 		// whichever page was chosen.
-		vipPresenter.refreshOrder(this)
+		vipPresenter.refreshUserInfo(this)
 	}
 
 	override fun onPriceLoaded(success: Boolean, msg: String?) {

@@ -148,11 +148,11 @@ public class VipDataManagerActivity extends BaseActivity implements VipView {
     }
 
     @Override
-    public void onPriceResult(boolean state, String s) {
+    public void onPriceResult(boolean success, String msg) {
         // A failed or empty reply leaves priceWrap unchanged, so startPay keeps showing the price
         // error.
-        if (state && !TextUtils.isEmpty(s)) {
-            priceWrap = GsonUtil.fromJson(s, PriceWrap.class);
+        if (success && !TextUtils.isEmpty(msg)) {
+            priceWrap = GsonUtil.fromJson(msg, PriceWrap.class);
             if (priceWrap != null && priceWrap.getData() != null && priceWrap.getData().priceList != null) {
                 for (int i = 0; i < priceWrap.getData().priceList.size(); i++) {
                     if (priceWrap.getData().priceList.get(i).getOrderType() == 37) {
@@ -165,12 +165,12 @@ public class VipDataManagerActivity extends BaseActivity implements VipView {
     }
 
     @Override
-    public void onLoginInfoResult(boolean state, String s) {
-        if (state) {
-            LoginEntity e = GsonUtil.fromJson(s, LoginEntity.class);
+    public void onLoginInfoResult(boolean success, String msg) {
+        if (success) {
+            LoginEntity e = GsonUtil.fromJson(msg, LoginEntity.class);
             if (e != null) {
                 // Login info is stored only when it parses; the screen closes either way.
-                PrefUtils.putString(this, "KEY_LOGIN_INFO", s); //记录登录信息
+                PrefUtils.putString(this, "KEY_LOGIN_INFO", msg); //记录登录信息
                 Intent intent = new Intent();
                 intent.setAction("refresh_user");
                 sendBroadcast(intent); //发送广播
@@ -179,7 +179,7 @@ public class VipDataManagerActivity extends BaseActivity implements VipView {
         } else {
             // The toast is shown with this activity as context after finish has been called.
             finish();
-            ToastUtil.show(this, s);
+            ToastUtil.show(this, msg);
         }
     }
 
