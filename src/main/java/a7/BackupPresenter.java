@@ -9,7 +9,7 @@ import java.util.Map;
 
 import mvp.BasePresenter;
 
-/** The cloud backup calls (api.md backup/*): list, upload, add (deleteLog, as its caller names it), delete. */
+/** The cloud backup calls (backup/*): list, upload, add, delete. */
 public class BackupPresenter extends BasePresenter<BackupView> {
 
     public void loadList(Context context, Map<String, Object> fields) {
@@ -24,7 +24,7 @@ public class BackupPresenter extends BasePresenter<BackupView> {
         });
     }
 
-    public void deleteLog(Context context, Map<String, Object> fields) {
+    public void addBackup(Context context, Map<String, Object> fields) {
         post(context, "backup/add", strings(fields), (code, msg, data, body) -> {
             if (view != null) view.onEntityAdded(code, code == 1 ? data : msg);
         });

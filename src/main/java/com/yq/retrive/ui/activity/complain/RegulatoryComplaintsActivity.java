@@ -3,6 +3,7 @@ package com.yq.retrive.ui.activity.complain;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.BitmapFactory;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -202,10 +203,10 @@ public class RegulatoryComplaintsActivity extends BaseActivity implements Regula
                 .maxSelectable(1)
                 .addFilter(new ImageSizeFilter(320, 320, 5 * 1024 * 1024))
                 .gridExpectedSize(getResources().getDimensionPixelSize(R.dimen.grid_expected_size))
-                .restrictOrientation(1)
+                .restrictOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
                 .thumbnailScale(0.85f)
                 .imageEngine(new PickerImageEngine())
-                .setOnSelectedListener((tomatoList, pathList) -> Log.e("onSelected", "onSelected: pathList=" + pathList))
+                .setOnSelectedListener((uriList, pathList) -> Log.e("onSelected", "onSelected: pathList=" + pathList))
                 .originalEnable(true)
                 .autoHideToolbarOnSingleTap(true)
                 .forResult(1000);

@@ -87,11 +87,11 @@ class SettingActivity : BaseActivity(), LogoutView {
         // Button visibility follows the stored login state. It runs on every resume, so a login
         // completed in LoginActivity shows up when the user returns here.
         if (PrefUtils.isLoggedIn(this)) {
-            binding!!.btnLogout.visibility = View.VISIBLE
-            binding!!.btnLogin.visibility = View.GONE
+            binding.btnLogout.visibility = View.VISIBLE
+            binding.btnLogin.visibility = View.GONE
         } else {
-            binding!!.btnLogout.visibility = View.GONE
-            binding!!.btnLogin.visibility = View.VISIBLE
+            binding.btnLogout.visibility = View.GONE
+            binding.btnLogin.visibility = View.VISIBLE
         }
     }
 
@@ -134,19 +134,19 @@ class SettingActivity : BaseActivity(), LogoutView {
         binding = ActivitySettingBinding.bind(rootView)
 
         binding.layoutVersion.setOnClickListener {
-            showLatestVersionToast(it!!)
+            showLatestVersionToast(it)
         }
 
         binding.layoutCheckUpdate.setOnClickListener {
-            checkForUpdate(it!!)
+            checkForUpdate(it)
         }
 
         binding.btnLogout.setOnClickListener{
-            onLogoutClick(it!!)
+            onLogoutClick(it)
         }
 
         binding.btnLogin.setOnClickListener{
-            openLogin(it!!)
+            openLogin(it)
         }
 
 

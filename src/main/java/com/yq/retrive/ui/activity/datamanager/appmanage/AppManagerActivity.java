@@ -43,10 +43,9 @@ public class AppManagerActivity extends BaseActivity {
       BackgroundExecutor.getInstance().execute(new Runnable() {
          @Override
          public void run() {
-            System.currentTimeMillis();
             PackageManager pm = context.getPackageManager();
             // 8704：包含已卸载（保留数据）及已禁用的应用
-            List<ApplicationInfoWrapper> infos = pm.getInstalledApplications(8704)
+            List<ApplicationInfoWrapper> infos = pm.getInstalledApplications(PackageManager.MATCH_DISABLED_COMPONENTS | PackageManager.GET_UNINSTALLED_PACKAGES)
                     .stream()
                     .filter(applicationInfo -> isSelectableApp(context, pm, applicationInfo))
                     .map(ApplicationInfoWrapper::new)

@@ -68,7 +68,7 @@ public class PicBackupActivity extends BaseActivity implements BackupView {
    /**
     * 提交选中项的 id
     */
-   public final void backupSelected() {
+   public final void deleteSelected() {
       List<Integer> ids = new ArrayList<>();
       for (int i = 0; i < wrapEntity.getList().size(); i++) {
          if (wrapEntity.getList().get(i).isCheck()) {
@@ -81,7 +81,7 @@ public class PicBackupActivity extends BaseActivity implements BackupView {
       setSelectMode(false);
    }
 
-   public final void uploadFile(String path) {
+   public final void downloadFile(String path) {
       Log.e("tag", path.substring(path.lastIndexOf("/") + 1));
       Uploader.upload(this, true, path, Environment.getExternalStorageDirectory().getAbsolutePath() + "/retrive/", System.currentTimeMillis() + path.substring(path.lastIndexOf("/") + 1), new UploadListener.Callback() {
          @Override
@@ -105,7 +105,7 @@ public class PicBackupActivity extends BaseActivity implements BackupView {
    /**
     * 逐个处理选中项的文件
     */
-   public final void uploadSelectedLogs() {
+   public final void downloadSelected() {
       List<String> paths = new ArrayList<>();
       for (int i = 0; i < wrapEntity.getList().size(); i++) {
          if (wrapEntity.getList().get(i).isCheck()) {
@@ -121,7 +121,7 @@ public class PicBackupActivity extends BaseActivity implements BackupView {
          @Override
          public void run() {
             for (int i = 0; i < paths.size(); i++) {
-               uploadFile(paths.get(i));
+               downloadFile(paths.get(i));
             }
             runOnUiThread(() -> LoadingHelper.getInstance().dismiss());
          }
@@ -203,13 +203,13 @@ public class PicBackupActivity extends BaseActivity implements BackupView {
          binding.g.setOnClickListener(new SafeClickListener() {
             @Override
             public void onDoClick(View v) {
-               backupSelected();
+               deleteSelected();
             }
          });
          binding.h.setOnClickListener(new SafeClickListener() {
             @Override
             public void onDoClick(View v) {
-               uploadSelectedLogs();
+               downloadSelected();
             }
          });
       } else {
@@ -257,7 +257,7 @@ public class PicBackupActivity extends BaseActivity implements BackupView {
          if (!TextUtils.isEmpty(message)) {
             HashMap<String, Object> bodyMap = new HashMap<>();
             bodyMap.put("logPath", message);
-            presenter.deleteLog(this, bodyMap);
+            presenter.addBackup(this, bodyMap);
          }
       }
    }

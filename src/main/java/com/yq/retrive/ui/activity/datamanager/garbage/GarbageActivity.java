@@ -125,10 +125,9 @@ public class GarbageActivity extends BaseActivity {
             }
 
         });
-        String disksize=getStorageUsage();
         // getStorageUsage returns "available,used,total", so index 1 is used bytes and index 2 is
         // total bytes.
-        String[] storage_usage= disksize.split(",");
+        String[] storage_usage= getStorageUsage().split(",");
         // Divides by 1024^3; for example 34359738368 used bytes show as "32.00G".
         binding.tvUsedSize.setText(String.format("%.2f",Long.valueOf(storage_usage[1])/(1024.0*1024.0*1024.0))+"G");
         // Used over total as a whole percent, truncated toward zero; for example 40 of 64 GB gives
@@ -343,7 +342,7 @@ public class GarbageActivity extends BaseActivity {
      * 扫描存储根目录下以com.开头且不属于已安装应用的残留文件
      *
      */
-    public final void scanDownloadFiles() {
+    public final void scanLeftoverFolders() {
         // Clears the stored files before the null check, so an unreadable root still leaves the
         // store empty.
         File[] files=Environment.getExternalStorageDirectory().listFiles();
@@ -392,7 +391,7 @@ public class GarbageActivity extends BaseActivity {
             if(ScanResultStore.getApps()==null){
                 loadAppCacheSizes(this);
             }
-            scanDownloadFiles();
+            scanLeftoverFolders();
             new Handler(Looper.getMainLooper()).post(()->{
                 onFinished.run();
                 LoadingHelper.getInstance().dismiss();

@@ -204,34 +204,34 @@ public class FileAudioManagerActivity extends BaseActivity {
     }
 
     public final void deleteSelected() {
-        List<FileItem> filess=new ArrayList<>();
+        List<FileItem> deleted=new ArrayList<>();
         for(int i=0;i<files.size();i++){
             if(files.get(i).selected){
                 // A file the system refuses to delete stays listed.
                 File file=new File(files.get(i).path);
-                if(file.delete()||!file.exists()) filess.add(files.get(i));
+                if(file.delete()||!file.exists()) deleted.add(files.get(i));
             }
         }
-        files.removeAll(filess);//从列表中移除已删除的文件
+        files.removeAll(deleted);//从列表中移除已删除的文件
         ToastUtil.show(this, "已删除");
         setEditMode(false);
     }
 
     public final void exportSelected() {
-        List<FileItem> filess=new ArrayList<>();
+        List<FileItem> toExport=new ArrayList<>();
         for(int i=0;i<files.size();i++){
             if(files.get(i).selected){
-                filess.add(files.get(i));
+                toExport.add(files.get(i));
             }
         }
         // Copies the captured selection on a background thread, and edit mode is cleared right
         // away. Each copy is named with the current millis in front of the file name, so repeated
         // exports do not overwrite one another.
         BackgroundExecutor.getInstance().execute(()->{
-            for(int i=0;i<filess.size();i++){
-                File fromFile=new File(filess.get(i).path);
+            for(int i=0;i<toExport.size();i++){
+                File fromFile=new File(toExport.get(i).path);
                 try {
-                    FileCopier.copy(fromFile,Environment.getExternalStorageDirectory().getAbsolutePath()+"/retrive/copy/"+System.currentTimeMillis()+filess.get(i).path.substring(filess.get(i).path.lastIndexOf("/")+1));
+                    FileCopier.copy(fromFile,Environment.getExternalStorageDirectory().getAbsolutePath()+"/retrive/copy/"+System.currentTimeMillis()+toExport.get(i).path.substring(toExport.get(i).path.lastIndexOf("/")+1));
 
                 } catch (IOException e) {
                     e.printStackTrace();
